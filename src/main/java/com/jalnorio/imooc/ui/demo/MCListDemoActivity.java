@@ -1,0 +1,68 @@
+package com.jalnorio.imooc.ui.demo;
+
+import android.os.Bundle;
+
+import cn.com.qhyc.mooc.R;
+
+import com.jalnorio.imooc.model.IdResult;
+import com.jalnorio.imooc.service.CourseService;
+import com.jalnorio.imooc.service.CourseServiceApi;
+import com.zaldevo.base.adapter.CommonAdapter;
+import com.zaldevo.base.adapter.CommonViewHolder;
+import com.zaldevo.imooc.ui.base.MCBaseListActivity;
+
+import java.util.List;
+
+/**
+ * List screen that loads course detail pages for the courseId passed in the launching intent.
+ */
+public class MCListDemoActivity extends MCBaseListActivity {
+
+	private CourseServiceApi loader;
+	private String courseId;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Assigned before super.onCreate so courseId and loader are ready for any base-class setup
+		// that runs there.
+		courseId = getIntent().getStringExtra("courseId");
+		loader = new CourseService();
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void loadData() {
+		// page comes from the base list; this activity is both the callback and the context.
+		loader.getCourseDetail(page, this.courseId, this, this);
+	}
+
+	@Override
+	public void initView() {
+		adapter = new CommonAdapter<IdResult>(this, R.layout.allcourse_item_layout) {
+
+			@Override
+			protected void convert(CommonViewHolder holder, IdResult item) {
+
+			}
+		};
+	}
+
+	@Override
+	public void onItemClicked(Object item) {
+	}
+
+	@Override
+	public String getEmptyText() {
+		return "作业列表为空";
+	}
+
+	@Override
+	public String getTitleText() {
+		return "我的作业";
+	}
+
+	@Override
+	public void onDataReceived(List list) {
+
+	}
+}

@@ -1,0 +1,73 @@
+package com.zaldevo.imooc.logic.model;
+
+/**
+ * Seven plain string slots with no parsing or validation. Each getter returns null until the
+ * matching setter is called, and nothing here links one slot to another.
+ */
+public class DetailInfo {
+
+	private String first;
+	private String second;
+	private String third;
+	private String fourth;
+	private String fifth;
+	private String sixth;
+	private String seventh;
+
+	public String getFirst() {
+		return first;
+	}
+
+	public void setFirst(String first) {
+		this.first = first;
+	}
+
+	public String getSecond() {
+		return second;
+	}
+
+	public void setSecond(String second) {
+		this.second = second;
+	}
+
+	public String getThird() {
+		return third;
+	}
+
+	public void setThird(String third) {
+		this.third = third;
+	}
+
+	public String getFourth() {
+		return fourth;
+	}
+
+	public void setFourth(String fourth) {
+		this.fourth = fourth;
+	}
+
+	public String getFifth() {
+		return fifth;
+	}
+
+	public void setFifth(String fifth) {
+		this.fifth = fifth;
+	}
+
+	public String getSixth() {
+		return sixth;
+	}
+
+	public void setSixth(String sixth) {
+		this.sixth = sixth;
+	}
+
+	public String getSeventh() {
+		return seventh;
+	}
+
+	public void setSeventh(String seventh) {
+		this.seventh = seventh;
+	}
+
+}

@@ -1,0 +1,126 @@
+package com.zaldevo.imooc.ui.notice;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.TextView;
+
+import cn.com.quabetra.AppResources;
+import cn.com.quabetra.AppResources.DrawableResources;
+import cn.com.quabetra.AppResources.IdResources;
+import cn.com.quabetra.AppResources.LayoutResources;
+
+import com.zaldevo.base.adapter.AdapterViewHolder;
+import com.zaldevo.base.adapter.QuickAdapter;
+import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.model.MCNotice;
+import com.zaldevo.imooc.logic.model.NoticeListItem;
+import com.zaldevo.imooc.logic.service.LiveService;
+import com.zaldevo.imooc.ui.base.MCBaseV4ListFragment;
+
+/**
+ * 公告列表页面
+ */
+public class NoticeListFragment extends MCBaseV4ListFragment {
+
+	private BroadcastReceiver refreshReceiver;
+	
+	private LiveService noticeService;
+
+	@Override
+	public void loadData() {
+		 noticeService.getNoticeList(this.q(), page, this);
+	}
+	
+	
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		this.noticeService = new LiveService();
+		super.a(savedInstanceState);
+
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(AppConstants.NOTICE_REFRESH_ACTION);
+		refreshReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				onRefresh(refreshView);
+			}
+		};
+		q().registerReceiver(refreshReceiver, filter);
+
+	}
+
+	@Override
+	public void onItemClicked(Object item) {
+		NoticeListItem noticeItem = ((NoticeListItem) item);
+		Intent mIntent = new Intent(this.q(),com.zaldevo.imooc.ui.notic.MCNoticeDetailActivity.class);
+
+		noticeService.markNoticeRead(this.q(), noticeItem.getId(), noticeItem.getOwnerId(), String.valueOf(noticeItem.getCategory()),this);
+
+		MCNotice notice = new MCNotice();
+		notice.setTitle(noticeItem.getTitle());
+		notice.setId(noticeItem.getId());
+		notice.setTime(noticeItem.getTime());
+		notice.setPublisher(noticeItem.getPublisher());
+		notice.setContent(noticeItem.getContent());
+		notice.setIsTop(noticeItem.isTop() ? "1" : "0");
+		mIntent.putExtra("publicNotice", "公告详情");
+		mIntent.putExtra("MCNotice", notice);
+		noticeItem.setUnread(false);
+		this.a(mIntent, 0);
+
+	}
+
+	@Override
+	public void a(int requestCode, int resultCode, Intent data) {
+		super.a(requestCode, resultCode, data);
+		if (200 == resultCode) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void initView() {
+		Html.ImageGetter imgGetter = new Html.ImageGetter() {
+			@Override
+			public Drawable getDrawable(String source) {
+				Drawable drawable = null;
+				drawable = r().getDrawable(DrawableResources.img_ico);
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth() + 10, drawable.getIntrinsicHeight() + 10);
+				return drawable;
+			}
+		};
+
+		this.adapter = new QuickAdapter(this.q(), LayoutResources.item_publicnotic_list) {
+
+			@Override
+			protected void convert(AdapterViewHolder helper, Object item) {
+				NoticeListItem noticeItem = (NoticeListItem) item;
+				// 消息未读总数
+		        helper.setText2(IdResources.tv_noread, noticeItem.getUnreadCount());
+		        helper.setText2(IdResources.tv_title,  noticeItem.getTitle());
+		        helper.setText2(IdResources.tv_time,  noticeItem.getTime());
+		        helper.setText2(IdResources.tv_look_count,  noticeItem.getViewCount());
+		        helper.setVisible(IdResources.iv_top, noticeItem.isTop());
+		        helper.setVisible(IdResources.iv_isread, false);
+				Spanned span = Html.fromHtml(noticeItem.getContent(), imgGetter, null);
+				String descSting = new String("" + span);
+				TextView itemDesc = (TextView) helper.findView(AppResources.IdResources.tv_desc);
+				itemDesc.setText(descSting.replaceAll("\n", ""));
+			}
+
+		};
+	}
+
+	@Override
+	public void K() {
+		q().unregisterReceiver(refreshReceiver);
+		super.K();
+	}
+}
