@@ -117,6 +117,8 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
     private int spare3 = -1;
     private int spare4 = -1;
     private String currentUrl;
+    // Id of the host <fragment> element, set by the host so it can tell its players apart.
+    private int containerId = -1;
 
     /**
      * Uses decimal units and truncates to two decimals: 1,234,567 gives "1.23MB/s" and 1,500 gives
@@ -396,6 +398,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
             player.seekTo(0);
         } else {
             loadSource(url);
+            currentUrl = url;
             // JSON sources start through a PLAY message 800 ms later; mp4 sources start at once.
             if (player instanceof MediaPlayerView) {
                 Message msg = new Message();
@@ -442,6 +445,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
     public void releasePlayer() {
         // Clearing the flag means errors after release only disable the controls again.
         unplayable = false;
+        currentUrl = null;
         player.release();
         backgroundView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
@@ -472,6 +476,34 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
         }
 
         updateLayoutForMode(fullscreen);
+    }
+
+    /**
+     * Leaves fullscreen through toggleFullscreen (so the listener hears of it); does nothing when
+     * not fullscreen.
+     */
+    public void exitFullscreen() {
+        if (fullscreen) {
+            toggleFullscreen();
+        }
+    }
+
+    /**
+     * The player is created with the views in onCreateView; this attaches the fragment's listener
+     * to it again.
+     */
+    public void initPlayer() {
+        if (player != null) {
+            player.setListener(playerListener);
+        }
+    }
+
+    public int getContainerId() {
+        return containerId;
+    }
+
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     public boolean isControllerVisible() {
@@ -611,6 +643,12 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
             public void onBufferingEnd() {
                 loadingView.setVisibility(View.GONE);
                 backgroundView.setVisibility(View.GONE);
+            }
+
+            // The JSON player reports playing (after a start or a seek) instead of buffering end.
+            @Override
+            public void onPlaying() {
+                onBufferingEnd();
             }
 
             @Override

@@ -119,7 +119,7 @@ public class ExoPlayerController implements JsonFetchThread.JsonListener, Player
         serverSelector = new ServerSelector(this, SEARCH_SERVER_URLS);
 
         // Set buffer size to the smaller of 50MB or half of the maximum heap size.
-        bufferSize = Math.min(50 * 1024 * 1024, (int) (Runtime.getRuntime().maxMemory() / 2));
+        bufferSize = (int) Math.min(50L * 1024 * 1024, Runtime.getRuntime().maxMemory() / 2);
         cache = new SegmentCache(bufferSize);
 
         // The renderer count of 2 matches the video and audio renderers passed to prepare() in

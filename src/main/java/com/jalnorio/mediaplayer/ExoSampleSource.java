@@ -82,8 +82,8 @@ class ExoSampleSource implements SampleSource {
 			}
 
 			if (downloader.gotVideoHeader && downloader.hasMetadata) {
-				audioAvailable = downloader.result.hasAudio();
-				videoAvailable = downloader.result.hasVideo();
+				audioAvailable = downloader.result.hasAudioFlag();
+				videoAvailable = downloader.result.hasVideoFlag();
 
 				// With both streams present, audio is track 0 and video track 1. A lone stream is
 				// always track 0.
@@ -96,6 +96,7 @@ class ExoSampleSource implements SampleSource {
 					videoTrackIndex = videoAvailable ? 0 : -1;
 				}
 				ok = true;
+				prepared = true;
 			}
 		}
 		return ok;

@@ -143,7 +143,7 @@ public class JalnorioMediaPlayerJSONFragment extends VideoPlayerFragment {
 	public void updateBufferingText() {
 		// downloadHint is assumed to be bound by initViews whenever downloadSpeedView exists.
 		if (downloadSpeedView != null) {
-			if (player != null && player.getState()==BasePlayer.PlayerState.Buffering) {
+			if (player != null && player.getState()==Player.PlayerState.Buffering) {
 				// Below API 16 only the hint text changes. The byte figure is not shown.
 				if (android.os.Build.VERSION.SDK_INT >= 16){
 					downloadHint.setText("正在缓冲,请稍候");
@@ -155,7 +155,7 @@ public class JalnorioMediaPlayerJSONFragment extends VideoPlayerFragment {
 			}
 			// Buffering and Preparing are distinct states, so at most one of the two hints is
 			// written per call.
-			if (player != null && player.getState()==BasePlayer.PlayerState.Preparing){
+			if (player != null && player.getState()==Player.PlayerState.Preparing){
 				downloadHint.setText("正在加载,请稍候");				
 			}
 		}

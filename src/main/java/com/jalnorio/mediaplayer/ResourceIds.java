@@ -1,5 +1,7 @@
 package com.jalnorio.mediaplayer;
 
+import cn.com.calvotra.mooc.R;
+
 /**
  * Public aliases for this module's resource ids, grouped by resource type.
  */

@@ -393,24 +393,24 @@ class SegmentDownloader extends ServerListLoader implements FlvParser.Listener {
                 long end = (long) Math.floor(position / CHUNK_SIZE) * CHUNK_SIZE + CHUNK_SIZE - 1;
                 CacheResult res = urlProvider.getSegment(segments[segmentIndex].url, position, end);
 
-                if (res.bytes != null) {
+                if (res.data != null) {
 
                     // Feed the cached bytes to the parser, taking over the cached array when it fits exactly
-                    for (int remaining = res.bytes.length - res.offset; remaining > 0; ) {
+                    for (int remaining = res.data.length - res.offset; remaining > 0; ) {
 
                         // Adopts the cached array instead of copying when it exactly fills the
                         // remaining space of a same-sized buffer.
-                        if (buffer.buffer.length == res.bytes.length && buffer.bufferPos + remaining == buffer.buffer.length) {
+                        if (buffer.buffer.length == res.data.length && buffer.bufferPos + remaining == buffer.buffer.length) {
                             position += remaining;
-                            buffer.buffer = res.bytes;
-                            buffer.bufferPos = res.bytes.length;
+                            buffer.buffer = res.data;
+                            buffer.bufferPos = res.data.length;
                             remaining = 0;
                         } else {
 
                             int len = Math.min(remaining, buffer.buffer.length - buffer.bufferPos);
                             // remaining counts down from the end, so the copy starts at length -
                             // remaining.
-                            System.arraycopy(res.bytes, res.bytes.length - remaining, buffer.buffer, buffer.bufferPos, len);
+                            System.arraycopy(res.data, res.data.length - remaining, buffer.buffer, buffer.bufferPos, len);
 
                             remaining -= len;
                             buffer.bufferPos += len;

@@ -144,7 +144,7 @@ class ServerListLoader extends Thread {
 			if (s == null) {
 				// On failure the selector's current server is blacklisted and the next one is
 				// tried after the delay.
-				player.getServerSelector().blacklistAndAdvance();
+				player.getServerSelector().nextServer();
 			}
 			else {
 				try {

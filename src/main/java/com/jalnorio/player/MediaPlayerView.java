@@ -15,6 +15,8 @@ public class MediaPlayerView extends BasePlayer implements Player.PlayerListener
 	private SurfaceView surfaceView;
 	private Player player;
 	private static final String TAG = "JalnorioJSONPlayerView";
+	// start() before the manifest has loaded is remembered and carried out once it is Prepared.
+	private boolean startPending;
 
 	/**
 	 * The no-argument form leaves surfaceView and player null, so only methods that check player
@@ -25,7 +27,7 @@ public class MediaPlayerView extends BasePlayer implements Player.PlayerListener
 
 	public MediaPlayerView(Activity context, SurfaceView surfaceView) {
 		this.surfaceView = surfaceView;
-		player = Player.Factory.create(context);
+		player = Player.PlayerFactory.createDefault(context);
 		player.addListener(this);
 		if (player != null) {
 			player.setDisplay(this.surfaceView.getHolder());
@@ -34,13 +36,14 @@ public class MediaPlayerView extends BasePlayer implements Player.PlayerListener
 
 	@Override
 	public void stop() {
-		player.reset();
+		player.stop();
 
 	}
 
 	@Override
 	public void setSource(String url) {
 		if (player != null) {
+			player.stop();
 			player.setDataSource(url);
 			player.release();
 		}
@@ -53,18 +56,20 @@ public class MediaPlayerView extends BasePlayer implements Player.PlayerListener
 
 	@Override
 	public void pause() {
+		startPending = false;
 		player.pause();
 	}
 
 	@Override
 	public void start() {
+		startPending = true;
 		player.start();
 
 	}
 
 	@Override
 	public void release() {
-		player.stop();
+		player.reset();
 	}
 
 	@Override
@@ -110,6 +115,9 @@ public class MediaPlayerView extends BasePlayer implements Player.PlayerListener
 		if (player.getState() == Player.PlayerState.Prepared) {
 			if (listener != null) {
 				listener.onPrepared();
+			}
+			if (startPending) {
+				player.start();
 			}
 		}
 		if (player.getState() == Player.PlayerState.Buffering

@@ -11,7 +11,7 @@ import com.zaldevo.base.model.TreeNode;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.base.network.RequestCallback;
 import com.zaldevo.base.network.RequestInfo;
-import com.zaldevo.base.resource.type.ResourceType;
+import com.zaldevo.base.common.enums.ResourceType;
 import com.zaldevo.base.security.sign.CryptoMode;
 import com.zaldevo.base.security.sign.ResponseMode;
 import com.zaldevo.base.security.sign.SignatureType;

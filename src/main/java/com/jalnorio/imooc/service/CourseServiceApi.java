@@ -3,7 +3,7 @@ package com.jalnorio.imooc.service;
 import android.content.Context;
 
 import com.zaldevo.base.model.TreeNode;
-import com.zaldevo.base.resource.type.ResourceType;
+import com.zaldevo.base.common.enums.ResourceType;
 import com.zaldevo.base.security.sign.CryptoMode;
 import com.zaldevo.base.security.sign.ResponseMode;
 import com.zaldevo.base.security.sign.SignatureType;

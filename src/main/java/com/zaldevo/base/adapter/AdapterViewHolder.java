@@ -115,6 +115,13 @@ public class AdapterViewHolder {
     }
 
     /**
+     * Same as findView.
+     */
+    public View getView(int viewId) {
+        return findViewCached(viewId);
+    }
+
+    /**
      * Adds links to a TextView (an other classes that could extend TextView) whose content <br/>
      * is containing a pattern using <b>Linkify.addLinks(TextView text, int mask)</b>.
      * 
@@ -226,6 +233,14 @@ public class AdapterViewHolder {
      * Same effect as setClickListener and setOnClickAction.
      */
     public AdapterViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
+        findViewCached(viewId).setOnClickListener(listener);
+        return this;
+    }
+
+    /**
+     * Same as setOnClickListener.
+     */
+    public AdapterViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
         findViewCached(viewId).setOnClickListener(listener);
         return this;
     }

@@ -18,7 +18,7 @@ import java.util.List;
  * Two view types. Type 0 is an item row inflated from layoutResId and filled by convert. Type 1 is
  * a loading footer with a ProgressBar, shown after the last item while showFooter is true.
  */
-public abstract class QuickAdapter extends BaseAdapter {
+public abstract class QuickAdapter<T> extends BaseAdapter {
     private static final String LOG_TAG = QuickAdapter.class.getSimpleName();
 
     private final Context context;
@@ -121,7 +121,7 @@ public abstract class QuickAdapter extends BaseAdapter {
             AdapterViewHolder baseAdapterHelper = AdapterViewHolder.getForPosition(context, convertView, parent,
                     layoutResId, position);
             Object item = getItem(position);
-            convert(baseAdapterHelper, item);
+            convert(baseAdapterHelper, (T) item);
             view = baseAdapterHelper.getConvertView();
         } else {
             view = getLoadingView(convertView, parent);
@@ -216,6 +216,6 @@ public abstract class QuickAdapter extends BaseAdapter {
         return indexOf(item) == items.size() - 1 ? true : false;
     }
 
-    protected abstract void convert(AdapterViewHolder helper, Object item);
+    protected abstract void convert(AdapterViewHolder helper, T item);
 
 }

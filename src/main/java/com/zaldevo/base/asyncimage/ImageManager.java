@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.zaldevo.imooc.logic.setup.ImageCacheInitializer;
+import com.zaldevo.imooc.logic.cache.ImageCacheInitializer;
 
 public class ImageManager {
 

@@ -1,6 +1,6 @@
 package com.zaldevo.base.download;
 
-import com.zaldevo.base.model.resource.ResourceType;
+import com.zaldevo.base.common.enums.ResourceType;
 import com.zaldevo.base.log.Logger;
 import java.util.Iterator;
 
@@ -59,8 +59,9 @@ public class DownloadTask implements Runnable {
 		return listener;
 	}
 
-	public Task getItem() {
-		return item;
+	public DownloadItem getItem() {
+		// Every task holds a DownloadItem, the only Task subclass.
+		return (DownloadItem) item;
 	}
 
 	public boolean isCancelled() {

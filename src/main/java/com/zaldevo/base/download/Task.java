@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
-import com.zaldevo.base.model.enums.ResourceType;
+import com.zaldevo.base.common.enums.ResourceType;
 
 public abstract class Task implements Serializable {
 	public String title;

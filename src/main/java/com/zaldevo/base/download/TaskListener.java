@@ -1,14 +1,15 @@
 package com.zaldevo.base.download;
 
 /**
- * Callbacks for one task: start, progress text, finish and error.
+ * Callbacks for one task: start, progress, finish and error (with its message), under the names
+ * DownloadTask calls.
  */
 public interface TaskListener {
-	void onTaskStart(Task task);
+	void onStart(Task task);
 
-	void onTaskProgress(Task task, String progress);
+	void onProgress(Task task);
 
-	void onTaskFinished(Task task);
+	void onFinish(Task task);
 
-	void onTaskError(Task task);
+	void onError(Task task, String message);
 }

@@ -7,8 +7,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -165,7 +167,7 @@ public class HttpRequests {
         client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 3000);
         client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 3000);
 
-        HttpGet get = new HttpGet(info.url);
+        HttpGet get = new HttpGet(appendQuery(info.url, info.params));
         HttpResponse response = client.execute(get);
 
         checkResponse(response);
@@ -179,13 +181,36 @@ public class HttpRequests {
             if (info.url.startsWith("http://stream.") && info.url.toLowerCase().contains(".json")) {
                 get.abort();
                 info.url = response.getLastHeader("Location").getValue();
-                return get(info, requestConfig, context);
+                // 跳转地址自带查询串，不再追加参数
+                RequestInfo redirect = new RequestInfo();
+                redirect.url = info.url;
+                return get(redirect, requestConfig, context);
             } else {
                 System.out.println("请求返回状态不是200：" + status);
             }
         }
         get.abort();
         return result;
+    }
+
+    /**
+     * GET 的参数拼到地址的查询串上（UTF-8 编码）
+     */
+    private static String appendQuery(String url, Map<String, String> params) throws Exception {
+        if (params == null || params.isEmpty()) {
+            return url;
+        }
+        StringBuilder sb = new StringBuilder(url);
+        char sep = url.indexOf('?') < 0 ? '?' : '&';
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (e.getValue() == null) {
+                continue;
+            }
+            sb.append(sep).append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            sep = '&';
+        }
+        return sb.toString();
     }
 
     private static String getUserAgent(Context context) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.TreeNode;
-import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.StudyItem;
 import com.zaldevo.imooc.logic.utils.LogicUtils;
 

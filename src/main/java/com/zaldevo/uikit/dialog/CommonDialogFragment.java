@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.com.quabetra.AppResources.AnimResources;
 import cn.com.quabetra.AppResources.ColorResources;
 import cn.com.quabetra.AppResources.IdResources;
-import com.zaldevo.base.data.model.DataModel;
+import com.zaldevo.imooc.logic.model.DataModel;
 
 /**
  * Dialog fragment whose layout comes from layoutId. Each view is looked up by a fixed id and may

@@ -3,7 +3,7 @@ package com.jalnorio.imooc.ui.allcourse;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 
-import cn.com.qhyc.mooc.R;
+import cn.com.calvotra.mooc.R;
 
 import com.zaldevo.base.adapter.CommonAdapter;
 import com.zaldevo.base.adapter.CommonViewHolder;

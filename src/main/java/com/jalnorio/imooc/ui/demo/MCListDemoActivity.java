@@ -2,7 +2,7 @@ package com.jalnorio.imooc.ui.demo;
 
 import android.os.Bundle;
 
-import cn.com.qhyc.mooc.R;
+import cn.com.calvotra.mooc.R;
 
 import com.jalnorio.imooc.model.IdResult;
 import com.jalnorio.imooc.service.CourseService;

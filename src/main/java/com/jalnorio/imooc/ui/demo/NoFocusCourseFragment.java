@@ -3,7 +3,7 @@ package com.jalnorio.imooc.ui.demo;
 import android.content.Intent;
 import android.os.Bundle;
 
-import cn.com.qhyc.mooc.R;
+import cn.com.calvotra.mooc.R;
 
 import com.jalnorio.imooc.model.IdResult;
 import com.jalnorio.imooc.service.CourseService;

@@ -9,7 +9,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 
-import cn.com.qhyc.mooc.R;
+import cn.com.calvotra.mooc.R;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.sdk.agent.SdkAgent;

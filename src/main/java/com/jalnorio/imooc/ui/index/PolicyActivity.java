@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.qhyc.mooc.R;
+import cn.com.calvotra.mooc.R;
 
 import com.tencent.bugly.crashreport.c;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;

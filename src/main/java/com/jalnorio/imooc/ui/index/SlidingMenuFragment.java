@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.qhyc.mooc.R;
+import cn.com.calvotra.mooc.R;
 
 import com.jalnorio.imooc.model.UserProfile;
 import com.jalnorio.imooc.logic.service.UserProfileService;

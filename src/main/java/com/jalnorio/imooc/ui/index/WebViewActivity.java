@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.qhyc.mooc.R;
+import cn.com.calvotra.mooc.R;
 
 import com.zaldevo.imooc.logic.utils.WebViewUtils;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.qhyc.mooc.R;
+import cn.com.calvotra.mooc.R;
 
 import com.zaldevo.base.asyncimage.ImageManager;
 import com.zaldevo.base.dialog.DialogHelper;

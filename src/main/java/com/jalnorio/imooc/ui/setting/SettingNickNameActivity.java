@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.qhyc.mooc.R;
+import cn.com.calvotra.mooc.R;
 
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.uikit.toast.ToastUtil;

@@ -55,7 +55,7 @@ public class DbContract {
 		 * Built once when the interface is initialized, so the process package name must already
 		 * be available at first access.
 		 */
-		public static Uri contentUri = Uri.parse(DbContract.getBaseUri() + MoocContentProvider.downloadTable);
+		public static Uri CONTENT_URI = Uri.parse(DbContract.getBaseUri() + MoocContentProvider.downloadTable);
 	}
 
 	public interface HomeworkColumns {

@@ -22,6 +22,14 @@ public class ApiResult2 extends Response implements Serializable{
 	//返回的结果码
 	private AbstractModel resultCode;
 
+	private String tag;
+	private String message;
+	private String response;
+	private String requestName;
+	private boolean handled;
+	private boolean clearData;
+	private boolean cached;
+
 	public int getCode() {
 		return code;
 	}
@@ -180,12 +188,30 @@ public class ApiResult2 extends Response implements Serializable{
 		this.serverTime = serverTime;
 	}
 
-	public AbstractModel getResultCode() {
+	public AbstractModel getExtra() {
 		return resultCode;
 	}
 
-	public void setResultCode(AbstractModel resultCode) {
+	public void setExtra(AbstractModel resultCode) {
 		this.resultCode = resultCode;
+	}
+
+	/** Tags the result with a name (e.g. the queried resource type); the result code is kept. */
+	public void setResultCode(String tag) {
+		this.tag = tag;
+	}
+
+	public void setResultCode(ResultCode code) {
+		setResult(code);
+	}
+
+	public void setCode(ResultCode code) {
+		setResult(code);
+	}
+
+	/** Same as getResultCode. */
+	public ResultCode getStatus() {
+		return getResultCode();
 	}
 
 	public void setDate(DateTime date) {
@@ -197,6 +223,56 @@ public class ApiResult2 extends Response implements Serializable{
 	}
 
 	public void setMessage(String string) {
+		this.message = string;
+	}
 
+	/** The text to show: the message, else the description, else the raw reply. */
+	public String getMessage() {
+		if (message != null) {
+			return message;
+		}
+		return getDescription() != null ? getDescription() : response;
+	}
+
+	public boolean hasMessage() {
+		String text = getMessage();
+		return text != null && text.trim().length() > 0;
+	}
+
+	public boolean isShowMessage() {
+		return hasMessage();
+	}
+
+	/** The raw reply text. */
+	public String getResponse() {
+		return response;
+	}
+
+	public void setResponse(String response) {
+		this.response = response;
+	}
+
+	public String getContent() {
+		return response;
+	}
+
+	public String getRequestName() {
+		return requestName;
+	}
+
+	public void setRequestName(String requestName) {
+		this.requestName = requestName;
+	}
+
+	public boolean isHandled() {
+		return handled;
+	}
+
+	public boolean isClearData() {
+		return clearData;
+	}
+
+	public boolean isCached() {
+		return cached;
 	}
 }

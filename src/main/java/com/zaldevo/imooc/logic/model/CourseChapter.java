@@ -178,6 +178,29 @@ public class CourseChapter extends Filter implements Serializable {
 
 	}
 
+	public String getId() {
+		return id;
+	}
+
+	/** The server id of the item this record belongs to, i.e. the id. */
+	public String getClientResId() {
+		return id;
+	}
+
+	/** For a sco node, the sco id, i.e. the id. */
+	public String getScoId() {
+		return id;
+	}
+
+	/** Same as parse: fills this from the chapter JSON and returns it. */
+	public Filter fromJson(String json) {
+		return parse(json);
+	}
+
+	public Filter parseJson(String json) {
+		return parse(json);
+	}
+
 	@Override
 	public String getLabel() {
 		return id;//用id作为标识

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.zaldevo.base.common.types.ResourceType;
+import com.zaldevo.base.common.enums.ResourceType;
 import com.zaldevo.base.model.Filter;
 import com.zaldevo.imooc.logic.utils.AppConfig;
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.zaldevo.base.common.types.ItemType;
+import com.zaldevo.base.common.enums.ItemType;
 import com.zaldevo.base.media.MediaTime;
 import com.zaldevo.base.media.PlayRecord;
 import com.zaldevo.base.model.Filter;
@@ -180,6 +180,15 @@ public class StudyItem extends Filter implements Serializable {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	/** Sub-folder name for this item's downloaded courseware: its id. */
+	public String getCourseUrl() {
+		return id;
 	}
 
 	public FocusState getFocusState() {

@@ -4,14 +4,14 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import com.zaldevo.base.common.types.Gender;
-import com.zaldevo.base.common.types.UserType;
+import com.zaldevo.base.common.enums.Gender;
+import com.zaldevo.base.common.enums.UserType;
 import com.zaldevo.base.model.Filter;
 
 /**
  * parse3 stores the raw gender text in sex. The gender field and parseGender are never used by it.
  */
-public class UserInfo extends Filter implements Serializable {
+public class UserInfo extends DataModel implements Serializable {
 
 	private int companyId;
 	private String description;
@@ -245,6 +245,23 @@ public class UserInfo extends Filter implements Serializable {
 
 	public void setId(String id) {
 		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setUserId(String userId) {
+		this.id = userId;
+	}
+
+	/** Display name: the real name, else the nickname. */
+	public String getName() {
+		return realName != null && realName.length() > 0 ? realName : nickname;
+	}
+
+	public String getIntroduction() {
+		return description;
 	}
 
 	public void setImageUrl(String imageUrl) {

@@ -16,10 +16,10 @@ public interface CourseApi {
 		 * @param callback 回调接口
 		 * @param context 上下文信息
 		 */
-		public void submitItem(CourseItem item, ServiceCallback callback, Context context);
+		public void submitItem(CourseItem item, ResultCallback callback, Context context);
 		
-		public void getPersonAddress(String siteCode, int provId, int cityId, int areaId, ServiceCallback callback, Context context);
+		public void getPersonAddress(String siteCode, int provId, int cityId, int areaId, ResultCallback callback, Context context);
 		
-		public void queryItemRecord(String personid, String siteCode, ServiceCallback callback, Context context);
+		public void queryItemRecord(String personid, String siteCode, ResultCallback callback, Context context);
 
 }

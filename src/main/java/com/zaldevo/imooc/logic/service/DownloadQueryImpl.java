@@ -9,7 +9,7 @@ import com.zaldevo.base.common.enums.ResourceType;
 import com.zaldevo.base.download.DbSession;
 import com.zaldevo.base.download.DownloadItem;
 import com.zaldevo.base.model.Response;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.DbContract;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.model.ApiResult2;
@@ -189,10 +189,8 @@ public class DownloadQueryImpl implements DownloadQuery{
                 apiResult.setResultCode(resourceType.toString());
             }
             resultCallback.onResult(apiResult, downloadInfos);
-            // 游标已打开时继续走下面的结果回调
-            if (c == null) {
-                return;
-            }
+            // The failure is the only callback; the finally block still closes an open cursor.
+            return;
         } finally {
             if (c != null) {
                 c.close();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaldevo.imooc.logic.model.CourseChapter;
 
 /**
- * Learning-record requests. Results come back through ServiceCallback, never as return values.
+ * Learning-record requests. Results come back through ResultCallback, never as return values.
  * uploadLocalLogs has no callback and reports only to the log.
  */
 public interface LearningRecordApi {
@@ -21,7 +21,7 @@ public interface LearningRecordApi {
 	 * @param context
 	 *            上下文信息
 	 */
-	public void queryItemRecord(String courseId, String itemId, ServiceCallback callback, Context context);
+	public void queryItemRecord(String courseId, String itemId, ResultCallback callback, Context context);
 
 	/**
 	 * 根据课程ID清空学习记录
@@ -33,7 +33,7 @@ public interface LearningRecordApi {
 	 * @param context
 	 *            上下文信息
 	 */
-	public void clearRecord(String courseId, ServiceCallback callback, Context context);
+	public void clearRecord(String courseId, ResultCallback callback, Context context);
 
 	/**
 	 * 上传课程子项的学习时间
@@ -45,7 +45,7 @@ public interface LearningRecordApi {
 	 * @param context
 	 *            上下文信息
 	 */
-	public void uploadStudyTime(CourseChapter studyTime, ServiceCallback callback, Context context);
+	public void uploadStudyTime(CourseChapter studyTime, ResultCallback callback, Context context);
 
 	/**
 	 * 上传日志

@@ -6,8 +6,8 @@ import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.Response;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.base.network.RequestInfo;
-import com.zaldevo.base.network.ResultCallback;
 import com.zaldevo.base.utils.StreamUtils;
+import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.CourseChapter;
 import com.zaldevo.imooc.logic.model.StudyRecordResult;
@@ -29,7 +29,7 @@ public class LearningRecordService extends BaseService implements LearningRecord
 
     // 请求学习记录接口
     @Override
-    public void queryItemRecord(String courseId, String itemId, final ServiceCallback callback, Context context) {
+    public void queryItemRecord(String courseId, String itemId, final ResultCallback callback, Context context) {
         RequestInfo request = new RequestInfo();
         request.url = AppConfig2.getInstance().itemRecordUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -38,7 +38,7 @@ public class LearningRecordService extends BaseService implements LearningRecord
         params.put("courseId", courseId);
         params.put("itemId", itemId);
         request.params = buildParams(params, context);
-        request.callback = new ResultCallback() {
+        request.callback = new com.zaldevo.base.network.ResultCallback() {
             @Override
             public void onResult(Response response, String responeData) {
                 // The reply is parsed as Course before it is handed to the callback.
@@ -50,12 +50,12 @@ public class LearningRecordService extends BaseService implements LearningRecord
 
     // 请求清除学习记录接口
     @Override
-    public void clearRecord(String courseId, ServiceCallback callback, Context context) {
+    public void clearRecord(String courseId, ResultCallback callback, Context context) {
     }
 
     // 上传学习时间接口
     @Override
-    public void uploadStudyTime(CourseChapter chapter, final ServiceCallback callback, Context context) {
+    public void uploadStudyTime(CourseChapter chapter, final ResultCallback callback, Context context) {
         // Zero means "nothing to upload". A failed parse leaves it at 0, so no request is made.
         long studyTime = 0;
         try {
@@ -65,11 +65,12 @@ public class LearningRecordService extends BaseService implements LearningRecord
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only values from 1 to 600 are sent. Zero and anything above 600 return without calling
-        // the callback, while negative values pass.
-        if (studyTime == 0) {
-            return;
-        } else if (studyTime > 600) {
+        // Only values from 1 to 600 are sent, while negative values pass. Zero and anything above
+        // 600 are not sent; the callback still hears EMPTY, so callers counting replies finish.
+        if (studyTime == 0 || studyTime > 600) {
+            if (callback != null) {
+                callback.onResult(ApiResult2.of(Response.ResultCode.MC_RESULT_CODE_EMPTY, null), new ArrayList<Object>());
+            }
             return;
         }
         RequestInfo request = new RequestInfo();
@@ -91,7 +92,7 @@ public class LearningRecordService extends BaseService implements LearningRecord
             params.put("entity.resourceTotalTime", chapter.getTotalTime());
         }
         request.params = buildParams(params, context);
-        request.callback = new ResultCallback() {
+        request.callback = new com.zaldevo.base.network.ResultCallback() {
             @Override
             public void onResult(Response response, String responeData) {
                 // The reply is parsed as StudyRecordResult.
@@ -114,7 +115,7 @@ public class LearningRecordService extends BaseService implements LearningRecord
             // the request still goes out without body fields.
             String result = StreamUtils.readString(context.openFileInput("mooc.txt")); // 返回日志的内容
             String[] logs = result.split("@@");
-            request.bodyParams = new ArrayList<NameValuePair>();
+            request.pairs = new ArrayList<NameValuePair>();
             request.params = buildParams(params, context);
             // The segment before the first "@@" is never sent. Each later segment becomes its own
             // "info" body field.
@@ -124,7 +125,7 @@ public class LearningRecordService extends BaseService implements LearningRecord
                         break;
                     if (i != 0) {
                         NameValuePair nvp = new BasicNameValuePair("info", logs[i]);
-                        request.bodyParams.add(nvp);
+                        request.pairs.add(nvp);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -134,7 +135,7 @@ public class LearningRecordService extends BaseService implements LearningRecord
             Logger.debug("MCLearningRecordService", "msg：" + e.getMessage());
         }
         Logger.debug("MCLearningRecordService", "解析日志耗时：" + (System.currentTimeMillis() - now));
-        request.callback = new ResultCallback() {
+        request.callback = new com.zaldevo.base.network.ResultCallback() {
             @Override
             public void onResult(Response response, String responeData) {
                 // The log file is deleted only on success, so a failed upload keeps the entries
@@ -150,6 +151,7 @@ public class LearningRecordService extends BaseService implements LearningRecord
                 }
             }
         };
-        NetworkUtils.getAsync(request, context);
+        // POST, because GET sends no body fields and the logs would be lost.
+        NetworkUtils.postAsync(request, context);
     }
 }

@@ -3,7 +3,7 @@ package com.zaldevo.imooc.logic.service;
 import android.content.Context;
 
 /**
- * Profile requests. Results arrive only through the ServiceCallback.
+ * Profile requests. Results arrive only through the ResultCallback.
  */
 public interface PersonApi {
 
@@ -13,12 +13,12 @@ public interface PersonApi {
      * @param callback 回调接口
      * @param context  上下文信息
      */
-    public void getPersonAddress(String siteCode, int provId, int cityId, int areaId, ServiceCallback callback, Context context);
+    public void getPersonAddress(String siteCode, int provId, int cityId, int areaId, ResultCallback callback, Context context);
     /**
      * 上传图片
      * @param path
      * @param context
      * @param callback
      */
-    public  void uploadFile(String path, Context context, ServiceCallback callback);
+    public  void uploadFile(String path, Context context, ResultCallback callback);
 }

@@ -6,7 +6,6 @@ import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.Response;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.base.network.RequestInfo;
-import com.zaldevo.base.network.ResultCallback;
 import com.zaldevo.imooc.logic.model.FileInfo;
 import com.zaldevo.imooc.logic.model.UserInfo;
 import com.zaldevo.imooc.logic.utils.AppConfig;
@@ -30,7 +29,7 @@ public class PersonService extends BaseService implements PersonApi {
      * 加载地址信息列表
      */
     @Override
-    public void getPersonAddress(String name, int provId, int cityId, int areaId, final ServiceCallback callback, Context context) {
+    public void getPersonAddress(String name, int provId, int cityId, int areaId, final ResultCallback callback, Context context) {
         RequestInfo request = new RequestInfo();
         request.url = AppConfig2.getInstance().personAddressUrl;
         Map<String, String> params = new HashMap<String, String>();
@@ -44,7 +43,7 @@ public class PersonService extends BaseService implements PersonApi {
         Logger.error("MCBaseService", " prov_id:" + provId + " city_id:" + cityId + " area_id:" + areaId);
         request.params = params;
         request.params = buildParams(params, context);
-        request.callback = new ResultCallback() {
+        request.callback = new com.zaldevo.base.network.ResultCallback() {
             @Override
             public void onResult(Response response, String responeData) {
                 Logger.debug("MCBaseService", "getPersonAddress responeData:" + responeData);
@@ -55,7 +54,7 @@ public class PersonService extends BaseService implements PersonApi {
         NetworkUtils.getAsync(request, context);
     }
     @Override
-    public void uploadFile(String path,Context context,final ServiceCallback callback) {
+    public void uploadFile(String path,Context context,final ResultCallback callback) {
         RequestInfo request=new RequestInfo();
         request.url=AppConfig2.getInstance().uploadFileUrl;
         Map<String,String> params=new HashMap<String,String>();
@@ -64,9 +63,9 @@ public class PersonService extends BaseService implements PersonApi {
         // holds only what buildParams adds.
         BasicNameValuePair pair=new BasicNameValuePair("entity.file.file",path);
         ploads.add(pair);
-        request.bodyParams=ploads;
+        request.pairs=ploads;
         request.params=buildParams(params, context);
-        request.callback=new ResultCallback() {
+        request.callback=new com.zaldevo.base.network.ResultCallback() {
 
             @Override
             public void onResult(Response response, String responeData) {

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 import android.widget.SeekBar;
 
-import cn.com.app.res.R;
+import cn.com.calvotra.mooc.R;
 import com.zaldevo.base.common.enums.UpgradeType;
 import com.zaldevo.imooc.logic.model.StudyItem;
 import com.zaldevo.imooc.logic.utils.ApkInstaller;

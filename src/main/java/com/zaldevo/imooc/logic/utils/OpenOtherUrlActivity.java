@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.com.app.resource.R;
+import cn.com.calvotra.mooc.R;
 
 import com.zaldevo.base.dialog.DialogHelper;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;

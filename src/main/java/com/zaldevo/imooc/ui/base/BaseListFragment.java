@@ -19,7 +19,7 @@ import com.zaldevo.base.adapter.QuickAdapter;
 import com.zaldevo.base.dialog.DialogHelper;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.CourseCategory;
-import com.zaldevo.base.model.ResultCode;
+import com.zaldevo.base.model.Response.ResultCode;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constant.AppConstants;

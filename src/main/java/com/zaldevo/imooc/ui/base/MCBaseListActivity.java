@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.zaldevo.base.adapter.QuickAdapter;
 import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.model.ResultCode;
+import com.zaldevo.base.model.Response.ResultCode;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.ui.view.BaseTitleView;

@@ -23,8 +23,8 @@ import cn.com.quabetra.AppResources.StringResources;
 
 import com.zaldevo.base.adapter.AdapterViewHolder;
 import com.zaldevo.base.adapter.QuickAdapter;
-import com.zaldevo.base.common.type.ItemType;
-import com.zaldevo.base.common.type.ResourceType;
+import com.zaldevo.base.common.enums.ItemType;
+import com.zaldevo.base.common.enums.ResourceType;
 import com.zaldevo.base.dialog.DialogHelper;
 import com.zaldevo.base.download.DbSession;
 import com.zaldevo.base.download.DownloadItem;

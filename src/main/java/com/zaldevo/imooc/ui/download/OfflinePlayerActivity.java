@@ -52,21 +52,21 @@ public class OfflinePlayerActivity extends MCBaseActivity implements
 		setContentView(AppResources.LayoutResources.offline_player_layout);
 		mPlayer = (JalnorioMediaPlayerCommonFragment) getFragmentManager()
 				.findFragmentById(AppResources.IdResources.fm_video_screen);
-		mPlayer.setOnReadyListener((JalnorioMediaPlayerCommonFragment.OnReadyListener) this);
+		mPlayer.setReadyListener((JalnorioMediaPlayerCommonFragment.OnReadyListener) this);
 		fileName = FileUtils.resolveFilePath(getIntent().getStringExtra("filename"));
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("userid");
 		courseId = intent.getStringExtra("courseid");
 		sectionId = intent.getStringExtra("sectionid");
 		courseTitle = intent.getStringExtra("courseTitle");
-		mPlayer.setOnFullscreenListener((JalnorioMediaPlayerCommonFragment.OnFullscreenListener) this);
+		mPlayer.setFullscreenListener((JalnorioMediaPlayerCommonFragment.OnFullscreenListener) this);
 		savedPosition = 0;
 		// Landscape is forced because leaving full screen closes this activity instead of
 		// shrinking the player.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		mPlayer.initPlayer();
-		mPlayer.setVideoPath(fileName);
-		mPlayer.start();
+		mPlayer.loadSource(fileName);
+		mPlayer.startPlayback();
 		try {
 			// 如果已经看过了,就跳到上次退出的地方！
 			recordList = StudyRecordStore.queryRecords("id=?",
@@ -85,7 +85,7 @@ public class OfflinePlayerActivity extends MCBaseActivity implements
 	}
 
 	@Override
-	public void onScreenModeChanged(JalnorioMediaPlayerCommonFragment fragment) {
+	public void onFullscreenToggled(JalnorioMediaPlayerCommonFragment fragment) {
 		int screenHeight = ScreenUtils
 				.getInstance(this).getScreenHeight(this);
 		int screenWidth = ScreenUtils
@@ -93,7 +93,7 @@ public class OfflinePlayerActivity extends MCBaseActivity implements
 		View view = fragment.getView();
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view
 				.getLayoutParams();
-		if (fragment.isFullScreen()) {
+		if (fragment.isFullscreen()) {
 			layoutParams.height = screenHeight;
 			layoutParams.width = screenWidth;
 			view.setLayoutParams(layoutParams);
@@ -106,7 +106,7 @@ public class OfflinePlayerActivity extends MCBaseActivity implements
 
 	@Override
 	protected void onResume() {
-		mPlayer.start();
+		mPlayer.startPlayback();
 		// Study timing starts on every resume and stops in onPause, so only time spent in the
 		// foreground is recorded.
 		CourseLauncher.startStudyRecord(sectionId, courseTitle,
@@ -117,7 +117,7 @@ public class OfflinePlayerActivity extends MCBaseActivity implements
 	@Override
 	protected void onPause() {
 		if (mPlayer != null && mPlayer.isPlaying()) {
-			mPlayer.pause();
+			mPlayer.pausePlayback();
 		}
 		CourseLauncher.stopStudyRecord(sectionId);
 		super.onPause();
@@ -125,12 +125,12 @@ public class OfflinePlayerActivity extends MCBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		mPlayer.release();
+		mPlayer.releasePlayer();
 		super.onDestroy();
 	}
 
 	@Override
-	public void onPlayerPrepared() {
+	public void onReady() {
 		// The seek runs only on the first prepare. Later prepares leave the position alone because
 		// of the -1 set below.
 		if (savedPosition < 0) {
@@ -138,7 +138,7 @@ public class OfflinePlayerActivity extends MCBaseActivity implements
 		} else {
 			mPlayer.seekTo(savedPosition);
 			CourseLauncher.saveStudyProgress(sectionId, courseId,
-					mPlayer.getDuration());
+					mPlayer.getPlayer().getDuration());
 			savedPosition = -1;
 		}
 	}

@@ -10,8 +10,8 @@ import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.zaldevo.imooc.logic.config.AppConstants;
-import com.zaldevo.imooc.logic.prefs.ConfigStore;
+import com.zaldevo.imooc.logic.constants.AppConstants;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.CourseItem;
 import com.zaldevo.imooc.logic.service.CrashReportSender;

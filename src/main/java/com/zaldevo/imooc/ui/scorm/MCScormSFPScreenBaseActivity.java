@@ -17,12 +17,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.mooc.plugin.R;
+import cn.com.calvotra.mooc.R;
 
 import com.jalnorio.media.JalnorioMediaPlayerCommonFragment;
 import com.zaldevo.base.adapter.AdapterViewHolder;
 import com.zaldevo.base.adapter.QuickAdapter;
-import com.zaldevo.base.common.type.ResourceType;
+import com.zaldevo.base.common.enums.ResourceType;
 import com.zaldevo.base.download.DbSession;
 import com.zaldevo.base.download.DownloadTask;
 import com.zaldevo.base.log.Logger;
@@ -132,7 +132,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
                     }
                 }
             }else if (msg.what==1){
-            	onSeekComplete(screenFragment.getPlayer().getCurrentPosition());
+            	onSeek(screenFragment.getPlayer().getCurrentPosition());
             }
             super.handleMessage(msg);
         }
@@ -303,7 +303,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
                 }
                 screenFragment.seekTo(currentPostion);
                 pptFragment.seekTo(currentPostion);
-                onSeekComplete(currentPostion);
+                onSeek(currentPostion);
                 
             }
         }
@@ -342,31 +342,31 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 	    // can follow the other.
 	    screenFragment.getPlayer().setMaster(true);
 
-        screenFragment.setPartner(pptFragment);
-        pptFragment.setPartner(screenFragment);
+        screenFragment.setParentPlayerFragment(pptFragment);
+        pptFragment.setParentPlayerFragment(screenFragment);
 
-        screenFragment.setOnSeekListener((JalnorioMediaPlayerCommonFragment.OnSeekListener) this);
-        pptFragment.setOnSeekListener((JalnorioMediaPlayerCommonFragment.OnSeekListener) this);
+        screenFragment.setSeekListener((JalnorioMediaPlayerCommonFragment.OnSeekListener) this);
+        pptFragment.setSeekListener((JalnorioMediaPlayerCommonFragment.OnSeekListener) this);
 
-        screenFragment.setOnFullscreenListener((JalnorioMediaPlayerCommonFragment.OnFullscreenListener) this);
-        pptFragment.setOnFullscreenListener((JalnorioMediaPlayerCommonFragment.OnFullscreenListener) this);
+        screenFragment.setFullscreenListener((JalnorioMediaPlayerCommonFragment.OnFullscreenListener) this);
+        pptFragment.setFullscreenListener((JalnorioMediaPlayerCommonFragment.OnFullscreenListener) this);
 
-        screenFragment.setOnProgressListener((JalnorioMediaPlayerCommonFragment.OnProgressListener) this);
+        screenFragment.setProgressListener((JalnorioMediaPlayerCommonFragment.OnProgressListener) this);
         // Only the PPT fragment triggers play next, and only the screen fragment reports progress
         // and readiness.
-        pptFragment.setOnPlayNextListener((JalnorioMediaPlayerCommonFragment.OnPlayNextListener) this);
-        screenFragment.setOnReadyListener((JalnorioMediaPlayerCommonFragment.OnReadyListener) this);
+        pptFragment.setPlayNextListener((JalnorioMediaPlayerCommonFragment.OnPlayNextListener) this);
+        screenFragment.setReadyListener((JalnorioMediaPlayerCommonFragment.OnReadyListener) this);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean result = true;
         // Back in full screen returns to portrait and consumes the event instead of leaving.
-        if( keyCode == KeyEvent.KEYCODE_BACK && screenFragment != null && screenFragment.isFullScreen() ) {
+        if( keyCode == KeyEvent.KEYCODE_BACK && screenFragment != null && screenFragment.isFullscreen() ) {
             //横屏状态下退出到竖屏
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            this.pptFragment.exitFullScreen();
-            this.screenFragment.exitFullScreen();
+            this.pptFragment.exitFullscreen();
+            this.screenFragment.exitFullscreen();
             this.setResult(100);
         } else {
             result = super.onKeyUp(keyCode, event);
@@ -381,7 +381,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
         int height = ScreenUtil.getInstance(this).getScreenHeight(this);
 
         int screenWidth  = ScreenUtil.getInstance(this).getScreenWidth(this);
-        boolean isFullScreen = fragment.isFullScreen();
+        boolean isFullScreen = fragment.isFullscreen();
         Logger.debug(getPageName(), "三分屏切换视图 ： "+fragment.getContainerId()+"->"+isFullScreen);
 
         // 获取视图
@@ -393,22 +393,22 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
             if (fragment.getContainerId() == R.id.fm_video_screen) {
                 layoutParams.height = (int) getResources().getDimension(R.dimen.mooc_135_dp);
                 layoutParams.width = (int) getResources().getDimension(R.dimen.mooc_180_dp);
-                fragment.hideControlBar();
-                fragment.setControlsVisible(false);
-                fragment.setFloating(true);
+                fragment.hideController();
+                fragment.setControllerVisible(false);
+                fragment.setTouchDragEnabled(true);
 
                 fragment.getView().bringToFront();
             } else {
                 layoutParams.height = height;
                 layoutParams.width = screenWidth;
-                fragment.setControlsVisible(true);
+                fragment.setControllerVisible(true);
 
                 // Rule value 0 clears BELOW, so the full-screen PPT starts at the top.
                 layoutParams.addRule(RelativeLayout.BELOW, 0);
                 nodeDrawerParams.width = (int) getResources().getDimension(R.dimen.mooc_450_dp);
             }
             // Touches near the bottom are left to the control bar, plus a 20 px margin.
-            nodeDrawer.setBottomTouchOffset(fragment.getControlBarHeight() + 20);
+            nodeDrawer.setBottomTouchOffset(fragment.getControllerHeight() + 20);
         } else {
             layoutParams.width = screenWidth;
 
@@ -422,8 +422,8 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
             }
 
             if (fragment.getContainerId() == R.id.fm_video_ppt) {
-                fragment.hideControlBar();
-                fragment.setControlsVisible(false);
+                fragment.hideController();
+                fragment.setControllerVisible(false);
                 layoutParams.addRule(RelativeLayout.BELOW, R.id.fm_video_screen);
             } else {
                 layoutParams.leftMargin = 0;
@@ -431,8 +431,8 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
                 layoutParams.bottomMargin = 0;
                 layoutParams.rightMargin = 0;
 
-                fragment.setControlsVisible(true);
-                fragment.setFloating(false);
+                fragment.setControllerVisible(true);
+                fragment.setTouchDragEnabled(false);
                 nodeDrawerParams.width = screenWidth;
                 // The drawer takes the height left under the screen video.
                 nodeDrawerParams.height = height - layoutParams.height;
@@ -460,7 +460,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
     }
 
     @Override
-    public void onFullScreenChanged(JalnorioMediaPlayerCommonFragment fragment) {
+    public void onFullscreenToggled(JalnorioMediaPlayerCommonFragment fragment) {
         if (guideView != null) {
             if (guideView.getVisibility() != View.GONE) {
                 guideView.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
             pptFragment.seekTo(node.getSortOrder());
             this.selectedNode = node;
             this.playingNode = node;
-            this.onSeekComplete(node.getSortOrder());
+            this.onSeek(node.getSortOrder());
             Logger.debug(this.getPageName(), "跳转到--" + TimeUtil.formatTime(node.getSortOrder()));
         } else {
             this.playNode(node);
@@ -575,7 +575,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
      * 跳转到指定位置后调用，子类可以覆盖
      */
     @Override
-    public void onSeekComplete(int position){
+    public void onSeek(int position){
 
 	}
 
@@ -597,7 +597,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
         }
 
         if (screenFragment.getPlayer().isPlaying()) {
-        	screenFragment.pause();
+        	screenFragment.pausePlayback();
         }
 
         super.onPause();
@@ -621,8 +621,8 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
             this.submitRecord(currentSco, "exit");
         }
 
-	    screenFragment.release();
-	    pptFragment.release();
+	    screenFragment.releasePlayer();
+	    pptFragment.releasePlayer();
         super.onDestroy();
     }
 
@@ -635,7 +635,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 	 * 播放准备完成：跳转到起始时间并初始化学习记录计时
 	 */
 	@Override
-    public void onPrepared() {
+    public void onReady() {
         if(startTime != null) {
         	Logger.error("scoRecord", "skipStartTime："+startTime);
         	// startTime is parsed to seconds and seeked in milliseconds. It is cleared so it is
@@ -644,7 +644,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
         	Logger.error("scoRecord", "sTime："+sTime);
         	screenFragment.seekTo(sTime * 1000);
             pptFragment.seekTo(sTime * 1000);
-            this.onSeekComplete(sTime * 1000);
+            this.onSeek(sTime * 1000);
             startTime = null;
         }
         // Without bundleMode no sco list is built and no study time is counted or posted.
@@ -834,7 +834,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
     }
 
     @Override
-    public void onProgressChanged(int position) {
+    public void onProgress(int position) {
 
     }
     

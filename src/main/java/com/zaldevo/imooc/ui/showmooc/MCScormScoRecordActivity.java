@@ -8,7 +8,7 @@ import android.os.Message;
 
 import cn.com.quabetra.AppResources;
 import com.zaldevo.base.constants.types.MCSectionType;
-import com.zaldevo.base.model.result.MCResultCode;
+import com.zaldevo.base.model.Response.ResultCode;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.CourseChapter;
@@ -171,7 +171,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
             @Override
             public void onResult(ApiResult2 result, JSONObject objs) {
                 listView.onHeaderRefreshComplete();
-                if(result.getResultCode()==MCResultCode.MC_RESULT_CODE_SUCCESS){
+                if(result.getResultCode()==ResultCode.MC_RESULT_CODE_SUCCESS){
                     try {
                         String obj = objs.getString("data");
                         final CourseChapter chapter = (CourseChapter) new CourseChapter().parse(obj);
@@ -222,9 +222,9 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }else if(result.getResultCode()==MCResultCode.MC_RESULT_CODE_NETWORK_FAILURE){
+                }else if(result.getResultCode()==ResultCode.MC_RESULT_CODE_NETWORK_FAILURE){
                     ToastUtil.showToast(MCScormScoRecordActivity.this,"网络连接失败");
-                }else if(result.getResultCode()==MCResultCode.MC_RESULT_CODE_FAILURE){
+                }else if(result.getResultCode()==ResultCode.MC_RESULT_CODE_FAILURE){
                     ToastUtil.showToast(MCScormScoRecordActivity.this,"请求数据失败");
                 }
             }

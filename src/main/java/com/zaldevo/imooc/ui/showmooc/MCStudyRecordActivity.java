@@ -9,9 +9,9 @@ import android.os.Message;
 import cn.com.quabetra.AppResources.IdResources;
 import cn.com.quabetra.AppResources.LayoutResources;
 
-import com.zaldevo.base.common.type.ItemType;
+import com.zaldevo.base.common.enums.ItemType;
 import com.zaldevo.base.network.NetworkUtils;
-import com.zaldevo.base.model.ResultCode;
+import com.zaldevo.base.model.Response.ResultCode;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.CourseChapter;
 import com.zaldevo.imooc.logic.model.StudyItem;

@@ -10,7 +10,7 @@ import cn.com.quabetra.AppResources.IdResources;
 import cn.com.quabetra.AppResources.LayoutResources;
 
 import com.zaldevo.base.network.NetworkUtils;
-import com.zaldevo.base.model.ResultCode;
+import com.zaldevo.base.model.Response.ResultCode;
 import com.zaldevo.base.scorm.TimeUtils;
 import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
 import com.zaldevo.imooc.logic.model.ApiResult2;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.zaldevo.base.adapter.AdapterViewHolder;
 import com.zaldevo.base.adapter.QuickAdapter;
 import com.zaldevo.base.asyncimage.ImageManager;
-import com.zaldevo.base.model.ResultCode;
+import com.zaldevo.base.model.Response.ResultCode;
 import com.zaldevo.base.scorm.TimeUtils;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.service.CourseFileManager;

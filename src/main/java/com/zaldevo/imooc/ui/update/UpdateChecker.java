@@ -1,8 +1,8 @@
 package com.zaldevo.imooc.ui.update;
 
-import static com.zaldevo.base.constant.type.UpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE;
-import static com.zaldevo.base.constant.type.UpgradeType.MC_UPGRADE_TYPE_NEED_UPGRADE;
-import static com.zaldevo.base.constant.type.UpgradeType.MC_UPGRADE_TYPE_NO_UPGRADE;
+import static com.zaldevo.base.common.enums.UpgradeType.MC_UPGRADE_TYPE_MUST_UPGRADE;
+import static com.zaldevo.base.common.enums.UpgradeType.MC_UPGRADE_TYPE_NEED_UPGRADE;
+import static com.zaldevo.base.common.enums.UpgradeType.MC_UPGRADE_TYPE_NO_UPGRADE;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,9 +19,9 @@ import cn.com.quabetra.AppResources;
 import cn.com.quabetra.AppResources.LayoutResources;
 import cn.com.quabetra.AppResources.StyleResources;
 
-import com.zaldevo.base.constant.type.UpgradeType;
+import com.zaldevo.base.common.enums.UpgradeType;
 import com.zaldevo.base.dialog.DialogHelper;
-import com.zaldevo.base.model.ResultCode;
+import com.zaldevo.base.model.Response.ResultCode;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.download.ApkDownloader;

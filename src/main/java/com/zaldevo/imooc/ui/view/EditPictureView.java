@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.com.app.res.R;
+import cn.com.calvotra.mooc.R;
 
 import com.zaldevo.uikit.util.ScreenUtils;
 

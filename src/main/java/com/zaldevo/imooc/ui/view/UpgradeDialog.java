@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.com.quabetra.AppResources;
 
-import com.zaldevo.base.common.type.UpgradeType;
+import com.zaldevo.base.common.enums.UpgradeType;
 
 /**
  * 升级对话框

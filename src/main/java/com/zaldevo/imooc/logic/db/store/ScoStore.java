@@ -10,7 +10,7 @@ import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.network.RequestUtil;
 import com.zaldevo.base.scorm.TimeUtils;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.BatchUpdater;
 import com.zaldevo.imooc.logic.db.DbContract;
 import com.zaldevo.imooc.logic.model.CourseChapter;
@@ -60,11 +60,12 @@ public class ScoStore {
 	
 	
 	/**
-	 * Every entry of where becomes a column value. Only the row whose id equals id is updated.
+	 * Every entry of where becomes a column value. Only rows whose sco_id equals id are updated
+	 * (scrom_stu_sco has no id column).
 	 */
 	public  int updateById(Map<String,String> where,String id,Context context){
 		Map<String,String> key = new HashMap<String,String>();
-		key.put("id", id);
+		key.put("sco_id", id);
 		ContentValues values = new ContentValues();
 		Set<String> set = where.keySet();
 		Iterator<String> iter = set.iterator();
@@ -111,6 +112,44 @@ public class ScoStore {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("fk_parent_id", fkParentId);
 		RequestUtil.request(url, param, callBack, context);
+	}
+
+	// Names the screens use for loadScos, querySco, queryScos and updateSco.
+
+	public void requestScos(LoadCallback callBack, Context context, String fkParentId) {
+		loadScos(callBack, context, fkParentId);
+	}
+
+	public void requestSco(LoadCallback callBack, Context context, String fkParentId) {
+		loadScos(callBack, context, fkParentId);
+	}
+
+	public void requestScoTree(LoadCallback callBack, Context context, String fkParentId) {
+		loadScos(callBack, context, fkParentId);
+	}
+
+	public void requestScoRecord(LoadCallback callBack, Context context, String fkParentId) {
+		loadScos(callBack, context, fkParentId);
+	}
+
+	public CourseChapter queryScoTree(Context context, String scoId) {
+		return querySco(context, scoId);
+	}
+
+	public CourseChapter findLocalSco(Context context, String scoId) {
+		return querySco(context, scoId);
+	}
+
+	public List<CourseChapter> queryScoList(Context context, String where) {
+		return queryScos(context, where);
+	}
+
+	public List<CourseChapter> queryByCondition(Context context, String where) {
+		return queryScos(context, where);
+	}
+
+	public void saveSco(Context context, CourseChapter sco) {
+		updateSco(context, sco);
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.MoocContentProvider;
 import com.zaldevo.imooc.logic.db.MoocDatabaseHelper;
 import com.zaldevo.imooc.logic.model.StudyPosition;

@@ -8,10 +8,11 @@ import android.database.Cursor;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.scorm.TimeUtils;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.DbContract;
 import com.zaldevo.imooc.logic.model.CourseChapter;
 import com.zaldevo.imooc.logic.utils.LogicUtils;
+import com.zaldevo.imooc.logic.utils.ParseUtils;
 import com.zaldevo.imooc.logic.utils.TimeUtil;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
@@ -30,17 +31,17 @@ import java.util.Set;
 public class StudyRecordStore {
 	
 	/**
-	 * Records are matched by id only, not by user or site. sumTime starts at 0 and is written into
-	 * the first record's parentCid (study time) in every case. Stored "120" plus incoming "30"
-	 * gives "150". Both values must parse as int.
+	 * Records are matched by id only, not by user or site. The sum is written into the first
+	 * record's parentCid (study time): stored "120" plus incoming "30" gives "150". With no stored
+	 * record, or isDirtyData, the incoming time is kept as it is (unreadable counts as 0). The
+	 * stored value must parse as int.
 	 */
 	public static  void mergeAndSave(List<CourseChapter> list,String id, boolean isDirtyData,Context context){
 		List<CourseChapter> list2 = queryRecords("id=?", new String[] { id}, context);
-		int sumTime=0;
+		int sumTime=ParseUtils.toInt(list.get(0).getParentCid());
 		if(list2!=null&&list2.size()>0&&!isDirtyData){
 			int time1=Integer.parseInt(list2.get(0).getParentCid());
-			int time2=Integer.parseInt(list.get(0).getParentCid());
-			sumTime= time1+time2;
+			sumTime= time1+sumTime;
 		}
 		list.get(0).setParentCid(sumTime+"");
 		Map<String, String> key = new HashMap<String,String>();

@@ -1,0 +1,33 @@
+package com.zaldevo.base.bitmap;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+
+/**
+ * 图片处理
+ */
+public class BitmapUtils {
+
+	/**
+	 * 取中间的正方形裁成圆形；null 原样返回
+	 */
+	public static Bitmap toCircle(Bitmap source) {
+		if (source == null) {
+			return null;
+		}
+		int size = Math.min(source.getWidth(), source.getHeight());
+		int left = (source.getWidth() - size) / 2;
+		int top = (source.getHeight() - size) / 2;
+		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(source, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
+		return output;
+	}
+}

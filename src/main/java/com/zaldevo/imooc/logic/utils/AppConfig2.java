@@ -1,0 +1,97 @@
+package com.zaldevo.imooc.logic.utils;
+
+import android.content.Context;
+
+import com.zaldevo.imooc.logic.config.ConfigStore;
+import com.zaldevo.imooc.logic.constants.AppConstants;
+import com.zaldevo.imooc.ui.mymooc.MoocApplication;
+
+/**
+ * Server URLs, all built from the stored server address (AppConstants.SERVER_URL_KEY, default
+ * AppConstants.SERVER_ADDRESS). AppInitializer calls init and may then overwrite single fields.
+ */
+public class AppConfig2 {
+
+	private static AppConfig2 instance;
+
+	public String serverUrl;
+	/** serverUrl with a trailing "/", prepended to relative links. */
+	public String baseUrl;
+	public String scoListUrl;
+	public String itemRecordUrl;
+	public String studyTimeUrl;
+	public String sfpStudyTimeUrl;
+	public String personAddressUrl;
+	public String uploadFileUrl;
+	public String saveScoRecordUrl;
+	public String syncCourseScoUrl;
+	public String loginUrl;
+	public String searchUrl;
+	public String siteSearchUrl;
+	public String courseDetailUrl;
+	public String courseDetailByNameUrl;
+	public String forgotPasswordUrl;
+	public String passwordUrl;
+	public String userInfoUrl;
+	public String updateUserInfoUrl;
+	public String myCourseUrl;
+	public String categoryUrl;
+	public String noticeListUrl;
+	public String noticeViewUrl;
+	public String crashReportUrl;
+	public String updateCheckUrl;
+	public String feedbackUrl;
+	public String logUploadUrl;
+
+	/** The current set; built by init on first use. */
+	public static AppConfig2 getInstance() {
+		if (instance == null) {
+			init();
+		}
+		return instance;
+	}
+
+	/** Rebuilds every URL from the stored server address. */
+	public static void init() {
+		String server = "";
+		Context context = MoocApplication.getAppContext();
+		if (context != null) {
+			server = ConfigStore.get(AppConstants.SERVER_URL_KEY, context).toString();
+		}
+		if (server.length() == 0) {
+			server = AppConstants.SERVER_ADDRESS;
+		}
+		while (server.endsWith("/")) {
+			server = server.substring(0, server.length() - 1);
+		}
+		AppConfig2 c = new AppConfig2();
+		c.serverUrl = server;
+		c.baseUrl = server + "/";
+		c.scoListUrl = server + "/v1/sco/list.action";
+		c.itemRecordUrl = server + "/v1/record/item.action";
+		c.studyTimeUrl = server + "/v1/record/studyTime.action";
+		c.sfpStudyTimeUrl = server + "/v1/record/sfpStudyTime.action";
+		c.personAddressUrl = server + "/v1/person/address.action";
+		c.uploadFileUrl = server + "/v1/file/upload.action";
+		c.saveScoRecordUrl = server + "/v1/sco/saveRecord.action";
+		c.syncCourseScoUrl = server + "/v1/sco/syncCourse.action";
+		c.loginUrl = server + "/app/appLogin.action";
+		c.searchUrl = server + "/v1/course/search.action";
+		c.siteSearchUrl = server + "/v1/course/siteSearch.action";
+		c.courseDetailUrl = server + "/v1/course/detail.action";
+		c.courseDetailByNameUrl = server + "/v1/course/detailByName.action";
+		c.forgotPasswordUrl = server + "/password/forgot.action";
+		c.passwordUrl = server + "/password/thty/getPassword_mobileIdentify.action";
+		c.userInfoUrl = server + "/app/study/appUserInfo.action";
+		c.updateUserInfoUrl = server + "/app/study/appUserInfo_updateUserInfo.action";
+		c.myCourseUrl = server + "/v1/course/my.action";
+		c.categoryUrl = server + "/v1/course/categoryAndClassInfo.action";
+		c.noticeListUrl = server + "/v1/notice/list.action";
+		c.noticeViewUrl = server + "/v1/notice/view.action";
+		c.crashReportUrl = server + "/v1/app/crash.action";
+		c.updateCheckUrl = server + "/v1/app/update.action";
+		c.feedbackUrl = server + "/v1/app/feedback.action";
+		c.logUploadUrl = server + "/v1/app/log.action";
+		instance = c;
+	}
+}

@@ -1,0 +1,336 @@
+/*
+ * Stand-in learning server (stubs/server), NOT the real learning server: the endpoints. Each is a
+ * small method that computes its reply from the Store and the request; register() is the route
+ * table (path -> handler). Replies use the envelope that the app's ApiResult2.parse reads:
+ * {"errorCode":1|1000 ok, 1005 empty, 0 failure, "errorDesc", "timestamp", "ext":{"timestamp"},
+ * "data": object or array}. To add an endpoint: write a method Reply x(Req r) and route it here.
+ */
+package standin.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import standin.server.StandInServer.Reply;
+import standin.server.StandInServer.Req;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public final class Api {
+
+    public static final int OK = 1, EMPTY = 1005, FAIL = 0;
+    public static final String MULTI_SITE_TIP = "本用户名有多个站点";
+
+    private final Store store;
+    private final StandInServer server;
+
+    private Api(StandInServer server, Store store) {
+        this.server = server;
+        this.store = store;
+    }
+
+    static void register(StandInServer s, Store store) {
+        Api a = new Api(s, store);
+        s.route("/", a::index);
+        // login screen and profile
+        s.route("/app/appLogin.action", a::login);
+        s.route("/app/appLogout.action", a::logout);
+        s.route("/app/study/appUserInfo.action", a::userInfo);
+        s.route("/app/study/appUserInfo_updateUserInfo.action", a::updateUserInfo);
+        // courses
+        s.route("/v1/course/categoryAndClassInfo.action", a::categories);
+        s.route("/v1/course/types.action", a::courseTypes);
+        s.route("/v1/course/search.action", a::searchCourses);
+        s.route("/v1/course/siteSearch.action", a::searchCourses);
+        s.route("/v1/course/list.action", a::searchCourses);
+        s.route("/v1/course/my.action", a::myCourses);
+        // update check
+        s.route("/app/version/checkUpdate.action", a::checkUpdate);
+        // later: chapters, study records, notices, Q&A, homework, tests, forum, player manifests
+    }
+
+    // ---------------------------------------------------------------- envelope helpers
+
+    public static JSONObject env(int code, String desc, Object data) {
+        try {
+            long now = System.currentTimeMillis();
+            JSONObject o = new JSONObject();
+            o.put("errorCode", code);
+            o.put("errorDesc", desc == null ? "" : desc);
+            o.put("timestamp", now);
+            o.put("ext", new JSONObject().put("timestamp", now));
+            if (data != null) o.put("data", data);
+            return o;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Reply ok(Object data) { return Reply.json(env(OK, "成功", data)); }
+
+    static Reply fail(String desc) { return Reply.json(env(FAIL, desc, null)); }
+
+    /** A page of a list: 1 with the items, or 1005 (empty) when the page holds none. */
+    static Reply page(Req r, List<JSONObject> all) throws JSONException {
+        int size = Math.max(1, r.intP(10, "params.pageSize", "pageSize", "size", "rows", "limit"));
+        int start = r.intP(Integer.MIN_VALUE, "params.startIndex", "startIndex", "start", "offset");
+        if (start == Integer.MIN_VALUE)
+            start = (r.intP(1, "params.page", "page", "pageNo", "pageNum", "currentPage", "params.currentPage") - 1) * size;
+        start = Math.max(0, start);
+        JSONArray items = new JSONArray();
+        for (int i = start; i < Math.min(all.size(), start + size); i++) items.put(all.get(i));
+        JSONObject o = env(items.length() > 0 ? OK : EMPTY, items.length() > 0 ? "成功" : "暂无数据", items);
+        o.put("total", all.size());
+        o.getJSONObject("ext").put("total", all.size()).put("startIndex", start).put("pageSize", size);
+        return Reply.json(o);
+    }
+
+    static String abs(Req r, String link) {
+        if (link == null || link.isEmpty() || link.startsWith("http://") || link.startsWith("https://")) return link;
+        return r.baseUrl() + (link.startsWith("/") ? "" : "/") + link;
+    }
+
+    static boolean contains(String hay, String needle) {
+        return hay != null && hay.toLowerCase(Locale.ROOT).contains(needle.toLowerCase(Locale.ROOT));
+    }
+
+    /** The user a request belongs to: by session token, else by login name, else by user id. */
+    JSONObject currentUser(Req r) {
+        for (String k : new String[]{"unTyxlLoginToken", "loginType", "params.loginType", "token"})
+            for (String v : r.all(k)) {
+                JSONObject u = store.userForToken(v);
+                if (u != null) return u;
+            }
+        JSONObject u = store.userByLogin(r.p("username", "userName", "loginName", "loginId", "params.loginId", "account"));
+        return u != null ? u : store.userById(r.p("userId", "uId", "params.userId"));
+    }
+
+    // ---------------------------------------------------------------- JSON shapes
+
+    JSONObject siteJson(Req r, JSONObject s) throws JSONException {
+        return new JSONObject().put("siteId", s.optString("siteId")).put("siteName", s.optString("siteName"))
+                .put("siteUrl", abs(r, s.optString("siteUrl"))).put("siteCode", s.optString("siteCode"))
+                .put("name", s.optString("siteName")).put("code", s.optString("siteCode"));
+    }
+
+    JSONArray sitesOf(Req r, JSONObject u) throws JSONException {
+        JSONArray a = new JSONArray();
+        for (String code : Store.strings(u.optJSONArray("sites"))) {
+            JSONObject s = store.site(code);
+            if (s != null) a.put(siteJson(r, s));
+        }
+        return a;
+    }
+
+    /** Both profile shapes: UserProfile (sign, trueName, nickName, male, avatar) and UserInfo.parse3. */
+    JSONObject profileJson(Req r, JSONObject u) throws JSONException {
+        String photo = abs(r, u.optString("photo"));
+        return new JSONObject().put("uId", u.optString("uId")).put("loginId", u.optString("loginName"))
+                .put("trueName", u.optString("trueName")).put("nickName", u.optString("nickName"))
+                .put("sign", u.optString("sign")).put("male", "女".equals(u.optString("gender")) ? "0" : "1")
+                .put("gender", u.optString("gender", "男")).put("avatar", photo).put("photo", photo)
+                .put("mobile", u.optString("mobile")).put("qq", u.optString("qq")).put("email", u.optString("email"))
+                .put("company_id", u.optInt("company_id")).put("is_v", u.optInt("is_v"));
+    }
+
+    JSONObject courseJson(Req r, JSONObject c, JSONObject user) throws JSONException {
+        JSONObject cat = store.category(c.optString("categoryId"));
+        String typeName = cat == null ? "" : cat.optString("name");
+        boolean mine = user != null && Store.strings(user.optJSONArray("courses")).contains(c.optString("id"));
+        JSONObject prog = user == null ? null : user.optJSONObject("progress");
+        return new JSONObject().put("id", c.optString("id")).put("courseId", c.optString("id"))
+                .put("name", c.optString("name")).put("title", c.optString("name"))
+                .put("description", c.optString("description")).put("imageUrl", abs(r, c.optString("imageUrl")))
+                .put("teacherName", c.optString("teacherName")).put("categoryId", c.optString("categoryId"))
+                .put("typeName", typeName).put("courseTypeName", typeName)
+                .put("classIds", c.optJSONArray("classIds") == null ? new JSONArray() : c.optJSONArray("classIds"))
+                .put("learnedCount", c.optInt("learnedCount")).put("learnTime", c.optString("learnTime"))
+                .put("progress", prog == null ? 0 : prog.optInt(c.optString("id"))).put("status", c.optString("status", "1"))
+                .put("focused", mine ? 1 : 0);
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    Reply index(Req r) throws JSONException {
+        return ok(new JSONObject().put("server", "stand-in learning server (not the real one)")
+                .put("routes", new JSONArray(server.routePaths())));
+    }
+
+    /**
+     * username, passwd, [siteCode]. Wrong name or password: errorCode 0. A user with several sites
+     * and no siteCode: no errorCode, loginTip "本用户名有多个站点" (ApiResult2 makes that code 1) and
+     * data.sites. Otherwise errorCode 1 with the login data and a new session token (loginType).
+     */
+    Reply login(Req r) throws JSONException {
+        String name = r.p("username", "loginName", "params.username");
+        String pwd = r.pOr("", "passwd", "password", "params.passwd");
+        JSONObject u = store.userByLogin(name);
+        String err = name == null ? "用户名不能为空" : u == null ? "用户名不存在" : !pwd.equals(u.optString("password")) ? "用户名或密码错误" : null;
+        if (err != null) return Reply.json(env(FAIL, err, null).put("loginStatus", 0).put("loginTip", err));
+        List<String> sites = Store.strings(u.optJSONArray("sites"));
+        String siteCode = r.p("siteCode");  // not params.siteCode: signed params may carry the default site
+        if (siteCode == null && sites.size() > 1) {
+            JSONObject o = new JSONObject().put("loginStatus", 2).put("loginTip", MULTI_SITE_TIP)
+                    .put("errorDesc", MULTI_SITE_TIP).put("timestamp", System.currentTimeMillis())
+                    .put("data", new JSONObject().put("multiSite", true).put("username", u.optString("loginName"))
+                            .put("sites", sitesOf(r, u)));
+            return Reply.json(o);
+        }
+        if (siteCode == null) siteCode = sites.isEmpty() ? "" : sites.get(0);
+        if (!sites.isEmpty() && !sites.contains(siteCode)) {
+            String msg = "该用户不属于站点" + siteCode;
+            return Reply.json(env(FAIL, msg, null).put("loginStatus", 0).put("loginTip", msg));
+        }
+        JSONObject site = store.site(siteCode);
+        String token = store.newSession(u.optString("uId"));
+        JSONObject d = profileJson(r, u)
+                .put("userId", u.optString("uId")).put("username", u.optString("loginName"))
+                .put("userName", u.optString("loginName")).put("userType", u.optInt("is_v") == 1 ? "1" : "0")
+                .put("token", r.baseUrl()).put("loginType", token).put("siteCode", siteCode)
+                .put("siteName", site == null ? "" : site.optString("siteName")).put("sites", sitesOf(r, u));
+        return Reply.json(env(OK, "登录成功", d).put("loginStatus", 1).put("loginTip", "登录成功"));
+    }
+
+    Reply logout(Req r) throws JSONException {
+        for (String k : new String[]{"unTyxlLoginToken", "loginType", "token"})
+            for (String v : r.all(k)) store.endSession(v);
+        return ok(new JSONObject().put("success", 1).put("info", "已退出"));
+    }
+
+    Reply userInfo(Req r) throws JSONException {
+        JSONObject u = currentUser(r);
+        return u == null ? fail("用户未登录") : ok(profileJson(r, u));
+    }
+
+    /** Changes any of nickName, trueName, sign, gender ("1"/"0"/男/女), mobile, qq, email, photo. */
+    Reply updateUserInfo(Req r) throws JSONException {
+        JSONObject u = currentUser(r);
+        if (u == null) return fail("用户未登录");
+        List<String> changed = new ArrayList<>();
+        synchronized (store.lock()) {
+            for (String k : new String[]{"nickName", "trueName", "sign", "gender", "mobile", "qq", "email", "photo"}) {
+                String v = r.p(k, "user." + k, "entity." + k, "params." + k);
+                if (v == null && !r.all(k).isEmpty()) v = "";  // an explicit empty value clears the field
+                if (v == null) continue;
+                if (k.equals("gender")) {
+                    String g = v.trim().toLowerCase(Locale.ROOT);
+                    if (g.equals("1") || g.equals("男") || g.equals("male")) v = "男";
+                    else if (g.equals("0") || g.equals("2") || g.equals("女") || g.equals("female")) v = "女";
+                    else return fail("性别取值无效: " + v);
+                }
+                if (k.equals("email") && !v.isEmpty() && !v.contains("@")) return fail("邮箱格式不正确");
+                if (k.equals("nickName") && v.trim().isEmpty()) return fail("昵称不能为空");
+                u.put(k, v);
+                changed.add(k);
+            }
+        }
+        if (changed.isEmpty()) return fail("没有要修改的内容");
+        return Reply.json(env(OK, "修改成功", new JSONObject().put("success", 1).put("info", "修改成功")
+                .put("changed", new JSONArray(changed)).put("user", profileJson(r, u))));
+    }
+
+    /** Only courses of the request's site (params.siteCode / siteCode) when that site exists. */
+    List<JSONObject> coursesOfSite(Req r) {
+        String site = r.p("params.siteCode", "siteCode", "params.host");
+        boolean filter = site != null && store.site(site) != null;
+        List<JSONObject> l = new ArrayList<>();
+        for (JSONObject c : store.items("courses"))
+            if (!filter || Store.strings(c.optJSONArray("sites")).contains(site)) l.add(c);
+        return l;
+    }
+
+    /** data = CourseCategory {id, name, children:[{id,name,imageUrl,count}], subItems:[{id,name,fatherId,fatherName}]}. */
+    Reply categories(Req r) throws JSONException {
+        List<JSONObject> courses = coursesOfSite(r);
+        JSONArray children = new JSONArray(), subItems = new JSONArray();
+        for (JSONObject c : store.items("categories")) {
+            int n = 0;
+            for (JSONObject k : courses) if (k.optString("categoryId").equals(c.optString("id"))) n++;
+            children.put(new JSONObject().put("id", c.optString("id")).put("name", c.optString("name"))
+                    .put("imageUrl", abs(r, c.optString("imageUrl"))).put("count", n));
+            JSONArray cls = c.optJSONArray("classes");
+            for (int i = 0; cls != null && i < cls.length(); i++)
+                subItems.put(new JSONObject().put("id", cls.getJSONObject(i).optString("id"))
+                        .put("name", cls.getJSONObject(i).optString("name"))
+                        .put("fatherId", c.optString("id")).put("fatherName", c.optString("name")));
+        }
+        return ok(new JSONObject().put("id", "").put("name", "全部").put("children", children).put("subItems", subItems));
+    }
+
+    /** Course types for CourseTypeView: {"categories":[{id,name,imageUrl,count}]} (also under data). */
+    Reply courseTypes(Req r) throws JSONException {
+        JSONObject cat = new JSONObject(new String(categories(r).body, java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("data");
+        JSONArray types = cat.getJSONArray("children");
+        return Reply.json(env(OK, "成功", new JSONObject().put("categories", types)).put("categories", types));
+    }
+
+    /**
+     * Course search and list. Filters: params.courseName / courseName / keyword (name, teacher or
+     * description contains it), categoryId / courseTag, classId / classTag, site (params.siteCode).
+     * Paging: params.startIndex + params.pageSize, or page/pageNo + pageSize/size.
+     */
+    Reply searchCourses(Req r) throws JSONException {
+        String kw = r.p("params.courseName", "courseName", "keyword", "keywords", "params.keyword", "name");
+        String cat = r.p("params.categoryId", "categoryId", "courseTag", "params.courseTag", "typeId");
+        String cls = r.p("params.classId", "classId", "classTag", "params.classTag");
+        JSONObject user = currentUser(r);
+        List<JSONObject> hits = new ArrayList<>();
+        for (JSONObject c : coursesOfSite(r)) {
+            if (kw != null && !(contains(c.optString("name"), kw) || contains(c.optString("teacherName"), kw)
+                    || contains(c.optString("description"), kw))) continue;
+            if (cat != null && !cat.equals(c.optString("categoryId"))) continue;
+            if (cls != null && !Store.strings(c.optJSONArray("classIds")).contains(cls)) continue;
+            hits.add(courseJson(r, c, user));
+        }
+        return page(r, hits);
+    }
+
+    /** The current user's enrolled courses, paged. */
+    Reply myCourses(Req r) throws JSONException {
+        JSONObject u = currentUser(r);
+        if (u == null) return fail("用户未登录");
+        String kw = r.p("params.courseName", "courseName", "keyword");
+        List<JSONObject> l = new ArrayList<>();
+        for (String id : Store.strings(u.optJSONArray("courses"))) {
+            JSONObject c = store.course(id);
+            if (c != null && (kw == null || contains(c.optString("name"), kw))) l.add(courseJson(r, c, u));
+        }
+        return page(r, l);
+    }
+
+    /**
+     * Update check: versionName and/or versionCode of the client. Older than the server's latest:
+     * errorCode 1 with UpgradeInfo {versionName, versionCode, forceUpgrade, description, downloadUrl}.
+     * Same or newer: 1005 (no update), with the same data. No version sent: 1, the client compares.
+     */
+    Reply checkUpdate(Req r) throws JSONException {
+        JSONObject app = store.object("app");
+        String name = r.p("versionName", "version", "params.versionName", "params.version", "appVersion");
+        int code = r.intP(-1, "versionCode", "params.versionCode", "appCode");
+        int latestCode = app.optInt("versionCode");
+        boolean older = code >= 0 ? code < latestCode : name == null || compareVersions(name, app.optString("versionName")) < 0;
+        boolean force = app.optInt("forceUpgrade") == 1 || (code >= 0 && code < app.optInt("minVersionCode"));
+        JSONObject info = new JSONObject().put("versionName", app.optString("versionName")).put("versionCode", latestCode)
+                .put("forceUpgrade", older && force ? 1 : 0).put("description", app.optString("description"))
+                .put("downloadUrl", abs(r, app.optString("downloadUrl"))).put("hasUpdate", older ? 1 : 0);
+        return Reply.json(env(older ? OK : EMPTY, older ? "发现新版本" : "当前已是最新版本", info));
+    }
+
+    /** Compares dotted versions numerically ("2.10.0" > "2.9"); non-numeric parts compare as text. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.trim().split("[.\\-_ ]"), y = b.trim().split("[.\\-_ ]");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(p), Long.parseLong(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+}
