@@ -47,8 +47,12 @@ public final class Api {
         s.route("/v1/course/list.action", a::searchCourses);
         s.route("/v1/course/my.action", a::myCourses);
         // update check
-        s.route("/app/version/checkUpdate.action", a::checkUpdate);
-        // later: chapters, study records, notices, Q&A, homework, tests, forum, player manifests
+        s.route("/v1/app/update.action", a::checkUpdate);
+        // video player (com.jalnorio.mediaplayer), reached through the proxy setting under any host:
+        // the search server (N.searchvideo.example), then stream.HOST for manifests and FLV segments
+        s.route("/search_servers", a::searchServers);
+        s.prefix("/video/", a::video);
+        // later: chapters, study records, notices, Q&A, homework, tests, forum
     }
 
     // ---------------------------------------------------------------- envelope helpers
@@ -332,5 +336,42 @@ public final class Api {
             if (c != 0) return c;
         }
         return 0;
+    }
+
+    // ---------------------------------------------------------------- video player (PlayerMedia)
+
+    /**
+     * The player's search server, any host: ?path=P (a manifest or segment path, not encoded).
+     * 200 {"servers":[HOST...]} (the player then fetches http://stream.HOST/P) when P is a video this
+     * server has; 404 {"servers":[]} otherwise; 400 without path.
+     */
+    Reply searchServers(Req r) throws Exception {
+        String path = r.p("path");
+        if (path == null) return Reply.text(400, "path missing");
+        boolean known = path.startsWith("video/") && (PlayerMedia.exists(path.substring(6)) || staticVideo(path) != null);
+        Reply reply = Reply.json(new JSONObject().put("servers", new JSONArray(known ? PlayerMedia.STREAM_HOSTS : new String[0])));
+        if (!known) reply.status = 404;
+        return reply;
+    }
+
+    /**
+     * /video/** on any host (stream.HOST): a real file under files/video/ is served as it is (with
+     * Range); else NAME.json is a made-up manifest and NAME-LEVEL-I.flv its FLV segment, with Range
+     * (206 + Content-Range, 416 past the end); anything else 404.
+     */
+    Reply video(Req r) throws Exception {
+        String rel = r.path.substring("/video/".length());
+        java.io.File f = staticVideo(r.path.substring(1));
+        if (f != null) return StandInServer.fileReply(f, r.header("Range"));
+        if (rel.endsWith(".json")) return Reply.json(PlayerMedia.manifest(rel));
+        byte[] flv = PlayerMedia.segmentFile(rel);
+        return flv == null ? Reply.text(404, "not found: " + r.path) : PlayerMedia.rangeReply(flv, "video/x-flv", r.header("Range"));
+    }
+
+    /** The file at path under the files folder, or null (also for paths that leave it). */
+    java.io.File staticVideo(String path) throws java.io.IOException {
+        java.io.File root = server.getFilesDir().getCanonicalFile();
+        java.io.File f = new java.io.File(root, path).getCanonicalFile();
+        return f.getPath().startsWith(root.getPath() + java.io.File.separator) && f.isFile() ? f : null;
     }
 }

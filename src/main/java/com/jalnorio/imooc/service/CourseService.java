@@ -69,7 +69,7 @@ public class CourseService extends ServiceBase implements CourseServiceApi {
         params.put("params.courseName", keywords);
         // Put every parameter in the map before this call, because the map returned by signParams
         // is the one that is sent.
-        requestInfo.params = signParams(params,context);
+        requestInfo.params = buildParams(params,context);
         requestInfo.callback = new RequestCallback() {
             @Override
             public void onResult(Response response, String data) {
@@ -96,7 +96,7 @@ public class CourseService extends ServiceBase implements CourseServiceApi {
         params.put("appType", "1");
         params.put("sign", "0");
         requestInfo.params = params;
-        requestInfo.params = signParams(params,context);
+        requestInfo.params = buildParams(params,context);
         requestInfo.callback = new RequestCallback() {
             @Override
             public void onResult(Response response, String data) {
@@ -120,7 +120,7 @@ public class CourseService extends ServiceBase implements CourseServiceApi {
         Map<String, String> params = new HashMap<>();
         params.put("page.searchItem.openCourse", courseId);
         params.put("params.courseId", courseId);
-        requestInfo.params = this.signParams(params, context);
+        requestInfo.params = this.buildParams(params, context);
         requestInfo.callback = new RequestCallback() {
             @Override
             public void onResult(Response response, String data) {
@@ -196,7 +196,7 @@ public class CourseService extends ServiceBase implements CourseServiceApi {
         params.put("appType", "1");
         params.put("sign", "0");
         requestInfo.params = params;
-        requestInfo.params = signParams(params,context);
+        requestInfo.params = buildParams(params,context);
         requestInfo.callback = new RequestCallback() {
             @Override
             public void onResult(Response response, String data) {

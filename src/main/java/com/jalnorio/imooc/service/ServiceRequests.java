@@ -6,7 +6,7 @@ import com.zaldevo.base.model.TreeNode;
 import com.zaldevo.imooc.logic.model.ChapterItem;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.StudyItem;
-import com.zaldevo.imooc.logic.service.CacheCallback;
+import com.zaldevo.imooc.logic.service.CacheTaskCallback;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 
 import java.util.List;
@@ -27,9 +27,9 @@ public interface ServiceRequests {
     void fetchByKey(String key, ResultCallback callback, Context context);
 
     /**
-     * Unlike the other methods, this takes a CacheCallback instead of a ResultCallback.
+     * Unlike the other methods, this takes a CacheTaskCallback instead of a ResultCallback.
      */
-    void fetchWithCallback(String key, CacheCallback callback, Context context);
+    void fetchWithCallback(String key, CacheTaskCallback callback, Context context);
 
     void queryByName(String name, String id, ResultCallback callback, Context context);
 

@@ -3,7 +3,7 @@ package com.zaldevo.imooc.logic.model;
 /**
  * Four plain string slots with no parsing or checks; each is null until its setter runs.
  */
-public class TextInfo {
+public class TextInfo implements java.io.Serializable {
 	private String first;
 	private String second;
 	private String third;

@@ -58,6 +58,14 @@ public class BaseService {
 	 * and message and an empty list. cls may be null when only the outcome matters.
 	 */
 	public void handleResponse(Response response, String body, Class<? extends Filter> cls, ResultCallback cb) {
+		processResponse(response, body, cls, cb);
+	}
+
+	/**
+	 * The parsing behind handleResponse, under the name CourseService calls. ServiceBase empties
+	 * handleResponse, not this.
+	 */
+	public void processResponse(Response response, String body, Class<? extends Filter> cls, ResultCallback cb) {
 		ApiResult2 result = toResult(response, body);
 		List<Object> list = new ArrayList<Object>();
 		if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS && cls != null) {

@@ -42,6 +42,23 @@ public class AppConfig2 {
 	public String updateCheckUrl;
 	public String feedbackUrl;
 	public String logUploadUrl;
+	public String courseListUrl;
+	public String courseTypeUrl;
+	public String chooseCourseUrl;
+	public String chapterListUrl;
+	public String functionModelUrl;
+	public String homeworkCourseListUrl;
+	public String homeworkListUrl;
+	public String questionListUrl;
+	public String liveInfoUrl;
+	public String testQuestionsUrl;
+	public String testSubmitUrl;
+	public String forumReplyListUrl;
+	public String forumLikeUrl;
+	public String forumReplyUrl;
+	public String forumDeleteUrl;
+	public String avatarUploadUrl;
+	public String avatarSaveUrl;
 
 	/** The current set; built by init on first use. */
 	public static AppConfig2 getInstance() {
@@ -92,6 +109,23 @@ public class AppConfig2 {
 		c.updateCheckUrl = server + "/v1/app/update.action";
 		c.feedbackUrl = server + "/v1/app/feedback.action";
 		c.logUploadUrl = server + "/v1/app/log.action";
+		c.courseListUrl = server + "/v1/course/list.action";
+		c.courseTypeUrl = server + "/v1/course/types.action";
+		c.chooseCourseUrl = server + "/v1/course/choose.action";
+		c.chapterListUrl = server + "/v1/course/chapters.action";
+		c.functionModelUrl = server + "/v1/app/functions.action";
+		c.homeworkCourseListUrl = server + "/v1/homework/courses.action";
+		c.homeworkListUrl = server + "/v1/homework/list.action";
+		c.questionListUrl = server + "/v1/question/list.action";
+		c.liveInfoUrl = server + "/v1/live/info.action";
+		c.testQuestionsUrl = server + "/v1/test/questions.action";
+		c.testSubmitUrl = server + "/v1/test/submit.action";
+		c.forumReplyListUrl = server + "/v1/forum/replies.action";
+		c.forumLikeUrl = server + "/v1/forum/like.action";
+		c.forumReplyUrl = server + "/v1/forum/reply.action";
+		c.forumDeleteUrl = server + "/v1/forum/delete.action";
+		c.avatarUploadUrl = server + "/saveAvatarServlet";
+		c.avatarSaveUrl = server + "/learning/appSave/avatar_saveUserAvatar.action";
 		instance = c;
 	}
 }
