@@ -97,10 +97,14 @@ public class PlayerFragmentTest {
 	public void playsAJsonSourceFromTheStreamServers() throws Exception {
 		standIn = new ProxiedStandIn();
 		giveASurface(view(ResourceIds.IdRes.json_surface_view));
+		standIn.cutOff(true);
 		fragment.playUrl("video/c101/1-1.json");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));  // playUrl's delayed PLAY
 		assertEquals(View.VISIBLE, view(ResourceIds.IdRes.json_surface_view).getVisibility());
 		final ExoPlayerController player = controllerOf((MediaPlayerView) fragment.getPlayer());
+		// The manifest arrives only after PLAY, once the servers can be reached: playback starts then.
+		assertEquals(Player.PlayerState.Preparing, player.getState());
+		standIn.cutOff(false);
 
 		TestServer.await(() -> player.getState() == Player.PlayerState.PLAYING && player.getCurrentPosition() > 500);
 		// The manifest: 6 s, its levels highest first, 360P chosen by default.

@@ -38,10 +38,20 @@ final class ProxiedStandIn {
 		}
 	}
 
-	/** A loopback address where nothing listens (loopback is never proxied): a server that is down. */
-	static String deadServer() throws IOException {
+	/** A loopback port where nothing listens. */
+	static int deadPort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
-			return "http://127.0.0.1:" + s.getLocalPort() + "/";
+			return s.getLocalPort();
 		}
+	}
+
+	/** A server that is down (loopback is never proxied). */
+	static String deadServer() throws IOException {
+		return "http://127.0.0.1:" + deadPort() + "/";
+	}
+
+	/** Makes the proxy, and so every literal host, unreachable (true) or reachable again. */
+	void cutOff(boolean off) throws IOException {
+		System.setProperty("http.proxyPort", String.valueOf(off ? deadPort() : server.getPort()));
 	}
 }

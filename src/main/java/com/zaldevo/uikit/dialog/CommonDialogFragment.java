@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.com.quabetra.AppResources.AnimResources;
 import cn.com.quabetra.AppResources.ColorResources;
 import cn.com.quabetra.AppResources.IdResources;
-import com.zaldevo.imooc.logic.model.DataModel;
+import com.zaldevo.base.common.enums.UpgradeType;
 
 /**
  * Dialog fragment whose layout comes from layoutId. Each view is looked up by a fixed id and may
@@ -47,7 +47,7 @@ public class CommonDialogFragment extends DialogFragment{
 	private Context context;
 	private SimpleAdapter adapter;
 	private BroadcastReceiver receiver;
-	private DataModel data;
+	private UpgradeType data;
 	private Handler handler;
 	private DialogCallback callback;
 	private ListView listView;
@@ -60,11 +60,11 @@ public class CommonDialogFragment extends DialogFragment{
 		this.loadingImage = loadingImage;
 	}
 
-	public DataModel getData() {
+	public UpgradeType getData() {
 		return data;
 	}
 
-	public void setData(DataModel data) {
+	public void setData(UpgradeType data) {
 		this.data = data;
 	}
 
@@ -101,7 +101,7 @@ public class CommonDialogFragment extends DialogFragment{
 		this.content = content;
 	}
 	
-	public CommonDialogFragment(String title, String commitText, String content, int layoutId, DataModel data, Handler handler){
+	public CommonDialogFragment(String title, String commitText, String content, int layoutId, UpgradeType data, Handler handler){
 		this.title = title;
 		this.handler = handler;
 		this.layoutId = layoutId;
@@ -236,7 +236,7 @@ public class CommonDialogFragment extends DialogFragment{
 
 	public static interface DialogCallback{
 		public void onDismiss();
-		public void onLoaded(DataModel data);
+		public void onLoaded(UpgradeType data);
 		public void onConfirm();
 	}
 

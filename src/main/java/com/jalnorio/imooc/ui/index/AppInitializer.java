@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.jalnorio.imooc.logic.model.UserInfo;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.prefs.SharedPrefs;
+import com.zaldevo.base.prefs.PreferenceHelper;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.BaseModel;
 import com.zaldevo.imooc.logic.navigation.NavigationManager;
 import com.zaldevo.imooc.logic.utils.AppConfig;
@@ -172,9 +172,9 @@ public class AppInitializer {
             @Override
             public void onUserInfo(BaseModel model) {
                 UserInfo info = (UserInfo)model;
-                SharedPrefs.getInstance(MoocApplication.getAppContext(), AppConstants.PREF_NAME).put(AppConstants.USER_NAME_KEY, info.getUserName());
-                SharedPrefs.getInstance(context, AppConstants.PREF_NAME).put(AppConstants.USER_TOKEN_KEY, info.getToken());
-                SharedPrefs.getInstance(context, AppConstants.PREF_NAME).put("learloginType", info.getLoginType());
+                PreferenceHelper.getInstance(MoocApplication.getAppContext(), AppConstants.PREF_NAME).put(AppConstants.USER_NAME_KEY, info.getUserName());
+                PreferenceHelper.getInstance(context, AppConstants.PREF_NAME).put(AppConstants.USER_TOKEN_KEY, info.getToken());
+                PreferenceHelper.getInstance(context, AppConstants.PREF_NAME).put("learloginType", info.getLoginType());
             }
         });
 

@@ -38,8 +38,8 @@ public class MCBaseActivity extends SlidingFragmentActivity {
 			FragmentTransaction t = this.getSupportFragmentManager()
 					.beginTransaction();
 			contentFragment = new Fragment();
-			t.b(R.id.menu_frame, contentFragment);
-			t.h();
+			t.replace(R.id.menu_frame, contentFragment);
+			t.commit();
 		} else {
 			// 否则从恢复的Fragment中读取
 			contentFragment = this.getSupportFragmentManager()

@@ -20,7 +20,7 @@ import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.jalnorio.imooc.ui.view.CommonDialog;
 import com.jalnorio.imooc.ui.view.ProtocolSpan;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 
 public class PolicyActivity extends MCBaseActivity implements View.OnClickListener{

@@ -134,14 +134,14 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			public void onRightClick() {
 				if (currentFragment != null){
 					if(currentFragment instanceof MyNoteFragment){
-						Intent intent = new Intent(q(),MCMyNoteSearchActivity.class);
-						q().startActivity(intent);
+						Intent intent = new Intent(getActivity(),MCMyNoteSearchActivity.class);
+						getActivity().startActivity(intent);
 					}else if(currentFragment instanceof AllCourseFragment){
-						Intent intent = new Intent(q(),MCAllCourseSearchActivity.class);
-						q().startActivity(intent);
+						Intent intent = new Intent(getActivity(),MCAllCourseSearchActivity.class);
+						getActivity().startActivity(intent);
 					}else if(currentFragment instanceof MyQuestionFragment){
-						Intent intent = new Intent(q(),MCMyQuestionSearchActivity.class);
-						q().startActivity(intent);
+						Intent intent = new Intent(getActivity(),MCMyQuestionSearchActivity.class);
+						getActivity().startActivity(intent);
 					}
 				}
 			}
@@ -153,7 +153,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			public void onRightTextClick() {
 				
 				if(currentFragment instanceof AllCourseFragment){
-					MCFragmentChangeActivity act = (MCFragmentChangeActivity) q();
+					MCFragmentChangeActivity act = (MCFragmentChangeActivity) getActivity();
 					act.filterPopup.show(act.filterAnchor);
 				}
 			}
@@ -165,14 +165,14 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			public void onMidClick() {
 				if (currentFragment != null){
 					if(currentFragment instanceof MyNoteFragment){
-						Intent intent = new Intent(q(),MCMyNoteSearchActivity.class);
-						q().startActivity(intent);
+						Intent intent = new Intent(getActivity(),MCMyNoteSearchActivity.class);
+						getActivity().startActivity(intent);
 					}else if(currentFragment instanceof AllCourseFragment){
-						Intent intent = new Intent(q(),MCAllCourseSearchActivity.class);
-						q().startActivity(intent);
+						Intent intent = new Intent(getActivity(),MCAllCourseSearchActivity.class);
+						getActivity().startActivity(intent);
 					}else if(currentFragment instanceof MyQuestionFragment){
-						Intent intent = new Intent(q(),MCMyQuestionSearchActivity.class);
-						q().startActivity(intent);
+						Intent intent = new Intent(getActivity(),MCMyQuestionSearchActivity.class);
+						getActivity().startActivity(intent);
 					}
 				}
 			}
@@ -188,7 +188,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 						.getResultCode() != Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
 					if (result.getResultCode() != Response.ResultCode.MC_RESULT_CODE_EMPTY) {
 						if (result.isShowMessage()) {
-							ToastUtil.show(q(),result.getMessage());
+							ToastUtil.show(getActivity(),result.getMessage());
 						} 
 					}
 					super.handleMessage(msg);
@@ -287,15 +287,15 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 					// Stops the spinner started in syncData. Every sync that gets past the network
 					// check ends here.
 					syncIcon.clearAnimation();
-					if (result.getStatus()==1) {
+					if (result.getCode()==1) {
 						ToastUtil.show(appContext, "同步学习记录成功");
-					} else if (result.getStatus()==-1) {
+					} else if (result.getCode()==-1) {
 						if (syncResult == 1) {
 							if (flag == 1) {
-								ToastUtil.showFor(q(),
+								ToastUtil.showFor(getActivity(),
 										"共"+totalCourseCount +"门课程，"+syncedCourseCount+"门同步成功", Toast.LENGTH_LONG);
 							}else{
-								ToastUtil.show(q(), "没有课程需要同步");	
+								ToastUtil.show(getActivity(), "没有课程需要同步");	
 							}
 						}
 					}else {
@@ -307,7 +307,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 							if (flag == 1) { 
 								resultStr+=",还有"+totalCourseCount +"门大视频，"+syncedCourseCount+"门同步成功";
 							}
-							ToastUtil.showFor(q(), resultStr, Toast.LENGTH_LONG);
+							ToastUtil.showFor(getActivity(), resultStr, Toast.LENGTH_LONG);
 						}
 					}
 				}
@@ -324,61 +324,61 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	private SlidingTitileView.OnMidClickListener midListener;
 
 	@Override
-	public void d(Bundle bundle) {
-		super.d(bundle);
+	public void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		// Without the menu header nothing is bound and the receiver is not registered.
-		if (q().findViewById(R.id.info_layout) == null)
+		if (getActivity().findViewById(R.id.info_layout) == null)
 			return;
-		packageName = q().getPackageName();
-		myCourseLabel = (TextView) q()
+		packageName = getActivity().getPackageName();
+		myCourseLabel = (TextView) getActivity()
 				.findViewById(R.id.label_mycourse);
-		allCourseLabel = (TextView) q()
+		allCourseLabel = (TextView) getActivity()
 				.findViewById(R.id.label_allcourse);
-		downloadLabel = (TextView) q()
+		downloadLabel = (TextView) getActivity()
 				.findViewById(R.id.label_download);
-		noteLabel = (TextView) q().findViewById(R.id.label_mynote);
-		messageLabel = (TextView) q().findViewById(
+		noteLabel = (TextView) getActivity().findViewById(R.id.label_mynote);
+		messageLabel = (TextView) getActivity().findViewById(
 				R.id.label_mymessage);
-		settingLabel = (TextView) q().findViewById(
+		settingLabel = (TextView) getActivity().findViewById(
 				R.id.label_setting);
-		questionLabel = (TextView) q().findViewById(
+		questionLabel = (TextView) getActivity().findViewById(
 				R.id.label_myquestion);
-		testLabel = (TextView) q().findViewById(R.id.label_mytest);
-		syncLabel = (TextView) q().findViewById(R.id.label_synrecord);
-		settingIcon = (ImageView) q()
+		testLabel = (TextView) getActivity().findViewById(R.id.label_mytest);
+		syncLabel = (TextView) getActivity().findViewById(R.id.label_synrecord);
+		settingIcon = (ImageView) getActivity()
 				.findViewById(R.id.setting_icon);
-		myCourseIcon = (ImageView) q().findViewById(
+		myCourseIcon = (ImageView) getActivity().findViewById(
 				R.id.mycourse_icon);
-		allCourseIcon = (ImageView) q().findViewById(
+		allCourseIcon = (ImageView) getActivity().findViewById(
 				R.id.allcourse_icon);
-		downloadIcon = (ImageView) q().findViewById(
+		downloadIcon = (ImageView) getActivity().findViewById(
 				R.id.download_icon);
-		messageIcon = (ImageView) q().findViewById(
+		messageIcon = (ImageView) getActivity().findViewById(
 				R.id.mymessage_icon);
-		noteIcon = (ImageView) q().findViewById(R.id.mynote_icon);
-		questionIcon = (ImageView) q().findViewById(
+		noteIcon = (ImageView) getActivity().findViewById(R.id.mynote_icon);
+		questionIcon = (ImageView) getActivity().findViewById(
 				R.id.myquestion_icon);
-		testIcon = (ImageView) q().findViewById(R.id.mytest_icon);
-		syncIcon = (ImageView) q().findViewById(R.id.synrecord_icon);
+		testIcon = (ImageView) getActivity().findViewById(R.id.mytest_icon);
+		syncIcon = (ImageView) getActivity().findViewById(R.id.synrecord_icon);
 
-		allCourseLayout = (RelativeLayout) q()
+		allCourseLayout = (RelativeLayout) getActivity()
 				.findViewById(R.id.allcourse_layout);
-		myCourseLayout = (RelativeLayout) q().findViewById(
+		myCourseLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.mycourse_layout);
-		downloadLayout = (RelativeLayout) q().findViewById(
+		downloadLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.download_layout);
-		messageLayout = (RelativeLayout) q().findViewById(
+		messageLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.mymessage_layout);
-		noteLayout = (RelativeLayout) q().findViewById(R.id.mynote_layout);
-		settingLayout = (RelativeLayout) q().findViewById(
+		noteLayout = (RelativeLayout) getActivity().findViewById(R.id.mynote_layout);
+		settingLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.setting_layout);
-		questionLayout = (RelativeLayout) q().findViewById(
+		questionLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.myquestion_layout);
-		testLayout = (RelativeLayout) q().findViewById(
+		testLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.mytest_layout);
-		syncLayout = (RelativeLayout) q().findViewById(R.id.synrecord_layout);
+		syncLayout = (RelativeLayout) getActivity().findViewById(R.id.synrecord_layout);
 
-		RelativeLayout headLayout = (RelativeLayout) q()
+		RelativeLayout headLayout = (RelativeLayout) getActivity()
 				.findViewById(R.id.info_layout);
 		
 		headLayout.setOnClickListener(this);
@@ -391,19 +391,19 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		testLayout.setOnClickListener(this);
 		syncLayout.setOnClickListener(this);
 
-		allCourseImage = (ImageView) q().findViewById(R.id.allcourse_img);
-		myCourseImage = (ImageView) q().findViewById(R.id.mycourse_img);
-		downloadImage = (ImageView) q().findViewById(R.id.download_img);
-		messageImage = (ImageView) q().findViewById(R.id.mymessage_img);
-		newImage = (ImageView) q().findViewById(R.id.new_image);
-		noteImage = (ImageView) q().findViewById(R.id.mynote_img);
-		settingImage = (ImageView) q().findViewById(R.id.setting_img);
-		testImage = (ImageView) q().findViewById(R.id.mytest_img);
-		syncImage = (ImageView) q().findViewById(R.id.synrecord_img);
-		nicknameView = (TextView) q().findViewById(R.id.nickname);
-		avatar = (CircleImageView) q().findViewById(R.id.pic);
-		nicknameLayout = (LinearLayout)q().findViewById(R.id.nickname_layout);
-		questionImage = (ImageView) q().findViewById(R.id.myquestion_img);
+		allCourseImage = (ImageView) getActivity().findViewById(R.id.allcourse_img);
+		myCourseImage = (ImageView) getActivity().findViewById(R.id.mycourse_img);
+		downloadImage = (ImageView) getActivity().findViewById(R.id.download_img);
+		messageImage = (ImageView) getActivity().findViewById(R.id.mymessage_img);
+		newImage = (ImageView) getActivity().findViewById(R.id.new_image);
+		noteImage = (ImageView) getActivity().findViewById(R.id.mynote_img);
+		settingImage = (ImageView) getActivity().findViewById(R.id.setting_img);
+		testImage = (ImageView) getActivity().findViewById(R.id.mytest_img);
+		syncImage = (ImageView) getActivity().findViewById(R.id.synrecord_img);
+		nicknameView = (TextView) getActivity().findViewById(R.id.nickname);
+		avatar = (CircleImageView) getActivity().findViewById(R.id.pic);
+		nicknameLayout = (LinearLayout)getActivity().findViewById(R.id.nickname_layout);
+		questionImage = (ImageView) getActivity().findViewById(R.id.myquestion_img);
 		myCourseImage.setVisibility(View.VISIBLE);// 我的课程默认选中
 
 		// 在设置用户名和头像之前，先设置其背景。
@@ -413,12 +413,12 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				 * 设置“我的课程” 作为默认选项
 				 */
 				myCourseLayout
-						.setBackgroundColor(r().getColor(R.color.menu_bnt_layoutbg));
-				myCourseLabel.setTextColor(q().getResources().getColor(R.color.black));
+						.setBackgroundColor(getResources().getColor(R.color.menu_bnt_layoutbg));
+				myCourseLabel.setTextColor(getActivity().getResources().getColor(R.color.black));
 
 			}else{
 				myCourseIcon.setImageResource(R.drawable.sliding_mycourse_icon_on);
-				myCourseLabel.setTextColor(q().getResources().getColor(
+				myCourseLabel.setTextColor(getActivity().getResources().getColor(
 						R.color.theme_color));
 				
 			}
@@ -427,16 +427,16 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		// 设置个人头像文件的大小
 		ViewGroup.LayoutParams lp = avatar.getLayoutParams();
 		// Keeps the avatar square, with its side scaled from AVATAR_SIZE for the screen.
-		lp.width = ScreenAdapter.getInstance(q()).getScaledSize(AppConstants.AVATAR_SIZE);
+		lp.width = ScreenAdapter.getInstance(getActivity()).getScaledSize(AppConstants.AVATAR_SIZE);
 		lp.height = lp.width;
 		avatar.setLayoutParams(lp);
 
-		loginPic = (ImageView) q().findViewById(R.id.login_pic);
+		loginPic = (ImageView) getActivity().findViewById(R.id.login_pic);
 		loginPic.setOnClickListener(this);
 		// If the read throws, userId keeps ANONYMOUS_USER_ID from the constructor and the
 		// logged-out header is shown.
 		try {
-			userId = ConfigStore.getValue(AppConstants.KEY_USER_ID, q())
+			userId = ConfigStore.getValue(AppConstants.KEY_USER_ID, getActivity())
 					.toString();
 		} catch (Exception e) {
 		}
@@ -453,7 +453,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			updateNewMark();
 		}
 
-		MCFragmentChangeActivity activity = (MCFragmentChangeActivity) q();
+		MCFragmentChangeActivity activity = (MCFragmentChangeActivity) getActivity();
 		titleView = activity.getTitleView();
 		searchTitleView = activity.getSearchTitleView();
 		
@@ -464,7 +464,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		
 		arrowImage = titleView.getArrowImageView();
 		frameLayout = activity.getFrameLayout();
-		courseTypeView = new CourseTypeView(q());
+		courseTypeView = new CourseTypeView(getActivity());
 		frameLayout.addView(courseTypeView);
 		courseTypeView.setOnCourseTypeItemClick(this);
 		titleView.setRightViewVisibility(true);
@@ -486,9 +486,9 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		titleIntentFilter.addAction(AppConstants.ACTION_NOTICE_CHANGED);
 		titleIntentFilter.addAction(AppConstants.ACTION_AVATAR_CHANGED);
 		titleIntentFilter.addAction(AppConstants.ACTION_AVATAR_CHANGED);
-		q().registerReceiver(receiver, titleIntentFilter);
+		getActivity().registerReceiver(receiver, titleIntentFilter);
 
-		appContext = q().getApplicationContext();
+		appContext = getActivity().getApplicationContext();
 		// An automatic sync with rType 0 stays silent when there is no network.
 		syncData(0);
 		// This local variable holds the login account and shadows the userId field.
@@ -498,7 +498,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			UserProfileService userService = new UserProfileService();
 			userService.a(new ResultCallback() {
 				@Override
-				public void onComplete(ApiResult2 result,
+				public void onResult(ApiResult2 result,
 						List datas) {
 					if (datas != null && datas.size() > 0) {
 						UserProfile user = (UserProfile) datas.get(0);
@@ -513,7 +513,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 						avatar.setImageUrl(user.getAvatar());
 					}
 				}
-			}, q());
+			}, getActivity());
 
 		}
 	}
@@ -550,7 +550,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 					currentFragment = new EmptyFragment();
 					fragmentCache.put(v.getId(), currentFragment);
 				}
-				if (ConfigStore.hasFriendList(q())) {
+				if (ConfigStore.hasFriendList(getActivity())) {
 					titleView.setRightViewImage(R.drawable.friend_list_bg);
 				}
 				titleView.setRightViewImage(0);
@@ -560,14 +560,14 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				titleView.setOnMidListener((SlidingTitileView.OnMidClickListener) null);
 
 			} else {
-				LoginManager.getInstance().login(q(), this);
+				LoginManager.getInstance().login(getActivity(), this);
 			}
 			break;
 		case R.id.allcourse_layout:
 			switchMenuItem(allCourseLabel, allCourseImage, allCourseLayout, allCourseIcon,
 					R.drawable.sliding_allcourse_icon_on);
 			
-			title = b(R.string.allcourse);
+			title = getString(R.string.allcourse);
 			currentFragment = (Fragment) fragmentCache.get(v.getId());
 			if (currentFragment == null) {
 				currentFragment = new CourseListFragment();
@@ -593,11 +593,11 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			
 			break;
 		case R.id.mycourse_layout:
-			title = b(R.string.mycourse);
+			title = getString(R.string.mycourse);
 			// When not logged in, the menu is not re-highlighted and no fragment is switched; only
 			// login is started.
 			if (!isLoggedIn()) {
-				LoginManager.getInstance().login(q(), this);
+				LoginManager.getInstance().login(getActivity(), this);
 				break;
 			}
 			switchMenuItem(myCourseLabel, myCourseImage, myCourseLayout, myCourseIcon,
@@ -620,7 +620,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 					R.drawable.sliding_download_icon_on);
 
 			titleView.setRightViewVisibility(false);
-			titleView.setMidViewText(b(R.string.download));
+			titleView.setMidViewText(getString(R.string.download));
 			currentFragment = (Fragment) fragmentCache.get(v.getId());
 			titleView.setArrowImageVisibility(false);
 			titleView.setOnMidListener((SlidingTitileView.OnMidClickListener) null);
@@ -633,9 +633,9 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			searchTitleView.setVisibility(View.GONE);
 			break;
 		case R.id.mynote_layout:
-			title = b(R.string.mynote);
+			title = getString(R.string.mynote);
 			if (!isLoggedIn()) {
-				LoginManager.getInstance().login(q(), this);
+				LoginManager.getInstance().login(getActivity(), this);
 				break;
 			}
 			switchMenuItem(noteLabel, noteImage, noteLayout, noteIcon,
@@ -649,14 +649,14 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			titleView.setRightViewImage(R.drawable.search);
 			titleView.setRightViewVisibility(true);
 			titleView.setOnRightListener(rightListener);
-			titleView.setMidViewText(b(R.string.mynote));
+			titleView.setMidViewText(getString(R.string.mynote));
 			titleView.setArrowImageVisibility(false);
 			titleView.setOnMidListener((SlidingTitileView.OnMidClickListener) null);
 			break;
 		case R.id.myquestion_layout:
-			title = b(R.string.myquestion);
+			title = getString(R.string.myquestion);
 			if (!isLoggedIn()) {
-				LoginManager.getInstance().login(q(), this);
+				LoginManager.getInstance().login(getActivity(), this);
 				break;
 			}
 			switchMenuItem(questionLabel, questionImage, questionLayout, questionIcon,
@@ -670,7 +670,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			titleView.setRightViewImage(R.drawable.search);
 			titleView.setRightViewVisibility(true);
 			titleView.setOnRightListener(rightListener);
-			titleView.setMidViewText(b(R.string.myquestion));
+			titleView.setMidViewText(getString(R.string.myquestion));
 			titleView.setArrowImageVisibility(false);
 			titleView.setOnMidListener((SlidingTitileView.OnMidClickListener) null);
 			break;
@@ -680,7 +680,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 
 			titleView.setRightViewImage(0);
 			titleView.setRightViewVisibility(false);
-			titleView.setMidViewText(b(R.string.setting));
+			titleView.setMidViewText(getString(R.string.setting));
 			titleView.setArrowImageVisibility(false);
 			titleView.setOnMidListener((SlidingTitileView.OnMidClickListener) null);
 			currentFragment = (Fragment) fragmentCache.get(v.getId());
@@ -694,7 +694,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.mymessage_layout:
 			if (!isLoggedIn()) {
-				LoginManager.getInstance().login(q(), this);
+				LoginManager.getInstance().login(getActivity(), this);
 				break;
 			}
 			switchMenuItem(messageLabel, messageImage, messageLayout, messageIcon,
@@ -705,12 +705,12 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				currentFragment = new NoticeListFragment();
 				fragmentCache.put(v.getId(), currentFragment);
 			}
-			if (ConfigStore.hasFriendList(q())) {
+			if (ConfigStore.hasFriendList(getActivity())) {
 				titleView.setRightViewImage(R.drawable.friend_list_bg);
 			}
 			titleView.setRightViewImage(0);
 			titleView.setRightViewVisibility(false);
-			titleView.setMidViewText(b(R.string.mymessage));
+			titleView.setMidViewText(getString(R.string.mymessage));
 			titleView.setArrowImageVisibility(false);
 			titleView.setOnMidListener((SlidingTitileView.OnMidClickListener) null);
 			
@@ -719,10 +719,10 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			
 			break;
 		case R.id.login_pic:
-			LoginManager.getInstance().login(q(),
+			LoginManager.getInstance().login(getActivity(),
 					new ResultCallback() {
 						@Override
-						public void onComplete(
+						public void onResult(
 								ApiResult2 result,
 								List datas) {
 							loadUserInfo();
@@ -762,9 +762,9 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	 * @param rType 1 表示由用户点击触发，无网络时给出提示
 	 */
 	private void syncData(final int rType) {
-		if(!NetworkUtils.isNetworkAvailable(q())){//无网络提示
+		if(!NetworkUtils.isNetworkAvailable(getActivity())){//无网络提示
 			if(rType == 1)
-				ToastUtil.show(q(), "网络连接失败");
+				ToastUtil.show(getActivity(), "网络连接失败");
 			return ; 
 		}
 		Animation operatingAnim = AnimationUtils.loadAnimation(
@@ -774,10 +774,10 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		AsyncJob job = new AsyncJob(new CacheTaskCallback() {
 
 			@Override
-			public String runTask(AsyncJob asyncJob) {
+			public String doInBackground(AsyncJob asyncJob) {
 		 
 				// Only chapters with positive study time are uploaded.
-				final List records = StudyRecordStore.queryRecords("study_time>0",null,q());
+				final List records = StudyRecordStore.queryRecords("study_time>0",null,getActivity());
 				if (records != null && records.size() > 0) {
 					LearningRecordService learningService = new LearningRecordService();
 					// totalCourseCount counts uploads started, not finished, and syncedCourseCount
@@ -791,7 +791,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 						learningService.uploadStudyTime(chapter,
 								new ResultCallback() {
 									@Override
-									public void onComplete(
+									public void onResult(
 											ApiResult2 result,
 											List datas) {
 										if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
@@ -806,7 +806,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 											}
 											CourseLauncher.updateRecord(
 													chapter,
-													false, q());
+													false, getActivity());
 
 										}
 										// Runs after every reply, success or not, so a failed
@@ -839,10 +839,10 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	private void finishSync(final int rType ,final boolean flag){
 		// The SCORM records are synced after the chapter uploads, and its result is the one
 		// uiHandler reports.
-		ScormRecordSync.syncStudyRecords(q(),null, new ResultCallback() {
+		ScormRecordSync.syncStudyRecords(getActivity(),null, new ResultCallback() {
 			
 			@Override
-			public void onComplete(ApiResult2 result, List datas) {
+			public void onResult(ApiResult2 result, List datas) {
 				//此处调用Handler修改ui
 				Message msg = uiHandler.obtainMessage();
 				msg.what = 0;
@@ -862,8 +862,8 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	 * background.
 	 */
 	private void highlightMenuItem(RelativeLayout layout) {
-		int defaultBg = q().getResources().getColor(R.color.menu_bnt_layoutbg);
-		int white = q().getResources().getColor(R.color.white);
+		int defaultBg = getActivity().getResources().getColor(R.color.menu_bnt_layoutbg);
+		int white = getActivity().getResources().getColor(R.color.white);
 		myCourseLayout.setBackgroundColor(white);
 		allCourseLayout.setBackgroundColor(white);
 		downloadLayout.setBackgroundColor(white);
@@ -887,13 +887,13 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		int default_blue = 0;
 		if (packageName != null && !packageName.equals("")) {
 			if(packageName.contains("cn.com.qhyc.mooc")){
-				defaultTextColor = q().getResources().getColor(R.color.black);
-				default_blue = q().getResources().getColor(R.color.black);
+				defaultTextColor = getActivity().getResources().getColor(R.color.black);
+				default_blue = getActivity().getResources().getColor(R.color.black);
 				
 			}else{
-				defaultTextColor = q().getResources().getColor(
+				defaultTextColor = getActivity().getResources().getColor(
 						R.color.sliding_title_backgroud_color);
-				default_blue = q().getResources().getColor(R.color.white);
+				default_blue = getActivity().getResources().getColor(R.color.white);
 				
 			}
 		}
@@ -945,7 +945,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.sliding_behind_layout, null);
 	}
 
@@ -1012,19 +1012,19 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		String tmp = "0";
 		try {
 			tmp = ConfigStore.getValue(AppConstants.KEY_USER_ID,
-					q()).toString();
+					getActivity()).toString();
 		} catch (Exception e) {
 
 		}
 		return !tmp.equals(AppConstants.ANONYMOUS_USER_ID);
 	}
 	@Override
-	public void K() {
-		q().unregisterReceiver(receiver);
+	public void onDestroy() {
+		getActivity().unregisterReceiver(receiver);
 		if (courseTypeView != null) {
 			courseTypeView.release();
 		}
-		super.K();
+		super.onDestroy();
 	}
 
 	/**
@@ -1034,10 +1034,10 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	public void loadUserInfo() {
 		try {
 			this.userId = ConfigStore.getValue(AppConstants.KEY_USER_ID,
-					q()).toString();
+					getActivity()).toString();
 
 			this.userType = Integer.parseInt(String.valueOf(ConfigStore
-					.getValue(AppConstants.KEY_USER_TYPE, q())));
+					.getValue(AppConstants.KEY_USER_TYPE, getActivity())));
 		} catch (Exception e) {
 
 		}
@@ -1050,21 +1050,21 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		loginPic.setVisibility(View.INVISIBLE);
 		avatar.setVisibility(View.VISIBLE);
 		nicknameView.setText(ConfigStore.getValue(
-				AppConstants.KEY_NICKNAME, q()).toString());
+				AppConstants.KEY_NICKNAME, getActivity()).toString());
 
 		// 调整下头像的大小
 		ViewGroup.LayoutParams lp = avatar.getLayoutParams();
-		lp.width = ScreenAdapter.getInstance(q()).getScaledSize(
+		lp.width = ScreenAdapter.getInstance(getActivity()).getScaledSize(
 				AppConstants.AVATAR_SIZE);
 		lp.height = lp.width;
 		avatar.setLayoutParams(lp);
 
-		appContext = q().getApplicationContext();
+		appContext = getActivity().getApplicationContext();
 
 		UserProfileService userService = new UserProfileService();
 		userService.a(new ResultCallback() {
 			@Override
-			public void onComplete(ApiResult2 result, List datas) {
+			public void onResult(ApiResult2 result, List datas) {
 				if (datas != null && datas.size() > 0) {
 					UserProfile user = (UserProfile) datas.get(0);
 					if (user != null && user.getAvatar() != null) {
@@ -1090,7 +1090,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	public void clearUserInfo() {
 		try {
 			this.userId = ConfigStore.getValue(AppConstants.KEY_USER_ID,
-					q()).toString();
+					getActivity()).toString();
 		} catch (Exception e) {
 
 		}
@@ -1102,18 +1102,18 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void h(boolean hidden) {
-		   super.h(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		   super.onHiddenChanged(hidden);
 	}
 
 	/**
-	 * Ignores the request when q() is null or is not an MCFragmentChangeActivity.
+	 * Ignores the request when getActivity() is null or is not an MCFragmentChangeActivity.
 	 */
 	private void switchFragment(Fragment f, int id) {
-		if (q() == null || !(q() instanceof MCFragmentChangeActivity)) {
+		if (getActivity() == null || !(getActivity() instanceof MCFragmentChangeActivity)) {
 			return;
 		}
-		((MCFragmentChangeActivity) q()).changeFragment(f, id);
+		((MCFragmentChangeActivity) getActivity()).changeFragment(f, id);
 	}
 
 	/**
@@ -1153,7 +1153,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 
 	}
 	@Override
-	public void onComplete(ApiResult2 result, List arg1) {
+	public void onResult(ApiResult2 result, List arg1) {
 		// Results are handed to dataHandler 500 ms later instead of being handled inline.
 		Message msg = new Message();
 		msg.what = 0;

@@ -16,7 +16,7 @@ import com.jalnorio.imooc.logic.service.SyncService;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 
 public class WelcomeActivity extends MCBaseActivity{

@@ -20,7 +20,7 @@ import cn.com.calvotra.mooc.R;
 import com.zaldevo.base.asyncimage.ImageManager;
 import com.zaldevo.base.dialog.DialogHelper;
 import com.zaldevo.base.model.Response;
-import com.zaldevo.base.preference.PreferenceHelper;
+import com.zaldevo.base.prefs.PreferenceHelper;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.FileInfo;

@@ -18,7 +18,7 @@ import com.jalnorio.imooc.model.UserProfile;
 import com.jalnorio.imooc.service.RequestSigner;
 import com.jalnorio.imooc.logic.service.RequestSignerImpl;
 import com.jalnorio.imooc.ui.index.AppInitializer;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.service.ResultCallback;

@@ -21,7 +21,7 @@ import com.zaldevo.imooc.logic.service.CrashReportSender;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.logic.utils.Validator;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
-import com.zaldevo.uikit.util.ToastUtil;
+import com.zaldevo.uikit.toast.ToastUtil;
 import com.zaldevo.uikit.dialog.CommonDialogFragment;
 import com.zaldevo.uikit.dialog.LoadingDialogFactory;
 
@@ -44,7 +44,7 @@ public class SuggestActivity extends MCBaseActivity implements View.OnClickListe
 	private DialogHelper dialogFactory = new DialogHelper();
 
 	@Override
-	public void onSendResult(ApiResult2 result, List data) {
+	public void onResult(ApiResult2 result, List data) {
 		// The loading dialog exists only after a send passes validation, so it is checked for null
 		// before being dismissed.
 		if (progressDialog != null && progressDialog.getUserVisibleHint()) {

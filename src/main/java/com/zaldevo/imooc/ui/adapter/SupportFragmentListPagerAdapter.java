@@ -2,7 +2,7 @@ package com.zaldevo.imooc.ui.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pages come from the fragment list passed in. Count and items follow that list.
  */
-public class SupportFragmentListPagerAdapter extends m {
+public class SupportFragmentListPagerAdapter extends FragmentPagerAdapter {
 	private List<Fragment> fragments;
 	private FragmentManager fragmentManager;
 

@@ -22,7 +22,7 @@ import com.zaldevo.base.model.CourseCategory;
 import com.zaldevo.base.model.Response.ResultCode;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.FunctionModel;
 import com.zaldevo.imooc.logic.service.ContentLoader;
@@ -87,7 +87,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
     private String courseType;
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         loadData();
         listView.setDataAdapter(adapter);
         hideLoadingView();
@@ -115,14 +115,14 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
             for (String action : this.actions) {
                 intentFilter.addAction(action);
             }
-            q().registerReceiver(refreshReceiver, intentFilter);
+            getActivity().registerReceiver(refreshReceiver, intentFilter);
         }
         // The list is wired and the first request is sent before super.d runs.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout from getLayoutId must contain mListView, tv_must_course, tv_check_course and
         // pb_loading. The filter loop below dereferences both text views.
         View view = inflater.inflate(getLayoutId(), null);
@@ -142,7 +142,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
         listView.setOnFooterRefreshListener(this);
 
         //获取课程的配置属性
-        courseType = ConfigStore.get(AppConstants.COURSE_TYPE_KEY, q()).toString();
+        courseType = ConfigStore.get(AppConstants.COURSE_TYPE_KEY, getActivity()).toString();
         if("thjspx".equals(courseType)){
             filterViews[1].setText("主题课程/微课程");
         }else{
@@ -167,8 +167,8 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                         adapter.clear();
                         progressBar.setVisibility(View.VISIBLE);
                         pageIndex = 1;
-                        String courseId = ConfigStore.get(AppConstants.COURSE_ID_KEY, q()).toString();
-                        loader.loadFilteredList(courseId, pageIndex, BaseListFragment.this, q(), classTag, courseTag);
+                        String courseId = ConfigStore.get(AppConstants.COURSE_ID_KEY, getActivity()).toString();
+                        loader.loadFilteredList(courseId, pageIndex, BaseListFragment.this, getActivity(), classTag, courseTag);
                     }
                 }
             }
@@ -176,7 +176,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("refreshByTypeCouser");
-        q().registerReceiver(typeReceiver, filter);
+        getActivity().registerReceiver(typeReceiver, filter);
 
         return view;
     }
@@ -190,7 +190,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
         int id = v.getId();
         //课程选择
         if(id == AppResources.IdResources.tv_check_course){
-            if(NetworkUtils.isNetworkAvailable(q())){
+            if(NetworkUtils.isNetworkAvailable(getActivity())){
                 //主题课程/微课程
                 if("thjspx".equals(courseType)){
                     hintText = "请选择主题课程/微课程";
@@ -216,13 +216,13 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                     }
                 }
             }else{
-                ToastUtil.show(q(), "网络连接失败");
+                ToastUtil.show(getActivity(), "网络连接失败");
             }
         }
 
         //课程分类
         if(id == AppResources.IdResources.tv_must_course ){
-            if(NetworkUtils.isNetworkAvailable(q())){
+            if(NetworkUtils.isNetworkAvailable(getActivity())){
                 // The class filter always uses subItems, like the "thjspx" course filter, but it
                 // keeps category ids rather than father ids.
                 if(courseData != null && courseData.getSubItems() != null){
@@ -233,7 +233,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                     }
                 }
             }else{
-                ToastUtil.show(q(), "网络连接失败");
+                ToastUtil.show(getActivity(), "网络连接失败");
             }
         }
     }
@@ -247,7 +247,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
             @Override
             public void onResult(ApiResult2 result,
                           JSONObject json) {
-                if(result.getCode()==ResultCode.MC_RESULT_CODE_SUCCESS){
+                if(result.getResultCode()==ResultCode.MC_RESULT_CODE_SUCCESS){
                     try {
                         // If parsing fails, courseData keeps its earlier value, and the filter
                         // dialogs go on using it or stay closed.
@@ -258,14 +258,14 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                         e.printStackTrace();
                     }
 
-                }else if(result.getCode()==ResultCode.MC_RESULT_CODE_NETWORK_FAILURE){
-                    ToastUtil.show(q(), "网络连接失败");
-                }else if(result.getCode() == ResultCode.MC_RESULT_CODE_FAILURE){
-                    ToastUtil.show(q(),"请求数据失败");
+                }else if(result.getResultCode()==ResultCode.MC_RESULT_CODE_NETWORK_FAILURE){
+                    ToastUtil.show(getActivity(), "网络连接失败");
+                }else if(result.getResultCode() == ResultCode.MC_RESULT_CODE_FAILURE){
+                    ToastUtil.show(getActivity(),"请求数据失败");
                 }
 
             }
-        }, q());
+        }, getActivity());
     }
     public void  loadFunctionModels() {
         loader.loadFunctionModels(new ResultCallback(){
@@ -277,14 +277,14 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                 if (result.getCode().equals(ResultCode.MC_RESULT_CODE_SUCCESS)) {
                     for (int i = 0; i < list.size(); i++) {
                         FunctionModel model = (FunctionModel) list.get(i);
-                        ConfigStore.put(q(), "ISSHOWFUNCTION", model.getKey(), model.getValue());
+                        ConfigStore.put(getActivity(), "ISSHOWFUNCTION", model.getKey(), model.getValue());
                     }
                 } else {
                     //如果是请求失败就不显示
-                    ConfigStore.put(q(), "ISSHOWFUNCTION", "MCIsShowFunationModel", "0");
+                    ConfigStore.put(getActivity(), "ISSHOWFUNCTION", "MCIsShowFunationModel", "0");
                 }
             }
-        }, q());
+        }, getActivity());
     }
 
     @Override
@@ -314,7 +314,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
         onDataReady(data);
         listView.onHeaderRefreshComplete();//刷新头部布局的时间文本
         listView.onFooterRefreshComplete();//footerview的还原
-        if (result.getCode() != ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+        if (result.getResultCode() != ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
             // Any code except network failure becomes EMPTY when data is null, empty or starts
             // with null, so a failure code with no rows shows the empty view. onDataReady above
             // has already received the raw data, possibly null.
@@ -323,7 +323,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                 result.setCode(ResultCode.MC_RESULT_CODE_EMPTY);
             }
         }
-        if (result.getCode() == ResultCode.MC_RESULT_CODE_SUCCESS ) {
+        if (result.getResultCode() == ResultCode.MC_RESULT_CODE_SUCCESS ) {
             listView.showContentView();
             // Page 1 replaces the list, and later pages append to it. This depends on pageIndex
             // being set before the request was sent.
@@ -331,7 +331,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                 adapter.clear();
             }
             adapter.addAll(data);
-        } else if (result.getCode() == ResultCode.MC_RESULT_CODE_EMPTY) {
+        } else if (result.getResultCode() == ResultCode.MC_RESULT_CODE_EMPTY) {
             if (pageIndex == 1) {
                 progressBar.setVisibility(View.GONE);
                 adapter.clear();
@@ -339,7 +339,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
             } else {
                 listView.showNoMoreData();//上拉加载更多,没有更多了...
             }
-        } else if (result.getCode() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+        } else if (result.getResultCode() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
             progressBar.setVisibility(View.GONE);
             listView.showNetworkError();
         } else {
@@ -351,14 +351,14 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
      * 显示Loading页面
      */
     public void showLoadingView(){
-        GuidanceTipManager.showGuidance(q(), this.toString(), rootView, 1);
+        GuidanceTipManager.showGuidance(getActivity(), this.toString(), rootView, 1);
     }
 
     /**
      * 隐藏Loading页面
      */
     public void hideLoadingView(){
-        GuidanceTipManager.showGuidance(q(), this.toString(), rootView, 0);
+        GuidanceTipManager.showGuidance(getActivity(), this.toString(), rootView, 0);
     }
 
     /**
@@ -369,16 +369,16 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
     }
 
     @Override
-    public void K() {
+    public void onDestroy() {
         // Each receiver is unregistered only if it was created, which matches the conditions under
         // which it was registered.
         if(refreshReceiver != null){
-            q().unregisterReceiver(refreshReceiver);
+            getActivity().unregisterReceiver(refreshReceiver);
         }
         if(typeReceiver != null){
-            q().unregisterReceiver(typeReceiver);
+            getActivity().unregisterReceiver(typeReceiver);
         }
-        super.K();
+        super.onDestroy();
     }
 
     /**
@@ -436,13 +436,13 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
             map.put("SITE-KEY", "所有");
             list.add(map);
         }
-        final SimpleAdapter adapter = new SimpleAdapter(q(), list, AppResources.LayoutResources.listview_dialog_textview_items,
+        final SimpleAdapter adapter = new SimpleAdapter(getActivity(), list, AppResources.LayoutResources.listview_dialog_textview_items,
                 new String[]{"SITE-KEY"},new int[]{AppResources.IdResources.onlytextview});
 
         // The dialog is built from a new SimpleAdapter each time. It is separate from the list's
         // adapter field, which the click handler reaches through BaseListFragment.this.
         filterDialog = new CommonDialogFragment(hint, AppResources.LayoutResources.listview_dialog, adapter);
-        filterDialog.show(DialogHelper.beginTransaction2(q()),"SITE-KEY");
+        filterDialog.show(DialogHelper.beginTransaction2(getActivity()),"SITE-KEY");
 
         //延迟300ms后设置列表项的点击监听
         Handler handle = new Handler();
@@ -459,7 +459,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                                             int position, long id) {
                         filterDialog.dismiss();
 
-                        String courseId = ConfigStore.get(AppConstants.COURSE_ID_KEY, q()).toString();
+                        String courseId = ConfigStore.get(AppConstants.COURSE_ID_KEY, getActivity()).toString();
                         // filters and type are captured from this call, so the branch taken
                         // matches the list the dialog was built from.
                         if(filters != null && filters.size()>0){
@@ -502,7 +502,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                         // current selection. A null tag is sent as a null filter.
                         String classTag = filterViews[0].getTag() == null?null:filterViews[0].getTag().toString();
                         String courseTag = filterViews[1].getTag() == null?null:filterViews[1].getTag().toString();
-                        loader.loadFilteredList(courseId, pageIndex, BaseListFragment.this, q(), classTag, courseTag);
+                        loader.loadFilteredList(courseId, pageIndex, BaseListFragment.this, getActivity(), classTag, courseTag);
 
                     }
                 });

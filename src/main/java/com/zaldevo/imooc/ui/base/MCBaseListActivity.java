@@ -84,7 +84,7 @@ public abstract class MCBaseListActivity extends MCBaseActivity implements Adapt
     public abstract String getTitleText();
 
     @Override
-    public void onRequestResult(ApiResult2 apiResult, List resultValue) {
+    public void onResult(ApiResult2 apiResult, List resultValue) {
         this.cancelLoading();
         // onDataReceived sees the raw list, which may be null, before the status is adjusted.
         onDataReceived(resultValue);

@@ -14,8 +14,8 @@ import com.zaldevo.base.statistics.TrackingConfig;
 public class MCBaseV4Fragment extends Fragment {
 
 	@Override
-	public void I() {
-		super.I();
+	public void onResume() {
+		super.onResume();
 		// The page name is read once per call and reused for every tracking call.
 		String pagName = getPageName();
 		c_2.a(pagName);
@@ -28,8 +28,8 @@ public class MCBaseV4Fragment extends Fragment {
 	}
 
 	@Override
-	public void J() {
-		super.J();
+	public void onPause() {
+		super.onPause();
 		String pagName = getPageName();
 		c_2.b(pagName);
 		StatisticsTracker.trackItemPause(pagName, this.q(), 1);

@@ -36,7 +36,7 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements A
     private List<String> actions;
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // refreshView is assigned in onCreateView, so this must not run before it. initView must
         // also create adapter before setDataAdapter.
         this.initView();
@@ -69,9 +69,9 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements A
                 filter.addAction(action);
             }
             // The receiver is kept in a field so K() can unregister the same instance.
-            q().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter);
         }
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -142,7 +142,7 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements A
     }
 
     @Override
-    public void onRequestResult(ApiResult2 apiResult, List resultValue) {
+    public void onResult(ApiResult2 apiResult, List resultValue) {
         this.cancelLoading();
         onDataReceived(resultValue);
         if (apiResult.getStatus() != ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
@@ -184,11 +184,11 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements A
     }
 
     public void showLoadingView() {
-        GuidanceTipManager.showTip(q(), this.toString(), contentView, 1);
+        GuidanceTipManager.showTip(getActivity(), this.toString(), contentView, 1);
     }
 
     public void hideLoadingView() {
-        GuidanceTipManager.showTip(q(), this.toString(), contentView, 0);
+        GuidanceTipManager.showTip(getActivity(), this.toString(), contentView, 0);
     }
 
     public void cancelLoading() {
@@ -196,12 +196,12 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements A
     }
 
     @Override
-    public void K() {
+    public void onDestroy() {
         // A receiver exists only when actions was non-empty at registration.
         if (receiver != null) {
-            q().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         }
-        super.K();
+        super.onDestroy();
     }
 
     /**

@@ -23,10 +23,10 @@ import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.Response;
 import com.zaldevo.base.network.NetworkTypes;
 import com.zaldevo.base.network.NetworkUtils;
-import com.zaldevo.base.prefs.PreferenceStore;
+import com.zaldevo.base.prefs.PreferenceHelper;
 import com.zaldevo.base.type.MediaTypes;
-import com.zaldevo.imooc.logic.config.AppConstants;
-import com.zaldevo.imooc.logic.storage.ConfigStore;
+import com.zaldevo.imooc.logic.constants.AppConstants;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.service.ChapterPresenter;
 import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.logic.service.LearningRecordService;
@@ -176,11 +176,11 @@ public class ChapterFragment extends MCBaseFragment implements OnItemClickListen
 	public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
 		// on a mobile network, playback depends on the user's non-wifi setting
 		if (NetworkUtils.getNetworkStatus(getActivity()) == NetworkTypes.NetworkStatus.MC_NETWORK_STATUS_WWAN) {
-			if (!PreferenceStore.getInstance(getActivity(), AppConstants.SETTING_PREFS).getBoolean(AppConstants.ALLOW_MOBILE_PLAY)) {
+			if (!PreferenceHelper.getInstance(getActivity(), AppConstants.SETTING_PREFS).getBoolean(AppConstants.ALLOW_MOBILE_PLAY)) {
 				new DialogHelper().showOkDialog(getActivity(), getActivity().getResources().getString(AppResources.StringResources.wifi_not_use_alert));
 				return;
 			} else {
-				if (PreferenceStore.getInstance(getActivity(),AppConstants.SETTING_PREFS).getBoolean(AppConstants.ALLOW_MOBILE_PLAY)) {
+				if (PreferenceHelper.getInstance(getActivity(),AppConstants.SETTING_PREFS).getBoolean(AppConstants.ALLOW_MOBILE_PLAY)) {
 					final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), 1, "您在使用非wifi网络，播放将产生流量费用");
 					// Not cancelable, so the user has to pick a button: button 1 plays the item,
 					// button 0 only closes the dialog.

@@ -98,8 +98,8 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 			refreshHandler) {
 		@Override
 		public void onChange(boolean selfChange) {
-			// The requery and storage refresh happen only when F() is true.
-			if (F()) {
+			// The requery and storage refresh happen only when isAdded() is true.
+			if (isAdded()) {
 				downloadController.queryCourses(
 						ResourceType.MC_SFP_AND_VIDEO_TYPE,
 						DownloadCourseListFragment.this, getActivity());
@@ -135,7 +135,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 	private ImageView usedSpaceImage;
 
 	@Override
-	public void onRequestResult(ApiResult2 result, List list) {
+	public void onResult(ApiResult2 result, List list) {
 		// The adapter is cleared before the result code is checked. Any result other than success
 		// or empty therefore leaves the list blank with no empty view.
 		adapter.clear();
@@ -150,7 +150,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 						item.getCourseId(), new ResultCallback() {
 
 							@Override
-							public void onRequestResult(ApiResult2 result, List list) {
+							public void onResult(ApiResult2 result, List list) {
 								if (result.getResultCode() == ResultCode.MC_RESULT_CODE_SUCCESS) {
 									// 只要有一个章节未下载完成、属于 SFP/SCORM 类型或本地文件存在，就显示该课程
 									for (DownloadItem downloadItem : (List<DownloadItem>) list) {
@@ -187,7 +187,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		downloadController = new DownloadQueryImpl();
 		usedSpaceImage = (ImageView) this.getActivity().findViewById(AppResources.IdResources.used_img);
 		sdcardSpaceText = (TextView) this.getActivity().findViewById(
@@ -203,7 +203,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConstants.DOWNLOAD_CHANGED_ACTION);
 		getActivity().registerReceiver(downloadReceiver, filter);
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -219,12 +219,12 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 	}
 
 	@Override
-	public void K() {
+	public void onDestroy() {
 		this.getActivity().getContentResolver()
 				.unregisterContentObserver(storageObserver);
 		refreshHandler.removeMessages(0);
 		refreshHandler.removeMessages(1);
-		super.K();
+		super.onDestroy();
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 						new ResultCallback() {
 
 							@Override
-							public void onRequestResult(ApiResult2 result, List list) {
+							public void onResult(ApiResult2 result, List list) {
 								// Element 0 of the callback list holds the downloaded count for
 								// this course.
 								holder.setText2(AppResources.IdResources.learnedcount_tv, list.get(0).toString());
@@ -335,7 +335,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 						new ResultCallback() {
 
 							@Override
-							public void onRequestResult(ApiResult2 result, List list) {
+							public void onResult(ApiResult2 result, List list) {
 								// Element 0 holds the cache size and is parsed as a long. A
 								// non-numeric value throws NumberFormatException inside the
 								// callback.

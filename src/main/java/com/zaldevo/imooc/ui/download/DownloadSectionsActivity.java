@@ -35,9 +35,9 @@ import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.Response;
 import com.zaldevo.base.network.NetworkTypes.NetworkStatus;
 import com.zaldevo.base.network.NetworkUtils;
-import com.zaldevo.base.preferences.PreferencesEngine;
+import com.zaldevo.base.prefs.PreferenceHelper;
 import com.zaldevo.base.scorm.ScormParser;
-import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.ChapterItem;
@@ -425,7 +425,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 							} else if (status == NetworkStatus.MC_NETWORK_STATUS_WWAN) {
 								// Mobile data with the setting on leaves the running download and
 								// its icon as they are.
-								if (PreferencesEngine.getInstance(DownloadSectionsActivity.this, AppConstants.PREFS_SETTINGS).getBoolean(AppConstants.KEY_ALLOW_MOBILE_NETWORK)) {
+								if (PreferenceHelper.getInstance(DownloadSectionsActivity.this, AppConstants.PREFS_SETTINGS).getBoolean(AppConstants.KEY_ALLOW_MOBILE_NETWORK)) {
 								} else {
 									helper.findView(IdResources.download_controll).getBackground().setLevel(1);
 									downloadManager.pauseAll();
@@ -648,7 +648,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 				
 				// On mobile data a running download needs the allow-mobile-network setting,
 				// otherwise the Wi-Fi warning dialog is shown instead.
-				if (task == null || task.getItem().isComplete() || status != NetworkStatus.MC_NETWORK_STATUS_WWAN || PreferencesEngine.getInstance(this, AppConstants.PREFS_SETTINGS).getBoolean(AppConstants.KEY_ALLOW_MOBILE_NETWORK)) {
+				if (task == null || task.getItem().isComplete() || status != NetworkStatus.MC_NETWORK_STATUS_WWAN || PreferenceHelper.getInstance(this, AppConstants.PREFS_SETTINGS).getBoolean(AppConstants.KEY_ALLOW_MOBILE_NETWORK)) {
 					// 如果任务是完成状态
 					if (task != null && task.getItem().isComplete()) {
 						// 判断类型是否为scorm
@@ -677,7 +677,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 								ScormRecordSync.scoDao.requestSco(new LoadCallback() {
 
 									@Override
-									public void onLoaded(ApiResult2 aRsult, JSONObject b) {
+									public void onResult(ApiResult2 aRsult, JSONObject b) {
 										// 如果是成功状态
 										Bundle _bundle;
 										if (aRsult.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {

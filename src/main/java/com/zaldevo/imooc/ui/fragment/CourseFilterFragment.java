@@ -100,7 +100,7 @@ public class CourseFilterFragment extends MCBaseV4Fragment implements
 				intent.putExtra("courseTag", courseTag);
 				intent.putExtra("classTag", classTag);
 				getActivity().sendBroadcast(intent);
-				drawer.i(container);;
+				drawer.closeDrawer(container);;
 			} catch (Exception e) {
 				return;
 			}
@@ -123,7 +123,7 @@ public class CourseFilterFragment extends MCBaseV4Fragment implements
 		loader.loadCourseTypes(new LoadCallback() {
 			
 					@Override
-					public void onJsonResult(ApiResult2 result, JSONObject obj) {
+					public void onResult(ApiResult2 result, JSONObject obj) {
 						if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
 							try {
 								// "data" holds a JSON string parsed into a CourseCategory. Any

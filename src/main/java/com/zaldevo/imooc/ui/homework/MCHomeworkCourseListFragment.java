@@ -10,7 +10,7 @@ import com.zaldevo.imooc.logic.service.LiveService;
 import com.zaldevo.imooc.logic.service.QuestionDataLoader;
 import com.zaldevo.imooc.ui.base.MCBaseV4ListFragment;
 import com.zaldevo.imooc.ui.question.CourseListAdapterFactory;
-import com.zaldevo.uikit.toast.ToastHelper;
+import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class MCHomeworkCourseListFragment extends MCBaseV4ListFragment{
      * The searchLogic and the broadcast actions are set up before super.d runs.
      */
     @Override
-    public void d(
+    public void onActivityCreated(
             Bundle savedInstanceState) {
         courseLogic = new LiveService();
         List<String> actionList = new ArrayList<String>();
@@ -31,12 +31,12 @@ public class MCHomeworkCourseListFragment extends MCBaseV4ListFragment{
         actionList.add(AppConstants.ACTION_HOMEWORK_COURSE_RELOAD);
         setActions(actionList);
         
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void initView() {
-        adapter = CourseListAdapterFactory.create(q(), " 个作业");
+        adapter = CourseListAdapterFactory.create(getActivity(), " 个作业");
     }
 
     @Override
@@ -52,7 +52,7 @@ public class MCHomeworkCourseListFragment extends MCBaseV4ListFragment{
     @Override
     public void loadData() {
         // Requests pages of 10 courses. A null filter means no search text is applied.
-        courseLogic.loadCourseList(this.page, 10, null, this, q());
+        courseLogic.loadCourseList(this.page, 10, null, this, getActivity());
     }
     
     @Override
@@ -61,11 +61,11 @@ public class MCHomeworkCourseListFragment extends MCBaseV4ListFragment{
         String courseId = questionItem.getCourseId();
         //跳转
         if (questionItem.getCount() > 0) {
-            Intent intent = new Intent(q(), MCHomeworkListActivity.class);
+            Intent intent = new Intent(getActivity(), MCHomeworkListActivity.class);
             intent.putExtra("courseId", courseId);
-            a(intent);
+            startActivity(intent);
         } else {
-            ToastHelper.show(q(), "暂无作业哦 =_=");
+            ToastUtil.show(getActivity(), "暂无作业哦 =_=");
         }
     }
 

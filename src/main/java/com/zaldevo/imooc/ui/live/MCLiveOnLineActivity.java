@@ -49,7 +49,7 @@ public class MCLiveOnLineActivity extends MCBaseActivity{
 		liveService.getLiveInfo(itemsId, new ResultCallback() {
 			
 			@Override
-			public void onCourseLoaded(ApiResult2 result, List list) {
+			public void onResult(ApiResult2 result, List list) {
 				// A null or empty result leaves the views as initViews set them, with the enter
 				// button still disabled.
 				boolean loaded = list!=null && list.size()>0;

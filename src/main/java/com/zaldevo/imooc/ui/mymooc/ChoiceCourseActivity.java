@@ -147,7 +147,7 @@ public class ChoiceCourseActivity extends MCBaseActivity implements View.OnClick
 						courseApi.chooseCourse(course.getId(), new ResultCallback() {
 							
 							@Override
-							public void onCourseLoaded(ApiResult2 result, List list) {
+							public void onResult(ApiResult2 result, List list) {
 								// A result code other than these three leaves the button text
 								// unchanged and only closes the dialog.
 								if (ResultCode.MC_RESULT_CODE_SUCCESS == result.getResultCode()) {
@@ -263,7 +263,7 @@ public class ChoiceCourseActivity extends MCBaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onCourseLoaded(ApiResult2 result, List list) {
+	public void onResult(ApiResult2 result, List list) {
 		CourseDetail courseDetail = null;
 		//设置内容资源
 		if (result.getResultCode() == ResultCode.MC_RESULT_CODE_SUCCESS) {

@@ -18,15 +18,15 @@ public class EmptyFragment extends Fragment{
     private View rootView;
 
     @Override
-    public void I(){
-        super.I();
+    public void onResume(){
+        super.onResume();
     }
 
 
 
     @Override
-    public void J(){
-        super.J();
+    public void onPause(){
+        super.onPause();
     }
 
     public static EmptyFragment newInstance(String title) {
@@ -38,8 +38,8 @@ public class EmptyFragment extends Fragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

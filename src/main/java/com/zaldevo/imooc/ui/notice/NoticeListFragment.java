@@ -17,7 +17,7 @@ import cn.com.quabetra.AppResources.LayoutResources;
 
 import com.zaldevo.base.adapter.AdapterViewHolder;
 import com.zaldevo.base.adapter.QuickAdapter;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.MCNotice;
 import com.zaldevo.imooc.logic.model.NoticeListItem;
 import com.zaldevo.imooc.logic.service.LiveService;
@@ -40,9 +40,9 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 	
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		this.noticeService = new LiveService();
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(AppConstants.NOTICE_REFRESH_ACTION);
@@ -52,7 +52,7 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 				onRefresh(refreshView);
 			}
 		};
-		q().registerReceiver(refreshReceiver, filter);
+		getActivity().registerReceiver(refreshReceiver, filter);
 
 	}
 
@@ -73,13 +73,13 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 		mIntent.putExtra("publicNotice", "公告详情");
 		mIntent.putExtra("MCNotice", notice);
 		noticeItem.setUnread(false);
-		this.a(mIntent, 0);
+		this.startActivityForResult(mIntent, 0);
 
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (200 == resultCode) {
 			adapter.notifyDataSetChanged();
 		}
@@ -91,7 +91,7 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 			@Override
 			public Drawable getDrawable(String source) {
 				Drawable drawable = null;
-				drawable = r().getDrawable(DrawableResources.img_ico);
+				drawable = getResources().getDrawable(DrawableResources.img_ico);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth() + 10, drawable.getIntrinsicHeight() + 10);
 				return drawable;
 			}
@@ -119,8 +119,8 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 	}
 
 	@Override
-	public void K() {
-		q().unregisterReceiver(refreshReceiver);
-		super.K();
+	public void onDestroy() {
+		getActivity().unregisterReceiver(refreshReceiver);
+		super.onDestroy();
 	}
 }

@@ -26,32 +26,32 @@ public class MyQuestionListFragment extends MCBaseV4ListFragment {
    }
 
    @Override
-   public void onInit(Bundle savedInstanceState) {
+   public void onActivityCreated(Bundle savedInstanceState) {
        // Works only when hosted by MCQuestionMainActivity; any other host throws
        // ClassCastException here.
-       courseId = ((MCQuestionMainActivity) q()).getCourseId();
-       userId = ConfigStore.getValue(AppConstants.USER_ID, q()).toString();
+       courseId = ((MCQuestionMainActivity) getActivity()).getCourseId();
+       userId = ConfigStore.getValue(AppConstants.USER_ID, getActivity()).toString();
        dataLoader = new LiveService();
        // The fields are assigned before the base initialisation runs.
-       super.onInit(savedInstanceState);
+       super.onActivityCreated(savedInstanceState);
    }
 
    @Override
    public void loadData() {
        // The "myquestion" filter and the base class's current pageIndex select which page of
        // questions is requested.
-       dataLoader.queryQuestionList(courseId, this.pageIndex, "myquestion", "", this,q());
+       dataLoader.queryQuestionList(courseId, this.pageIndex, "myquestion", "", this,getActivity());
    }
 
    @Override
    public void onItemClicked(Object item) {
        // Assumes the adapter holds QuestionItem objects.
        QuestionItem question = (QuestionItem) item;
-       Intent intent = new Intent(q(),MCQuestionDetailActivity.class);
+       Intent intent = new Intent(getActivity(),MCQuestionDetailActivity.class);
        // The detail screen gets both the question id and the course id.
        intent.putExtra("questionId", question.getId());
        intent.putExtra("courseId", courseId);
-       this.a(intent);
+       this.startActivity(intent);
    }
 
 @Override

@@ -30,7 +30,7 @@ import com.zaldevo.base.model.Response;
 import com.zaldevo.base.model.TreeNode;
 import com.zaldevo.base.network.RequestInfo;
 import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.store.StudyPositionStore;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.CourseChapter;
@@ -491,7 +491,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 
     @Override
     public void onResult(ApiResult2 apiResult, List list) {
-        if (apiResult.getCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
+        if (apiResult.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
             if (list != null && list.size() > 0) {
                 // A single result is only shown as a toast, not added or played.
                 if (list.size() == 1) {
@@ -525,7 +525,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
             } else {
                 ToastUtil.show(this, "没有节点信息");
             }
-        } else if (apiResult.getCode() == Response.ResultCode.MC_RESULT_CODE_EMPTY) {
+        } else if (apiResult.getResultCode() == Response.ResultCode.MC_RESULT_CODE_EMPTY) {
             ToastUtil.show(this, "节点信息不存在！");
         } else {
             ToastUtil.show(this, "未知错误！");
@@ -805,7 +805,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 		if (studyCountSeconds > 0 && sco != null) {
 			AsyncJob job = new AsyncJob(new CacheTaskCallback() {
 				@Override
-				public String doTask(AsyncJob job) {
+				public String doInBackground(AsyncJob job) {
 					// The counter is read and reset inside the job, and the count travels in the
 					// parentCid field as the study time to post.
 					long countTime = studyCountSeconds;
@@ -851,7 +851,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
             @Override
             public void onResult(ApiResult2 apiResult, List list) {
                 Logger.debug("saveScoRecord","saveSco code:"+apiResult.getCode());
-                if(apiResult.getCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS){
+                if(apiResult.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS){
                 	if("saveScoRecord".equals(apiResult.getRequestName())){
                 		Logger.error("saveScoRecord","saveSco result:"+apiResult.getContent());
                 		

@@ -69,7 +69,7 @@ public class ScormRecordSync {
 		if (originSco == null || originSco.getChildren().size() <= 0) {
 			ScormRecordSync.scoDao.requestScos(new LoadCallback() {
 				@Override
-				public void onLoad(
+				public void onResult(
 						ApiResult2 result,
 						JSONObject cacheData) {
 					if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
@@ -247,7 +247,7 @@ public class ScormRecordSync {
 		}
 		AsyncJob job = new AsyncJob(new CacheTaskCallback() {
 			@Override
-			public String onExecute(AsyncJob job) {
+			public String doInBackground(AsyncJob job) {
 				// Single quotes are doubled because cid is placed inside an SQL string literal;
 				// O'Brien becomes O''Brien. study_time>0 selects only SCOs with unsent time.
 				String selection = cid != null
@@ -349,7 +349,7 @@ public class ScormRecordSync {
 		ScormRecordSync.scoDao.requestScos(
 				new LoadCallback() {
 					@Override
-					public void onLoad(
+					public void onResult(
 							ApiResult2 result,
 							JSONObject cacheData) {
 						if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
@@ -364,7 +364,7 @@ public class ScormRecordSync {
 									AsyncJob job = new AsyncJob(
 											new CacheTaskCallback() {
 												@Override
-												public String onExecute(AsyncJob job) {
+												public String doInBackground(AsyncJob job) {
 													if (insertTree) {
 														ScormRecordSync
 																.saveScoTree(
@@ -484,7 +484,7 @@ public class ScormRecordSync {
 											AsyncJob job = new AsyncJob(
 													new CacheTaskCallback() {
 														@Override
-														public String onExecute(
+														public String doInBackground(
 																AsyncJob job) {
 															try {
 																List<CourseChapter> scoList = new ArrayList<CourseChapter>();
@@ -646,7 +646,7 @@ public class ScormRecordSync {
 		ScormRecordSync.scoDao.requestScos(
 				new LoadCallback() {
 					@Override
-					public void onLoad(
+					public void onResult(
 							ApiResult2 result,
 							JSONObject cacheData) {
 						if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
@@ -675,7 +675,7 @@ public class ScormRecordSync {
 									AsyncJob job = new AsyncJob(
 											new CacheTaskCallback() {
 												@Override
-												public String onExecute(AsyncJob job) {
+												public String doInBackground(AsyncJob job) {
 													// inTree updates the existing row, copying only the
 													// fields that are non-null. Otherwise the record is
 													// inserted as a new row.

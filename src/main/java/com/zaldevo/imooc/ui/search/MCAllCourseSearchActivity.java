@@ -12,7 +12,7 @@ import com.zaldevo.base.adapter.MCListAdapter;
 import com.zaldevo.base.adapter.MCViewHolder;
 import com.zaldevo.base.asyncimage.ImageManager;
 import com.zaldevo.base.asyncimage.ImageTypes;
-import com.zaldevo.imooc.logic.config.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.StudyItem;
 import com.zaldevo.imooc.logic.service.ChapterPresenter;

@@ -789,7 +789,7 @@ public class MCTestDoActivity extends MCBaseActivity implements
                             result.putExtra("MCTestModel",
                                     testModel);
                             result.putExtra("MCAdditionalData",
-                                    (MCTestAdditionalData) arg0.getResultCode());
+                                    (MCTestAdditionalData) arg0.getExtra());
                             startActivityForResult(result, 0);
                         }
                     }

@@ -24,7 +24,7 @@ import com.zaldevo.base.asyncimage.ImageManager;
 import com.zaldevo.base.asyncimage.ImageTypes;
 import com.zaldevo.base.photoview.MCPhotoView;
 import com.zaldevo.base.photoview.PhotoViewAttacher;
-import com.zaldevo.imooc.logic.constant.AppConstants;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.utils.FileUtils;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.uikit.toast.ToastUtil;

@@ -182,7 +182,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                         }
                         AsyncJob task = new AsyncJob(new CacheTaskCallback() {
                             @Override
-                            public String runInBackground(AsyncJob job) {
+                            public String doInBackground(AsyncJob job) {
                                 ScormRecordSync.saveScoTree(chapter, null,MCScormScoRecordActivity.this);
                                 // 更新SCO的时间数据
                                 String sql = "  and fk_parent_id="

@@ -196,12 +196,12 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 		
 		ScormRecordSync.scoDao.requestScoTree(new LoadCallback() {
 			@Override
-			public void onLoaded(ApiResult2 result,
+			public void onResult(ApiResult2 result,
 					JSONObject root) {
 				// The refresh spinner is ended before the result code is checked, so every outcome
 				// stops it.
 				MCStudyRecordActivity.this.listView.onHeaderRefreshComplete();
-				if (result.getCode() == ResultCode.MC_RESULT_CODE_SUCCESS) {
+				if (result.getResultCode() == ResultCode.MC_RESULT_CODE_SUCCESS) {
 					try {
 						final String dirpath = root.getString("data");
 
@@ -228,7 +228,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 								AsyncJob job2 = new AsyncJob(new CacheTaskCallback() {
 
 									@Override
-									public String runTask(AsyncJob job) {
+									public String doInBackground(AsyncJob job) {
 
 										// The server tree must be saved before querying, so the
 										// query reads back this item's rows with study_time > 0.
@@ -280,11 +280,11 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 						e.printStackTrace();
 					}
 
-				} else if (result.getCode() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+				} else if (result.getResultCode() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
 					// 掉接口失败
 					ToastUtil.showToast(MCStudyRecordActivity.this, "网络连接失败");
 
-				} else if (result.getCode() == ResultCode.MC_RESULT_CODE_FAILURE) {
+				} else if (result.getResultCode() == ResultCode.MC_RESULT_CODE_FAILURE) {
 					// 掉接口失败
 					ToastUtil.showToast(MCStudyRecordActivity.this, "请求数据失败");
 

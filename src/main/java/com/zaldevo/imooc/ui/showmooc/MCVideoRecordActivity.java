@@ -167,10 +167,10 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 		
 		ScormRecordSync.scoDao.requestScoTree(new LoadCallback() {
 			@Override
-			public void onLoaded(ApiResult2 result,
+			public void onResult(ApiResult2 result,
 					JSONObject root) {
 				MCVideoRecordActivity.this.listView.onHeaderRefreshComplete();
-				if (result.getCode() == ResultCode.MC_RESULT_CODE_SUCCESS) {
+				if (result.getResultCode() == ResultCode.MC_RESULT_CODE_SUCCESS) {
 					try {
 						final String dirpath = root.getString("data");
 						final CourseChapter chapter = (CourseChapter) new CourseChapter()
@@ -182,7 +182,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 							AsyncJob job2 = new AsyncJob(new CacheTaskCallback() {
 
 								@Override
-								public String runTask(AsyncJob job) {
+								public String doInBackground(AsyncJob job) {
 
 									// The server totals for the top node and the current time are
 									// written to its local record before the merge.
@@ -240,11 +240,11 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 						e.printStackTrace();
 					}
 
-				} else if (result.getCode() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+				} else if (result.getResultCode() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
 					// 掉接口失败
 					ToastUtil.showToast(MCVideoRecordActivity.this, "网络连接失败");
 
-				} else if (result.getCode() == ResultCode.MC_RESULT_CODE_FAILURE) {
+				} else if (result.getResultCode() == ResultCode.MC_RESULT_CODE_FAILURE) {
 					// 掉接口失败
 					ToastUtil.showToast(MCVideoRecordActivity.this, "请求数据失败");
 

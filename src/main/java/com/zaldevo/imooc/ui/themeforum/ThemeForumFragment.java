@@ -508,7 +508,7 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 	}
 
 	@Override
-	public void onDataLoaded(ApiResult2 result, List list) {
+	public void onResult(ApiResult2 result, List list) {
 		// Both refresh indicators are stopped, whichever pull triggered the load.
 		refreshView.onHeaderRefreshComplete();// 刷新停止且隐藏
 		refreshView.onFooterRefreshComplete();

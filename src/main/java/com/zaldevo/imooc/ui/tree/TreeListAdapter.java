@@ -16,7 +16,7 @@ import cn.com.quabetra.AppResources;
 import com.zaldevo.base.dialog.DialogHelper;
 import com.zaldevo.base.network.NetworkTypes;
 import com.zaldevo.base.network.NetworkUtils;
-import com.zaldevo.base.prefs.PreferencesHelper;
+import com.zaldevo.base.prefs.PreferenceHelper;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.CourseChapter;
 import com.zaldevo.imooc.logic.model.StudyItem;
@@ -167,7 +167,7 @@ public class TreeListAdapter<T> extends BaseTreeAdapter<T> {
 					// preference must be true. Otherwise a dialog is shown and nothing opens.
 					if(wifiAllowed&&NetworkUtils.getNetworkStatus(activity) ==
 							NetworkTypes.NetworkStatus.MC_NETWORK_STATUS_WWAN){
-						boolean wiFiUse = PreferencesHelper
+						boolean wiFiUse = PreferenceHelper
 								.getInstance(activity, AppConstants.SETTINGS_PREFS)
 								.getBoolean(AppConstants.KEY_MOBILE_NETWORK_ALLOWED);
 						if (!wiFiUse) {

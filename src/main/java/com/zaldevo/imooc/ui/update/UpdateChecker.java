@@ -85,7 +85,7 @@ public class UpdateChecker implements ResultCallback, DialogCallback {
 	 * @param dataSource
 	 */
 	@Override
-	public void onUpdateResult(ApiResult2 response, List dataSource) {
+	public void onResult(ApiResult2 response, List dataSource) {
 		int dialogStyle = StyleResources.NetworkDialogStyle;
 		if (checkingDialog != null) {
 			checkingDialog.dismiss();

@@ -164,7 +164,7 @@ public class CourseTypeView extends LinearLayout implements ResultListener {
 
         // this.courseTypes takes each key's list even when null or empty, but a new adapter is set
         // only for a non-empty list.
-        if (mcApiResult.getCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
+        if (mcApiResult.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
             noNetworkView.setVisibility(GONE);
             for (String key : categoryKeys) {
                 this.courseTypes = (List) map.get(key);
@@ -174,13 +174,13 @@ public class CourseTypeView extends LinearLayout implements ResultListener {
                 }
             }
 
-        } else if (mcApiResult.getCode() == Response.ResultCode.MC_RESULT_CODE_EMPTY) {
+        } else if (mcApiResult.getResultCode() == Response.ResultCode.MC_RESULT_CODE_EMPTY) {
         } else if (mcApiResult.isClearData()) {
             // ArrayAdapter.clear empties the list it was built with, which is also
             // this.courseTypes and the adapter's own courseTypes.
             adapter.clear();
             adapter.notifyDataSetChanged();
-        } else if (mcApiResult.getCode() == Response.ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+        } else if (mcApiResult.getResultCode() == Response.ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
             // 没网了显示没网
             noNetworkView.setVisibility(VISIBLE);
             noNetworkView.setGuidanceBitmap(drawable_id);
