@@ -52,8 +52,51 @@ public final class Api {
         // the search server (N.searchvideo.example), then stream.HOST for manifests and FLV segments
         s.route("/search_servers", a::searchServers);
         s.prefix("/video/", a::video);
-        // later: chapters, study records, notices, Q&A, homework, tests, forum
+        // course page and study records (Learning)
+        Learning l = new Learning(a, store);
+        s.route("/v1/course/detail.action", l::courseDetail);
+        s.route("/v1/course/detailByName.action", l::courseDetail);
+        s.route("/v1/course/choose.action", l::chooseCourse);
+        s.route("/v1/course/chapters.action", l::chapters);
+        s.route("/v1/item/content.action", l::itemContent);
+        s.route("/v1/app/functions.action", l::functions);
+        s.route("/v1/record/studyTime.action", l::studyTime);
+        s.route("/v1/record/sfpStudyTime.action", l::sfpStudyTime);
+        s.route("/v1/record/item.action", l::itemRecord);
+        s.route("/v1/sco/list.action", l::scoList);
+        s.route("/v1/sco/saveRecord.action", l::saveScoRecord);
+        s.route("/v1/sco/syncCourse.action", l::syncCourseScos);
+        // notices, Q&A, notes, homework, live, self-tests, forum, settings (Community)
+        Community c = new Community(a, store);
+        s.route("/v1/notice/list.action", c::notices);
+        s.route("/v1/notice/view.action", c::viewNotice);
+        s.route("/v1/question/list.action", c::questions);
+        s.route("/v1/question/courses.action", c::questionCourses);
+        s.route("/v1/question/detail.action", c::questionDetail);
+        s.route("/v1/question/save.action", c::saveQuestion);
+        s.route("/v1/question/answer.action", c::answerQuestion);
+        s.route("/v1/note/list.action", c::notes);
+        s.route("/v1/homework/courses.action", c::homeworkCourses);
+        s.route("/v1/homework/list.action", c::homework);
+        s.route("/v1/live/info.action", c::liveInfo);
+        s.route("/v1/test/list.action", c::tests);
+        s.route("/v1/test/questions.action", c::testQuestions);
+        s.route("/v1/test/submit.action", c::submitTest);
+        s.route("/v1/forum/replies.action", c::forumReplies);
+        s.route("/v1/forum/like.action", c::forumLike);
+        s.route("/v1/forum/reply.action", c::forumReply);
+        s.route("/v1/forum/delete.action", c::forumDelete);
+        s.route("/saveAvatarServlet", c::uploadAvatar);
+        s.route("/learning/appSave/avatar_saveUserAvatar.action", c::saveAvatar);
+        s.route("/v1/file/upload.action", c::uploadFiles);
+        s.prefix("/uploads/", c::serveUpload);
+        s.route("/v1/app/feedback.action", c::feedback);
+        s.route("/v1/app/crash.action", c::crash);
+        s.route("/v1/app/log.action", c::log);
+        s.route("/2.was", c::log);  // the log host that LearningRecordService names, through the proxy setting
     }
+
+    java.io.File filesDir() { return server.getFilesDir(); }
 
     // ---------------------------------------------------------------- envelope helpers
 
@@ -107,7 +150,7 @@ public final class Api {
                 JSONObject u = store.userForToken(v);
                 if (u != null) return u;
             }
-        JSONObject u = store.userByLogin(r.p("username", "userName", "loginName", "loginId", "params.loginId", "account"));
+        JSONObject u = store.userByLogin(r.p("username", "userName", "loginName", "loginId", "params.loginId", "account", "user"));
         return u != null ? u : store.userById(r.p("userId", "uId", "params.userId"));
     }
 
@@ -152,7 +195,7 @@ public final class Api {
                 .put("classIds", c.optJSONArray("classIds") == null ? new JSONArray() : c.optJSONArray("classIds"))
                 .put("learnedCount", c.optInt("learnedCount")).put("learnTime", c.optString("learnTime"))
                 .put("progress", prog == null ? 0 : prog.optInt(c.optString("id"))).put("status", c.optString("status", "1"))
-                .put("focused", mine ? 1 : 0);
+                .put("focused", mine ? 1 : 0).put("focus", mine ? 1 : 0);  // Course.parse reads "focus"
     }
 
     // ---------------------------------------------------------------- endpoints

@@ -274,6 +274,8 @@ public final class StandInServer {
         public final String method, path, host;
         public final Map<String, List<String>> params = new LinkedHashMap<>();
         public final Map<String, Upload> uploads = new LinkedHashMap<>();
+        /** Every file part in order (several may share a field name). */
+        public final List<Upload> uploadList = new ArrayList<>();
         public final byte[] body;
         private final HttpExchange ex;
 
@@ -376,7 +378,9 @@ public final class StandInServer {
                 if (name != null) {
                     if (filename != null) {
                         String fn = new String(filename.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-                        uploads.put(name, new Upload(name, fn, ctype, data));
+                        Upload up = new Upload(name, fn, ctype, data);
+                        uploads.put(name, up);
+                        uploadList.add(up);
                     } else {
                         add(new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8),
                                 new String(data, StandardCharsets.UTF_8));
