@@ -5,14 +5,14 @@ import android.view.ViewGroup.LayoutParams;
 
 import cn.com.calvotra.mooc.R;
 
-import com.zaldevo.base.adapter.CommonAdapter;
-import com.zaldevo.base.adapter.CommonViewHolder;
+import com.zaldevo.base.adapter.QuickAdapter;
+import com.zaldevo.base.adapter.AdapterViewHolder;
 import com.zaldevo.base.asyncimage.ImageManager;
 import com.zaldevo.base.asyncimage.ImageTypes;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.ui.mymooc.BaseCourseListFragment;
-import com.zaldevo.uikit.screen.ScreenHelper;
+import com.zaldevo.uikit.util.ScreenUtil;
 
 public class AllCourseFragment extends BaseCourseListFragment{
 	
@@ -20,12 +20,12 @@ public class AllCourseFragment extends BaseCourseListFragment{
 	public void initAdapter() {
 		 // Binds one course row. Every field is set on each call, because rows are reused from the
 		 // layout.
-		 adapter = new CommonAdapter<Course>(getHostContext(),R.layout.allcourse_item_layout) {
+		 adapter = new QuickAdapter<Course>(getHostContext(),R.layout.allcourse_item_layout) {
 			@Override
-			protected void convert(CommonViewHolder holder, final Course item) {
+			protected void convert(AdapterViewHolder holder, final Course item) {
 				try {
 					// Any bound row means the list has data, so the empty placeholder is hidden.
-					emptyView.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					holder.findView(R.id.downloading_img).setVisibility(View.GONE);
 					holder.setText2(R.id.name, item.getName());//课程名称
 					// Only status "1" hides the empty_couser marker; any other value shows it.
@@ -68,8 +68,8 @@ public class AllCourseFragment extends BaseCourseListFragment{
 					// Width comes from the screen-scaled constant and height is derived from that
 					// width. The container gets the same size so it exactly wraps the image.
 					LayoutParams params = holder.findView(R.id.image).getLayoutParams();
-					params.width = ScreenHelper.getInstance(getHostContext()).scaleWidth(AppConstants.COURSE_IMAGE_SCALE);
-					params.height = ScreenHelper.getInstance(getHostContext()).scaleHeight(params.width);
+					params.width = ScreenUtil.getInstance(getHostContext()).scale(AppConstants.COURSE_IMAGE_SCALE);
+					params.height = ScreenUtil.getInstance(getHostContext()).heightForWidth(params.width);
 					holder.findView(R.id.image).setLayoutParams(params);
 					LayoutParams parent_params=holder.findView(R.id.content_layout).getLayoutParams();
 			        parent_params.width=params.width;

@@ -7,8 +7,8 @@ import cn.com.calvotra.mooc.R;
 import com.jalnorio.imooc.model.IdResult;
 import com.jalnorio.imooc.service.CourseService;
 import com.jalnorio.imooc.service.CourseServiceApi;
-import com.zaldevo.base.adapter.CommonAdapter;
-import com.zaldevo.base.adapter.CommonViewHolder;
+import com.zaldevo.base.adapter.QuickAdapter;
+import com.zaldevo.base.adapter.AdapterViewHolder;
 import com.zaldevo.imooc.ui.base.MCBaseListActivity;
 
 import java.util.List;
@@ -38,10 +38,10 @@ public class MCListDemoActivity extends MCBaseListActivity {
 
 	@Override
 	public void initView() {
-		adapter = new CommonAdapter<IdResult>(this, R.layout.allcourse_item_layout) {
+		adapter = new QuickAdapter<IdResult>(this, R.layout.allcourse_item_layout) {
 
 			@Override
-			protected void convert(CommonViewHolder holder, IdResult item) {
+			protected void convert(AdapterViewHolder holder, IdResult item) {
 
 			}
 		};
@@ -57,7 +57,7 @@ public class MCListDemoActivity extends MCBaseListActivity {
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getPageTitle() {
 		return "我的作业";
 	}
 

@@ -8,8 +8,8 @@ import cn.com.calvotra.mooc.R;
 import com.jalnorio.imooc.model.IdResult;
 import com.jalnorio.imooc.service.CourseService;
 import com.jalnorio.imooc.service.CourseServiceApi;
-import com.zaldevo.base.adapter.CommonAdapter;
-import com.zaldevo.base.adapter.CommonViewHolder;
+import com.zaldevo.base.adapter.QuickAdapter;
+import com.zaldevo.base.adapter.AdapterViewHolder;
 import com.zaldevo.imooc.ui.base.MCBaseV4ListFragment;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 
@@ -37,10 +37,10 @@ public class NoFocusCourseFragment extends MCBaseV4ListFragment{
 
 	@Override
 	public void initView() {
-		adapter = new CommonAdapter<IdResult>(getHostContext(), R.layout.allcourse_item_layout) {
+		adapter = new QuickAdapter<IdResult>(getHostContext(), R.layout.allcourse_item_layout) {
 
 			@Override
-			protected void convert(CommonViewHolder holder, IdResult item) {
+			protected void convert(AdapterViewHolder holder, IdResult item) {
 				
 			}
 		};

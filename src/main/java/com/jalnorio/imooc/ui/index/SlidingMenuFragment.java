@@ -33,7 +33,7 @@ import com.jalnorio.imooc.model.UserProfile;
 import com.jalnorio.imooc.logic.service.UserProfileService;
 import com.jalnorio.imooc.ui.allcourse.AllCourseFragment;
 import com.jalnorio.imooc.ui.setting.SettingFragment;
-import com.zaldevo.base.define.BaseDefine;
+import com.zaldevo.base.common.enums.UserType;
 import com.zaldevo.base.listener.ResultListener;
 import com.zaldevo.base.model.Response;
 import com.zaldevo.base.network.NetworkUtils;
@@ -67,7 +67,7 @@ import com.zaldevo.imooc.ui.view.CircleImageView;
 import com.zaldevo.imooc.ui.view.CourseTypeView;
 import com.zaldevo.imooc.ui.view.SlidingTitileAndSearchView;
 import com.zaldevo.imooc.ui.view.SlidingTitileView;
-import com.zaldevo.uikit.resolution.ScreenAdapter;
+import com.zaldevo.uikit.util.ScreenUtil;
 import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.util.HashMap;
@@ -427,7 +427,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		// 设置个人头像文件的大小
 		ViewGroup.LayoutParams lp = avatar.getLayoutParams();
 		// Keeps the avatar square, with its side scaled from AVATAR_SIZE for the screen.
-		lp.width = ScreenAdapter.getInstance(getActivity()).getScaledSize(AppConstants.AVATAR_SIZE);
+		lp.width = ScreenUtil.getInstance(getActivity()).scale(AppConstants.AVATAR_SIZE);
 		lp.height = lp.width;
 		avatar.setLayoutParams(lp);
 
@@ -1043,7 +1043,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		}
 		UserInfo user = new UserInfo();
 		user.setUserId(userId);
-		user.setUserType(userType == 1 ? BaseDefine.UserType.MC_USER_TYPE_TEACHER: BaseDefine.UserType.MC_USER_TYPE_NORMAL);
+		user.setUserType(userType == 1 ? UserType.MC_USER_TYPE_TEACHER: UserType.MC_USER_TYPE_NORMAL);
 
 		nicknameView.setVisibility(View.VISIBLE);
 		nicknameLayout.setVisibility(View.VISIBLE);
@@ -1054,7 +1054,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 
 		// 调整下头像的大小
 		ViewGroup.LayoutParams lp = avatar.getLayoutParams();
-		lp.width = ScreenAdapter.getInstance(getActivity()).getScaledSize(
+		lp.width = ScreenUtil.getInstance(getActivity()).scale(
 				AppConstants.AVATAR_SIZE);
 		lp.height = lp.width;
 		avatar.setLayoutParams(lp);

@@ -39,7 +39,7 @@ public class ForgotPasswordActivity extends MCBaseActivity {
         webView = (WebView) findViewById(R.id.wb);
         progressBar = (ProgressBar)findViewById(R.id.progressBarP);
         progressBar.setVisibility(View.VISIBLE);
-        WebViewUtils.init(webView);
+        WebViewUtils.setupWebView(webView);
         LoginBridge loginBridge = new LoginBridge(this);
         // Page scripts reach LoginBridge as the global object "jalnorio", so that name must match
         // what the page calls.
@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends MCBaseActivity {
                 if(message.contains("成功")) {
                     ToastUtil.showSuccess(message);
                     ForgotPasswordActivity.this.finish();
-                    WebViewUtils.destroy(webView);
+                    WebViewUtils.destroyWebView(webView);
                 } else {
                     ToastUtil.showFailure(message);
                 }
@@ -92,7 +92,7 @@ public class ForgotPasswordActivity extends MCBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        WebViewUtils.destroy(webView);
+        WebViewUtils.destroyWebView(webView);
     }
 
 

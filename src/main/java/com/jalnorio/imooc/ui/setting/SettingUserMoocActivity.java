@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.com.calvotra.mooc.R;
 
-import com.jalnorio.app.misc.ImageUtils;
+import com.zaldevo.imooc.logic.utils.ImageUtils;
 import com.jalnorio.imooc.model.OperationResult;
 import com.jalnorio.imooc.model.UserProfile;
 import com.jalnorio.imooc.service.RequestSigner;

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -149,8 +150,10 @@ public class UpdateDownloader implements
         // 取消按钮的广播事件
         Intent intent = new Intent();
         intent.setAction(CANCEL_ACTION);
+        intent.setPackage(context.getPackageName());
+        // From API 31 on a PendingIntent must say whether it is mutable.
         PendingIntent cancelIntent = PendingIntent.getBroadcast(context, 0,
-                intent, 0);
+                intent, PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = cancelIntent;
         // 外围布局不响应点击
         notification.contentView.setOnClickPendingIntent(R.id.notif_layout,
@@ -288,7 +291,12 @@ public class UpdateDownloader implements
         if (!receiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(CANCEL_ACTION);
-            context.registerReceiver(cancelReceiver, filter);
+            // The app's own broadcasts: not exported (required from API 33 on).
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(cancelReceiver, filter);
+            }
             receiverRegistered = true;
         }
     }

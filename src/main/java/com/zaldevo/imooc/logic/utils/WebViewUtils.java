@@ -147,9 +147,11 @@ public class WebViewUtils {
     }
 
     private static void loadWrappedHtml(String wrappedHtml, WebView webView, Activity activity) {
-        webView.loadDataWithBaseURL(null, htmlPrefix + wrappedHtml + htmlSuffix, "text/html", "utf-8", null);
+        // The interfaces must be in place before the page loads, or its scripts cannot see them;
+        // the asset base URL lets the page load the CSS and JS under file:///android_asset/.
         webView.addJavascriptInterface(new ImageJsInterface(activity), "jalnorio");
         webView.addJavascriptInterface(new UrlOpener(activity), "wahtyopenurl");
+        webView.loadDataWithBaseURL("file:///android_asset/", htmlPrefix + wrappedHtml + htmlSuffix, "text/html", "utf-8", null);
     }
 
     public static void destroyWebView(WebView webView) {

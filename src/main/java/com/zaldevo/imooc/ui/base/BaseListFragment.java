@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -52,7 +53,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
     public QuickAdapter adapter;
     public View rootView;
     public ProgressBar progressBar;
-    public int pageIndex = 1;
+    public int page = 1;
     public TextView[] filterViews = new TextView[2];
     private BroadcastReceiver refreshReceiver;
     ContentLoader loader ;
@@ -99,14 +100,14 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if(actions.contains(AppConstants.REFRESH_PAGE_ACTION) && intent.getAction().equals(AppConstants.REFRESH_PAGE_ACTION)){
-                        listView.startRefresh();
+                        listView.refresh();
                     }else if(actions.contains(AppConstants.RELOAD_PAGE_ACTION) && intent.getAction().equals(AppConstants.RELOAD_PAGE_ACTION)){
-                        listView.startRefresh();
+                        listView.refresh();
                     }else if(actions.contains(AppConstants.EMPTY_LIST_RELOAD_ACTION) && intent.getAction().equals(AppConstants.EMPTY_LIST_RELOAD_ACTION)){
                         // This reload only runs while the list has no rows, so a list that already
                         // has content keeps its position.
                         if (adapter.getItems().size() == 0) {
-                            listView.startRefresh();
+                            listView.refresh();
                         }
                     }
                 }
@@ -115,7 +116,12 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
             for (String action : this.actions) {
                 intentFilter.addAction(action);
             }
-            getActivity().registerReceiver(refreshReceiver, intentFilter);
+            // The app's own broadcasts: not exported (required from API 33 on).
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(refreshReceiver, intentFilter);
+            }
         }
         // The list is wired and the first request is sent before super.d runs.
         super.onActivityCreated(savedInstanceState);
@@ -162,13 +168,13 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                     if ("refreshByTypeCouser".equals(action)) {
                         String courseTag = intent.getStringExtra("courseTag");
                         String classTag = intent.getStringExtra("classTag");
-                        // Clearing the adapter and resetting pageIndex to 1 makes the filtered
+                        // Clearing the adapter and resetting page to 1 makes the filtered
                         // result replace the list instead of appending to it.
                         adapter.clear();
                         progressBar.setVisibility(View.VISIBLE);
-                        pageIndex = 1;
+                        page = 1;
                         String courseId = ConfigStore.get(AppConstants.COURSE_ID_KEY, getActivity()).toString();
-                        loader.loadFilteredList(courseId, pageIndex, BaseListFragment.this, getActivity(), classTag, courseTag);
+                        loader.loadFilteredList(courseId, page, BaseListFragment.this, getActivity(), classTag, courseTag);
                     }
                 }
             }
@@ -176,7 +182,12 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("refreshByTypeCouser");
-        getActivity().registerReceiver(typeReceiver, filter);
+        // The app's own broadcasts: not exported (required from API 33 on).
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(typeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(typeReceiver, filter);
+        }
 
         return view;
     }
@@ -274,7 +285,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
             public void onResult(ApiResult2 result, List list) {
                 // On success each model's key and value is stored under "ISSHOWFUNCTION". On any
                 // other result only the "MCIsShowFunationModel" flag is set to "0".
-                if (result.getCode().equals(ResultCode.MC_RESULT_CODE_SUCCESS)) {
+                if (result.getResultCode().equals(ResultCode.MC_RESULT_CODE_SUCCESS)) {
                     for (int i = 0; i < list.size(); i++) {
                         FunctionModel model = (FunctionModel) list.get(i);
                         ConfigStore.put(getActivity(), "ISSHOWFUNCTION", model.getKey(), model.getValue());
@@ -290,7 +301,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
     @Override
     public void onFooterRefresh(MCPullToRefreshView v) {
         //改变索引
-        pageIndex++;
+        page++;
         // 拉取数据
         requestData();
     }
@@ -298,7 +309,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
     @Override
     public void onHeaderRefresh(MCPullToRefreshView mListView) {
         // Resetting to 1 makes onResult clear the adapter before adding the new rows.
-        pageIndex = 1;
+        page = 1;
         requestData();
     }
 
@@ -324,15 +335,15 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
             }
         }
         if (result.getResultCode() == ResultCode.MC_RESULT_CODE_SUCCESS ) {
-            listView.showContentView();
-            // Page 1 replaces the list, and later pages append to it. This depends on pageIndex
+            listView.showContent();
+            // Page 1 replaces the list, and later pages append to it. This depends on page
             // being set before the request was sent.
-            if (pageIndex == 1) {
+            if (page == 1) {
                 adapter.clear();
             }
             adapter.addAll(data);
         } else if (result.getResultCode() == ResultCode.MC_RESULT_CODE_EMPTY) {
-            if (pageIndex == 1) {
+            if (page == 1) {
                 progressBar.setVisibility(View.GONE);
                 adapter.clear();
                 listView.showEmptyView(getEmptyIconId(), getEmptyText());
@@ -351,21 +362,21 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
      * 显示Loading页面
      */
     public void showLoadingView(){
-        GuidanceTipManager.showGuidance(getActivity(), this.toString(), rootView, 1);
+        GuidanceTipManager.showTip(getActivity(), this.toString(), rootView, 1);
     }
 
     /**
      * 隐藏Loading页面
      */
     public void hideLoadingView(){
-        GuidanceTipManager.showGuidance(getActivity(), this.toString(), rootView, 0);
+        GuidanceTipManager.showTip(getActivity(), this.toString(), rootView, 0);
     }
 
     /**
      * 消除Loading页面
      */
     public void dismissLoadingView(){
-        GuidanceTipManager.dismissGuidance(this.toString());
+        GuidanceTipManager.removeTip(this.toString());
     }
 
     @Override
@@ -497,12 +508,12 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                         //点击之后需要更新列表数据
                         BaseListFragment.this.adapter.clear();
                         progressBar.setVisibility(View.VISIBLE);
-                        pageIndex = 1;
+                        page = 1;
                         // Both filters are resent on every pick, so choosing one keeps the other's
                         // current selection. A null tag is sent as a null filter.
                         String classTag = filterViews[0].getTag() == null?null:filterViews[0].getTag().toString();
                         String courseTag = filterViews[1].getTag() == null?null:filterViews[1].getTag().toString();
-                        loader.loadFilteredList(courseId, pageIndex, BaseListFragment.this, getActivity(), classTag, courseTag);
+                        loader.loadFilteredList(courseId, page, BaseListFragment.this, getActivity(), classTag, courseTag);
 
                     }
                 });

@@ -15,8 +15,8 @@ import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
 import java.util.List;
 
 /**
- * Base for a paged list screen. Subclasses supply initView, loadData and getTitleText, and results
- * come back through onRequestResult. page starts at 1 and grows by one on each footer refresh.
+ * Base for a paged list screen. Subclasses supply initView, loadData and getPageTitle, and results
+ * come back through onResult. page starts at 1 and grows by one on each footer refresh.
  */
 public abstract class MCBaseListActivity extends MCBaseActivity implements AdapterView.OnItemClickListener, ResultCallback,
         MCPullToRefreshView.OnHeaderRefreshListener, MCPullToRefreshView.OnFooterRefreshListener {
@@ -35,7 +35,7 @@ public abstract class MCBaseListActivity extends MCBaseActivity implements Adapt
         BaseTitleView titleView = (BaseTitleView) this
                 .findViewById(cn.com.quabetra.AppResources.IdResources.rl_titile);
         if (titleView != null) {
-            titleView.setTitle(getTitleText());
+            titleView.setTitle(getPageTitle());
             // rightTextListener is only read here, so setRightTextListener has to be called before
             // super.onCreate to have any effect. The same holds for setAutoLoad at the autoLoad
             // check below.
@@ -81,7 +81,7 @@ public abstract class MCBaseListActivity extends MCBaseActivity implements Adapt
      */
     public abstract void loadData();
 
-    public abstract String getTitleText();
+    public abstract String getPageTitle();
 
     @Override
     public void onResult(ApiResult2 apiResult, List resultValue) {
@@ -118,7 +118,7 @@ public abstract class MCBaseListActivity extends MCBaseActivity implements Adapt
                 refreshView.hideFooterView();
             }
         } else if (apiResult.getStatus() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
-            refreshView.showNetworkFailure();
+            refreshView.showNetworkError();
         } else {
             // Any other status is only logged. Apart from ending the refresh indicators, the list
             // is left as it was.

@@ -1,5 +1,7 @@
 package com.zaldevo.imooc.ui.base;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 
 import com.c.a.c_2;
@@ -19,10 +21,10 @@ public class MCBaseV4Fragment extends Fragment {
 		// The page name is read once per call and reused for every tracking call.
 		String pagName = getPageName();
 		c_2.a(pagName);
-		StatisticsTracker.trackItemResume(pagName, this.q(), 1);
+		StatisticsTracker.trackItemResume(pagName, this.getActivity(), 1);
 		Logger.error(getPageName(), "启动");
 		if (TrackingConfig.trackedPages.contains(pagName)) {
-			StatisticsTracker.trackPageStart(this.q(), pagName);
+			StatisticsTracker.trackPageStart(this.getActivity(), pagName);
 		}
 
 	}
@@ -32,14 +34,22 @@ public class MCBaseV4Fragment extends Fragment {
 		super.onPause();
 		String pagName = getPageName();
 		c_2.b(pagName);
-		StatisticsTracker.trackItemPause(pagName, this.q(), 1);
+		StatisticsTracker.trackItemPause(pagName, this.getActivity(), 1);
 		if (TrackingConfig.trackedPages.contains(pagName)) {
-			StatisticsTracker.trackPageStop(this.q(), pagName);
+			StatisticsTracker.trackPageStop(this.getActivity(), pagName);
 		}
 	}
 
 	public String getPageName() {
 		return this.getClass().getSimpleName();
+	}
+
+	public Context getHostContext() {
+		return getActivity();
+	}
+
+	public Resources getHostResources() {
+		return getResources();
 	}
 
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * Paged list fragment. Subclasses build adapter in initView, fetch the current page in loadData
- * and hand results to onRequestResult. Broadcast actions given through setActions trigger
+ * and hand results to onResult. Broadcast actions given through setActions trigger
  * refreshes.
  */
 public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements AdapterView.OnItemClickListener,
@@ -54,12 +55,12 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements A
                 public void onReceive(Context context, Intent intent) {
                     // 收到已注册的广播时刷新列表
                     if (actions.contains(AppConstants.ACTION_LIST_REFRESH) && intent.getAction().equals(AppConstants.ACTION_LIST_REFRESH)) {
-                        refreshView.headerRefreshing();
+                        refreshView.refresh();
                     }else if(actions.contains(AppConstants.ACTION_LIST_RELOAD) && intent.getAction().equals(AppConstants.ACTION_LIST_RELOAD)){
-                        refreshView.headerRefreshing();
+                        refreshView.refresh();
                     }else if(actions.contains(AppConstants.ACTION_REFRESH_IF_EMPTY) && intent.getAction().equals(AppConstants.ACTION_REFRESH_IF_EMPTY)){
                         if(adapter.getItems().size() == 0){
-                            refreshView.headerRefreshing();
+                            refreshView.refresh();
                         }
                     }
                 }
@@ -69,7 +70,12 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements A
                 filter.addAction(action);
             }
             // The receiver is kept in a field so K() can unregister the same instance.
-            getActivity().registerReceiver(receiver, filter);
+            // The app's own broadcasts: not exported (required from API 33 on).
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(receiver, filter);
+            }
         }
         super.onActivityCreated(savedInstanceState);
     }
@@ -174,7 +180,7 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements A
                 refreshView.hideFooterView();
             }
         } else if (apiResult.getStatus() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
-            refreshView.showNetworkFailure();
+            refreshView.showNetworkError();
         } else {
             Logger.error("MCBaseV4ListFragment", "错误的list返回状态");
         }

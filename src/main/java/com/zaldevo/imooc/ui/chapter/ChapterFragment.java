@@ -24,7 +24,8 @@ import com.zaldevo.base.model.Response;
 import com.zaldevo.base.network.NetworkTypes;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.base.prefs.PreferenceHelper;
-import com.zaldevo.base.type.MediaTypes;
+import com.zaldevo.base.common.enums.ItemType;
+import com.zaldevo.base.common.enums.ResourceType;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.service.ChapterPresenter;
@@ -140,7 +141,7 @@ public class ChapterFragment extends MCBaseFragment implements OnItemClickListen
 				if (item == null) {
 					continue;
 				}
-				if (item.getItemType() == MediaTypes.ResourceType.MC_VIDEO_TYPE) {
+				if (item.getItemType() == ItemType.MC_VIDEO_TYPE) {
 					    // The section being left loses its highlight: an unplayed one becomes
 					    // PLAYED, and any other one gets back its stored play status.
 					    if(currentSection != null && currentSection.getPlayStatus() == StudyItem.SectionStatus.MC_SECTION_UNPLAY){
@@ -416,10 +417,10 @@ public class ChapterFragment extends MCBaseFragment implements OnItemClickListen
 
 				// Only SCORM resources get the SCORM content type. Every other type is treated as
 				// SFP.
-				if(section.getItemType() == MediaTypes.ResourceType.MC_SCORM_TYPE){
-					item.setContentType(MediaTypes.SectionContentType.MC_SCORM_TYPE);
+				if(section.getItemType() == ItemType.MC_SCORM_TYPE){
+					item.setContentType(ResourceType.MC_SCORM_TYPE);
 				}else{
-					item.setContentType(MediaTypes.SectionContentType.MC_SFP_TYPE);
+					item.setContentType(ResourceType.MC_SFP_TYPE);
 				}
 
 				section.setCurrentPosition(section.getSectionStatus());
@@ -613,14 +614,14 @@ public class ChapterFragment extends MCBaseFragment implements OnItemClickListen
 
 				// Video, SCORM and courseware rows get the open icon. SCORM opens through the
 				// section record sync, and the others through the item sync.
-				if (section.getItemType() == MediaTypes.ResourceType.MC_VIDEO_TYPE || section.getItemType()==MediaTypes.ResourceType.MC_SCORM_TYPE||section.getItemType()==MediaTypes.ResourceType.MC_COURSEWARE_TYPE) {
+				if (section.getItemType() == ItemType.MC_VIDEO_TYPE || section.getItemType()==ItemType.MC_SCORM_TYPE||section.getItemType()==ItemType.MC_COURSEWARE_TYPE) {
 					holder.scormDuration.setVisibility(View.VISIBLE);
 					holder.scormDuration.setImageDrawable(ChapterFragment.this.getActivity().getResources().getDrawable(AppResources.DrawableResources.tree_ec1));
 					holder.scormDuration.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							if (section.getItemType() == MediaTypes.ResourceType.MC_SCORM_TYPE) {
+							if (section.getItemType() == ItemType.MC_SCORM_TYPE) {
 								openSection((StudyItem) section);
 							} else {
 								openItem((ChapterItem) item);

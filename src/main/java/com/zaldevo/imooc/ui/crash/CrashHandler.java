@@ -13,7 +13,7 @@ import cn.com.quabetra.AppResources;
 import com.zaldevo.base.crash.CrashReporter;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.imooc.logic.constants.PreferencesKeys;
-import com.zaldevo.imooc.logic.prefs.SharedPrefrenceUtil;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.uikit.dialog.LoadingDialogFactory;
 
 import java.io.PrintWriter;
@@ -121,8 +121,8 @@ public class CrashHandler implements UncaughtExceptionHandler {
 					// Defaults to 0 when the stored flag is missing or not numeric.
 					int flagValue = 0;
 					try {
-						flagValue = Integer.parseInt(SharedPrefrenceUtil
-								.getUserFlag(
+						flagValue = Integer.parseInt(ConfigStore
+								.getValue(
 										PreferencesKeys.LOGIN_FLAGINTOKEN_KEY,
 										context).toString());
 					} catch (Exception e) {

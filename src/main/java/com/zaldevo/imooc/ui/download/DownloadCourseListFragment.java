@@ -34,7 +34,7 @@ import com.zaldevo.imooc.logic.service.DownloadQueryImpl;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.logic.utils.FileUtils;
 import com.zaldevo.imooc.ui.base.MCBaseV4ListFragment;
-import com.zaldevo.uikit.screen.ScreenUtils;
+import com.zaldevo.uikit.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,7 +270,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 			// used of 60 GB on a 1080 px wide screen gives 540 px. A totalSize of 0 throws
 			// ArithmeticException, which is caught below, so the bar keeps its previous width.
 			params.width = (int) (usedSize
-					* ScreenUtils.getInstance(getActivity())
+					* ScreenUtil.getInstance(getActivity())
 							.getScreenWidth(getActivity()) / totalSize);
 			usedSpaceImage.setLayoutParams(params);
 		} catch (Exception e) {
@@ -345,10 +345,10 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 							}
 						}, DownloadCourseListFragment.this.getActivity());
 				ViewGroup.LayoutParams layoutParams = holder.findView(imageId).getLayoutParams();
-				layoutParams.width = ScreenUtils.getInstance(DownloadCourseListFragment.this.getActivity()).calculateWidth(AppConstants.COURSE_IMAGE_WIDTH);
+				layoutParams.width = ScreenUtil.getInstance(DownloadCourseListFragment.this.getActivity()).scale(AppConstants.COURSE_IMAGE_WIDTH);
 				// The height is derived from the scaled width, and the content layout below is
 				// given the same size as the image.
-				layoutParams.height = ScreenUtils.getInstance(DownloadCourseListFragment.this.getActivity()).calculateHeight(layoutParams.width);
+				layoutParams.height = ScreenUtil.getInstance(DownloadCourseListFragment.this.getActivity()).heightForWidth(layoutParams.width);
 				holder.findView(imageId).setLayoutParams(layoutParams);
 				ViewGroup.LayoutParams rlLayoutParam = holder.findView(contentLayoutId).getLayoutParams();
 				rlLayoutParam.width = layoutParams.width;

@@ -13,7 +13,7 @@ import com.zaldevo.imooc.logic.model.CourseChapter;
 import com.zaldevo.imooc.logic.utils.FileUtils;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.showmooc.CourseLauncher;
-import com.zaldevo.uikit.screen.ScreenUtils;
+import com.zaldevo.uikit.util.ScreenUtil;
 import cn.com.quabetra.AppResources;
 
 import java.util.ArrayList;
@@ -86,9 +86,9 @@ public class OfflinePlayerActivity extends MCBaseActivity implements
 
 	@Override
 	public void onFullscreenToggled(JalnorioMediaPlayerCommonFragment fragment) {
-		int screenHeight = ScreenUtils
+		int screenHeight = ScreenUtil
 				.getInstance(this).getScreenHeight(this);
-		int screenWidth = ScreenUtils
+		int screenWidth = ScreenUtil
 				.getInstance(this).getScreenWidth(this);
 		View view = fragment.getView();
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view

@@ -20,7 +20,7 @@ import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.ui.base.MCBaseV4ListFragment;
 import com.zaldevo.imooc.ui.mymooc.ChoiceCourseActivity;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
-import com.zaldevo.uikit.screen.ScreenUtil;
+import com.zaldevo.uikit.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,10 +118,10 @@ public class CourseListFragment extends MCBaseV4ListFragment {
 						AppResources.IdResources.image).getLayoutParams();
 				layoutParam.width = ScreenUtil
 						.getInstance(getActivity())
-						.getScaledWidth(AppConstants.COURSE_IMAGE_SIZE);
+						.scale(AppConstants.COURSE_IMAGE_SIZE);
 				layoutParam.height = ScreenUtil
 						.getInstance(getActivity())
-						.getScaledHeight(layoutParam.width);
+						.heightForWidth(layoutParam.width);
 				helper.findView(AppResources.IdResources.image).setLayoutParams(layoutParam);
 				
 				android.view.ViewGroup.LayoutParams layoutParam2 = helper.findView(

@@ -44,7 +44,7 @@ import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 import com.zaldevo.imooc.ui.showmooc.TeacherLayout;
 import com.zaldevo.imooc.ui.view.BaseTitleView;
 import com.zaldevo.uikit.dialog.LoadingDialogFactory;
-import com.zaldevo.uikit.screen.ScreenUtils;
+import com.zaldevo.uikit.util.ScreenUtil;
 import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.util.List;
@@ -210,8 +210,8 @@ public class ChoiceCourseActivity extends MCBaseActivity implements View.OnClick
 		LayoutParams lParams = courseImage.getLayoutParams();
 		// Image width is scaled from COURSE_IMAGE_WIDTH and the height is derived from that width.
 		// The container gets the same size so it matches the image exactly.
-		lParams.width = ScreenUtils.getInstance(this).scaleSize(AppConstants.COURSE_IMAGE_WIDTH);
-		lParams.height = ScreenUtils.getInstance(this).heightForWidth(lParams.width);
+		lParams.width = ScreenUtil.getInstance(this).scale(AppConstants.COURSE_IMAGE_WIDTH);
+		lParams.height = ScreenUtil.getInstance(this).heightForWidth(lParams.width);
 		courseImage.setLayoutParams(lParams);
 		
 		//设置容器布局的宽和高
@@ -276,7 +276,7 @@ public class ChoiceCourseActivity extends MCBaseActivity implements View.OnClick
 			}
 			//设置导师信息列表
 			try {
-				int height = ScreenUtils.getInstance(this).scaleSize(AppConstants.NO_INFO_HEIGHT);
+				int height = ScreenUtil.getInstance(this).scale(AppConstants.NO_INFO_HEIGHT);
 				LayoutParams params = noInfoText.getLayoutParams();
 				params.height = height;
 				noInfoText.setLayoutParams(params );

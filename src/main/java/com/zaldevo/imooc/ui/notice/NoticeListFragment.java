@@ -34,7 +34,7 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 
 	@Override
 	public void loadData() {
-		 noticeService.getNoticeList(this.q(), page, this);
+		 noticeService.getNoticeList(this.getActivity(), page, this);
 	}
 	
 	
@@ -49,7 +49,7 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				onRefresh(refreshView);
+				onHeaderRefresh(refreshView);
 			}
 		};
 		getActivity().registerReceiver(refreshReceiver, filter);
@@ -59,9 +59,9 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 	@Override
 	public void onItemClicked(Object item) {
 		NoticeListItem noticeItem = ((NoticeListItem) item);
-		Intent mIntent = new Intent(this.q(),com.zaldevo.imooc.ui.notic.MCNoticeDetailActivity.class);
+		Intent mIntent = new Intent(this.getActivity(),com.zaldevo.imooc.ui.notic.MCNoticeDetailActivity.class);
 
-		noticeService.markNoticeRead(this.q(), noticeItem.getId(), noticeItem.getOwnerId(), String.valueOf(noticeItem.getCategory()),this);
+		noticeService.markNoticeRead(this.getActivity(), noticeItem.getId(), noticeItem.getOwnerId(), String.valueOf(noticeItem.getCategory()),this);
 
 		MCNotice notice = new MCNotice();
 		notice.setTitle(noticeItem.getTitle());
@@ -97,7 +97,7 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 			}
 		};
 
-		this.adapter = new QuickAdapter(this.q(), LayoutResources.item_publicnotic_list) {
+		this.adapter = new QuickAdapter(this.getActivity(), LayoutResources.item_publicnotic_list) {
 
 			@Override
 			protected void convert(AdapterViewHolder helper, Object item) {

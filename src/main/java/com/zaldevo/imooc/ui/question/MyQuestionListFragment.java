@@ -38,9 +38,9 @@ public class MyQuestionListFragment extends MCBaseV4ListFragment {
 
    @Override
    public void loadData() {
-       // The "myquestion" filter and the base class's current pageIndex select which page of
+       // The "myquestion" filter and the base class's current page select which page of
        // questions is requested.
-       dataLoader.queryQuestionList(courseId, this.pageIndex, "myquestion", "", this,getActivity());
+       dataLoader.queryQuestionList(courseId, this.page, "myquestion", "", this,getActivity());
    }
 
    @Override

@@ -55,7 +55,7 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
                 // A visible item's remark is a local file path; otherwise it is loaded as a URL.
                 if (item.isVisible()){
                     //本地路径
-                    view.setImageBitmap(ImageUtils.decodeBitmap(item.getRemark()));
+                    view.setImageBitmap(ImageUtils.loadBitmap(item.getRemark()));
                 }else{
                     view.setDefaultImageResId(DrawableResources.course_default_bg);
                     view.setImageUrl(item.getRemark());
@@ -75,7 +75,7 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
         thumbnailList.setLayoutParams(tlp);
         thumbnailList.invalidate();
         // Offset is child width times index, e.g. 120 px * 3 = 360 px.
-        thumbnailList.scrollToOffset(thumbnailList.getmChildWidth()*currentIndex);
+        thumbnailList.scrollTo(thumbnailList.getmChildWidth()*currentIndex);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
             linkAdapter.notifyDataSetChanged();
             //改变缩略图网格位置
             if(!screenFragment.isFullScreen()) {
-                thumbnailList.scrollToOffset(thumbnailList.getmChildWidth() * linkIndex);
+                thumbnailList.scrollTo(thumbnailList.getmChildWidth() * linkIndex);
             }
             if (currentIndex != linkIndex) {
                 currentIndex = linkIndex;

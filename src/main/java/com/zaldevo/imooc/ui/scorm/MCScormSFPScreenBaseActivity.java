@@ -46,7 +46,7 @@ import com.zaldevo.imooc.logic.utils.TimeUtil;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 import com.zaldevo.imooc.ui.view.MySlidingDrawer;
-import com.zaldevo.uikit.display.ScreenUtil;
+import com.zaldevo.uikit.util.ScreenUtil;
 import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.util.ArrayList;

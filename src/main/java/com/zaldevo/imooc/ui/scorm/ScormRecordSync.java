@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zaldevo.base.define.BaseDefine;
+import com.zaldevo.base.common.enums.ItemType;
 import com.zaldevo.base.dialog.DialogHelper;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.base.model.Response;
@@ -667,9 +667,9 @@ public class ScormRecordSync {
 											.get(0)).getChildren().get(0);
 									// Sets the type from the section's item type. Other item types
 									// keep the type the server sent.
-									if (section.getItemType() == BaseDefine.ItemType.MC_VIDEO_TYPE) {
+									if (section.getItemType() == ItemType.MC_VIDEO_TYPE) {
 										scos.setType("video");
-									} else if (section.getItemType() == BaseDefine.ItemType.MC_COURSEWARE_TYPE) {
+									} else if (section.getItemType() == ItemType.MC_COURSEWARE_TYPE) {
 										scos.setType("sfp");
 									}
 									AsyncJob job = new AsyncJob(

@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 
 import cn.com.quabetra.AppResources;
 
-import com.zaldevo.base.adapter.MCListAdapter;
-import com.zaldevo.base.adapter.MCViewHolder;
+import com.zaldevo.base.adapter.QuickAdapter;
+import com.zaldevo.base.adapter.AdapterViewHolder;
 import com.zaldevo.base.asyncimage.ImageManager;
 import com.zaldevo.base.asyncimage.ImageTypes;
 import com.zaldevo.imooc.logic.constants.AppConstants;
@@ -19,7 +19,7 @@ import com.zaldevo.imooc.logic.service.ChapterPresenter;
 import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
-import com.zaldevo.uikit.display.DisplayHelper;
+import com.zaldevo.uikit.util.ScreenUtil;
 import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
 
 /**
@@ -43,8 +43,8 @@ public class MCAllCourseSearchActivity extends MCBaseSearchActivity implements  
     public void initView() {
         // Rows are bound as Course objects; the Object overload below casts each item, so every
         // list item must be a Course.
-        this.adapter = new MCListAdapter(this, AppResources.LayoutResources.allcourse_item_layout) {
-            protected void bindView(MCViewHolder viewHolder, Course course) {
+        this.adapter = new QuickAdapter(this, AppResources.LayoutResources.allcourse_item_layout) {
+            protected void convert(AdapterViewHolder viewHolder, Course course) {
                 viewHolder.findView(AppResources.IdResources.downloading_img).setVisibility(View.GONE);
                 viewHolder.setText2(AppResources.IdResources.name, course.getName());
                 if(course.getProgress()!=null)
@@ -85,8 +85,8 @@ public class MCAllCourseSearchActivity extends MCBaseSearchActivity implements  
                 ViewGroup.LayoutParams params = viewHolder.findView(AppResources.IdResources.image).getLayoutParams();
                 // Height is derived from the computed width, and the same pair is passed to
                 // loadImage below, so the image view and the loaded bitmap share one size.
-                params.width = DisplayHelper.getInstance(MCAllCourseSearchActivity.this).computeWidth(AppConstants.COURSE_IMAGE_SIZE);
-                params.height = DisplayHelper.getInstance(MCAllCourseSearchActivity.this).computeHeight(params.width);
+                params.width = ScreenUtil.getInstance(MCAllCourseSearchActivity.this).scale(AppConstants.COURSE_IMAGE_SIZE);
+                params.height = ScreenUtil.getInstance(MCAllCourseSearchActivity.this).heightForWidth(params.width);
                 viewHolder.findView(AppResources.IdResources.image).setLayoutParams(params);
 
                 // content_layout is given exactly the image's size so the two stay the same size
@@ -103,8 +103,8 @@ public class MCAllCourseSearchActivity extends MCBaseSearchActivity implements  
             }
 
             @Override
-            protected void bindView(MCViewHolder viewHolder, Object obj) {
-                bindView(viewHolder,(Course) obj);
+            protected void convert(AdapterViewHolder viewHolder, Object obj) {
+                convert(viewHolder,(Course) obj);
             }
         };
     }

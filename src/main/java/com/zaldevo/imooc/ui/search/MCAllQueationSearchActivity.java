@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import cn.com.quabetra.AppResources;
 
-import com.zaldevo.base.adapter.MCListAdapter;
-import com.zaldevo.base.adapter.MCViewHolder;
+import com.zaldevo.base.adapter.QuickAdapter;
+import com.zaldevo.base.adapter.AdapterViewHolder;
 import com.zaldevo.base.asyncimage.ImageManager;
 import com.zaldevo.base.asyncimage.MCImageView;
 import com.zaldevo.base.scorm.TimeUtils;
@@ -42,13 +42,13 @@ public class MCAllQueationSearchActivity extends MCBaseSearchActivity {
 
     @Override
     public void initView() {
-        this.adapter = new MCListAdapter(this, AppResources.LayoutResources.item_question) {
+        this.adapter = new QuickAdapter(this, AppResources.LayoutResources.item_question) {
             @Override
-            protected void bindView(MCViewHolder viewHolder, Object obj) {
-                bindView(viewHolder, (QuestionItem) obj);
+            protected void convert(AdapterViewHolder viewHolder, Object obj) {
+                convert(viewHolder, (QuestionItem) obj);
             }
 
-            protected void bindView(MCViewHolder viewHolder, QuestionItem model) {
+            protected void convert(AdapterViewHolder viewHolder, QuestionItem model) {
                 viewHolder.setText2(AppResources.IdResources.tv_desc, model.getContent());
                 viewHolder.setText2(AppResources.IdResources.tv_nick, model.getNickName());
                 // The answer count must be numeric text, or parseInt throws. A count of 0 shows

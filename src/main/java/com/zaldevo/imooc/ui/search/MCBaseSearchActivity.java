@@ -216,7 +216,7 @@ public abstract class MCBaseSearchActivity extends MCBaseListActivity implements
         adapter.clear();
         page = 1;
         loadData();
-        startLoading();
+        showLoadingView();
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.zaldevo.imooc.logic.model.MCTestStatisticInfo;
 import com.zaldevo.imooc.logic.service.LiveService;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.logic.utils.CountDownHelper;
-import com.zaldevo.imooc.logic.utils.ScreenUtil;
+import com.zaldevo.uikit.util.ScreenUtil;
 import com.zaldevo.imooc.logic.utils.TimeUtil;
 import com.zaldevo.imooc.ui.base.MCBaseActivity;
 import com.zaldevo.imooc.ui.view.BaseTitleView;

@@ -234,13 +234,13 @@ public class MCShowBigImageActivity extends MCBaseActivity implements View.OnCli
 			photoView.loadImage((String)path,ImageManager.getInstance().getImageLoader(), 0, 0, true, ImageTypes.ImageType.RECTANGULAR_IMAGE, new BitmapProcessor() {
 						
 				@Override
-				public Bitmap processBitmap(Bitmap bitmap, ImageTypes.ImageType imgType) {
+				public Bitmap process(Bitmap bitmap, ImageTypes.ImageType imgType) {
 					// Passes the loaded bitmap through unchanged.
 					return bitmap;
 				}
 				
 				@Override
-				public Bitmap resizeBitmap(Bitmap bitmap, int displayWidth,
+				public Bitmap resize(Bitmap bitmap, int displayWidth,
 						int displayHeight) {
 					return null;
 				}

@@ -21,7 +21,7 @@ import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.logic.utils.WebViewUtils;
 import com.zaldevo.imooc.ui.base.MCBaseFragment;
-import com.zaldevo.uikit.screen.ScreenAdapter;
+import com.zaldevo.uikit.util.ScreenUtil;
 import cn.com.quabetra.AppResources;
 
 import java.util.List;
@@ -110,7 +110,7 @@ public class CourseDetailFragment extends MCBaseFragment implements ResultCallba
                 if (showMoocActivity != null && showMoocActivity.getCourse() != null) {
                     courseNameView.setText(showMoocActivity.getCourse().getName());
                 }
-                final ScreenAdapter cu = ScreenAdapter.getInstance(getActivity());
+                final ScreenUtil cu = ScreenUtil.getInstance(getActivity());
                 int nullHeight = cu
                         .scale(AppConstants.NO_INFO_HEIGHT);
                 // Fixes the placeholder height to AppConstants.NO_INFO_HEIGHT scaled for the
@@ -154,10 +154,10 @@ public class CourseDetailFragment extends MCBaseFragment implements ResultCallba
                 // The name is set but kept hidden, so only the introduction is visible.
                 teacherNameText.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(userInfo.getIntroduction()) || "null".equals(userInfo.getIntroduction())) {
-                    WebViewUtils.loadHtml("暂无", tview, getActivity());
+                    WebViewUtils.loadDetailContent("暂无", tview, getActivity());
 
                 } else {
-                    WebViewUtils.loadHtml(userInfo.getIntroduction(), tview, getActivity());
+                    WebViewUtils.loadDetailContent(userInfo.getIntroduction(), tview, getActivity());
 
                 }
                 // The last entry hides its bottom divider. With three teachers, only index 2 loses

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.com.quabetra.AppResources;
-import com.zaldevo.base.constants.types.MCSectionType;
+import com.zaldevo.base.common.enums.ItemType;
 import com.zaldevo.base.model.Response.ResultCode;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.imooc.logic.model.ApiResult2;
@@ -118,7 +118,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                     // For non-SCORM items this is recomputed after every SCO, so the last SCO's
                     // total time is the divisor. For example, 300 s accumulated against 600 s
                     // gives "50". Results over 100 are clamped to "100".
-                    if(section.getItemType() != MCSectionType.MC_SCORM_TYPE) {
+                    if(section.getItemType() != ItemType.MC_SCORM_TYPE) {
                         secB.setStudyTime(TimeUtil.formatMillis(totalTime*1000));
 
                         String schedu = format.format(totalTime * 1.0
@@ -133,7 +133,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                 }
                 // For SCORM items progress counts completed SCOs instead of time. For example, 2
                 // of 3 completed gives "66.67".
-                if(section.getItemType() == MCSectionType.MC_SCORM_TYPE) {
+                if(section.getItemType() == ItemType.MC_SCORM_TYPE) {
                     int secotr_childCount = sec.getChildren().size();
                     secB.setStudyTime(TimeUtil.formatMillis(totalTime*1000));
                     secB.setProgress(format.format(achieveScoList / secotr_childCount * 100));

@@ -43,18 +43,18 @@ public class BaseTitleView extends RelativeLayout {
 	}
 	
 	public void initAttrs(Context context,AttributeSet attrs){
-		TypedArray array = context.obtainStyledAttributes(attrs,AppResources.StyleableAttrs.BaseTitleView);
-		String title = array.getString(AppResources.StyleableAttrs.BaseTitleView_middle_title);
-		rightIcon = array.getDrawable(AppResources.StyleableAttrs.BaseTitleView_rightimgicon);
+		TypedArray array = context.obtainStyledAttributes(attrs,AppResources.StyleableResources.BaseTitleView);
+		String title = array.getString(AppResources.StyleableResources.BaseTitleView_middle_title);
+		rightIcon = array.getDrawable(AppResources.StyleableResources.BaseTitleView_rightimgicon);
 		if(rightIcon != null){
 			ImageView rightimg = (ImageView) this.findViewById(AppResources.IdResources.right_img);
 			rightimg.setImageDrawable(rightIcon);
 		}
-		String righttext = array.getString(AppResources.StyleableAttrs.BaseTitleView_righttext);
+		String righttext = array.getString(AppResources.StyleableResources.BaseTitleView_righttext);
 		// Both flags default to false, so the right image and text stay hidden unless the layout
 		// turns them on.
-		boolean rightimgvisible = array.getBoolean(AppResources.StyleableAttrs.BaseTitleView_rightimgvisible, false);
-		boolean righttextvisible = array.getBoolean(AppResources.StyleableAttrs.BaseTitleView_righttextvisible,false);
+		boolean rightimgvisible = array.getBoolean(AppResources.StyleableResources.BaseTitleView_rightimgvisible, false);
+		boolean righttextvisible = array.getBoolean(AppResources.StyleableResources.BaseTitleView_righttextvisible,false);
 		this.setTitle(title);
 		this.setRightText(righttext);
 		// 左右都显示时，右侧图片放在右侧文字的左边

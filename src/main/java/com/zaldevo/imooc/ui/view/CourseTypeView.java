@@ -29,7 +29,7 @@ import com.zaldevo.imooc.logic.model.CourseType;
 import com.zaldevo.imooc.logic.service.ChapterPresenter;
 import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.logic.service.ResultListener;
-import com.zaldevo.uikit.screen.ScreenAdapter;
+import com.zaldevo.uikit.util.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,12 @@ public class CourseTypeView extends LinearLayout implements ResultListener {
         if (!receiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(AppConstants.ACTION_NETWORK_STATUS_CHANGED);
-            context.registerReceiver(networkReceiver, filter);
+            // The app's own broadcasts: not exported (required from API 33 on).
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(networkReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(networkReceiver, filter);
+            }
             receiverRegistered = true;
         }
 
@@ -267,7 +272,7 @@ public class CourseTypeView extends LinearLayout implements ResultListener {
             CourseType courseType = courseTypes.get(position);
             ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
             // Square image: height copies the width scaled by ScreenAdapter.
-            params.width = ScreenAdapter.getInstance(context).getSize(AppConstants.COURSE_TYPE_IMAGE_SIZE);
+            params.width = ScreenUtil.getInstance(context).scale(AppConstants.COURSE_TYPE_IMAGE_SIZE);
             params.height = params.width;
             // Offline, the first row gets the default drawable and the string "null" as its URL
             // instead of the category image.

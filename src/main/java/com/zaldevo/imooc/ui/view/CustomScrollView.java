@@ -1,8 +1,8 @@
 package com.zaldevo.imooc.ui.view;
 
 import android.content.Context;
-import android.support.v4.view.q;
-import android.support.v4.view.w;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -90,7 +90,7 @@ public class CustomScrollView extends ScrollView{
 
         }
         // 对V自己进行判断, 如果返回true表示子View可以滚动，不拦截事件，返回false表示需要拦截事件
-        boolean result = checkV && w.b(v, -dx);
+        boolean result = checkV && ViewCompat.canScrollVertically(v, -dx);
         return result;
     }
 
@@ -138,7 +138,7 @@ public class CustomScrollView extends ScrollView{
                 this.lastTouchY = nowY;
                 this.lastTouchX = event.getX();
                 // Later moves follow only this first pointer, which blocks multi-touch.
-                this.activePointerId = q.b(event, 0);
+                this.activePointerId = MotionEventCompat.getPointerId(event, 0);
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -147,13 +147,13 @@ public class CustomScrollView extends ScrollView{
                 if (this.activePointerId == -1) {
                     break;
                 }
-                final int index = q.a(event, this.activePointerId);
+                final int index = MotionEventCompat.findPointerIndex(event, this.activePointerId);
                 if (index == -1) {
                     break;
                 }
-                final float x = q.c(event, index);
+                final float x = MotionEventCompat.getX(event, index);
                 final float dx = Math.abs(x - this.lastTouchX);
-                nowY = q.d(event, index);
+                nowY = MotionEventCompat.getY(event, index);
                 final float dy = nowY - this.lastTouchY;
                 // Despite its name, this is the absolute vertical distance.
                 final float adx = Math.abs(nowY - this.lastTouchY);

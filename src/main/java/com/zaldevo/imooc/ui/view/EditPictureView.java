@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import cn.com.calvotra.mooc.R;
 
-import com.zaldevo.uikit.util.ScreenUtils;
+import com.zaldevo.uikit.util.ScreenUtil;
 
 public class EditPictureView extends RelativeLayout {
 
@@ -73,7 +73,7 @@ public class EditPictureView extends RelativeLayout {
             }
         });
 
-        int width = ScreenUtils.getInstance(context).getScreenWidth(context);
+        int width = ScreenUtil.getInstance(context).getScreenWidth(context);
         // The cast requires root_content's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams params = (LayoutParams) rootLayout.getLayoutParams();
         // A square 30% of the screen width. For example, 1080 px gives 324 x 324.

@@ -28,14 +28,14 @@ public class GuidanceTipManager {
     private static final int MODE_HIDE_LOADING = 1;
     /**
      * Keyed by tag. A later show with the same tag replaces the entry, and an entry stays until
-     * dismissGuidance removes it.
+     * removeTip removes it.
      */
     private static Map<String,View> guidanceViews = new HashMap<>() ;
-    public static void showGuidance(Context context, String tag, View parent, int index){
+    public static void showTip(Context context, String tag, View parent, int index){
         addGuidanceLayer(context, tag, parent, index, MODE_DEFAULT);
     }
 
-    public static void dismissGuidance(String tag){
+    public static void removeTip(String tag){
         View guidanceView = guidanceViews.get(tag);
         // An unknown tag does nothing. The view is detached from its parent before its entry is
         // dropped.
@@ -53,6 +53,9 @@ public class GuidanceTipManager {
         Logger.debug("MCTipManager", "tag = " + tag);
         // A parent that is not a ViewGroup adds nothing and records nothing.
         if(parent instanceof ViewGroup){
+            // An overlay still shown under the same tag is taken away first, so it is not left
+            // behind once the map entry is replaced.
+            removeTip(tag);
             View guidanceView = LayoutInflater.from(context).inflate(AppResources.LayoutResources.guidance_layout_view, null);
             // Shows the guidance part at once and skips the loading part. The default mode keeps
             // the visibility set in the layout.

@@ -33,7 +33,7 @@ import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.logic.service.UserPresenter;
 import com.zaldevo.imooc.logic.service.UserPresenterImpl;
 import com.zaldevo.imooc.ui.showimage.MCShowBigImageActivity;
-import com.zaldevo.uikit.density.DensityUtil;
+import com.zaldevo.uikit.util.ScreenUtil;
 import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.util.List;
@@ -130,7 +130,7 @@ public class PersonalDetailView extends LinearLayout implements View.OnClickList
             ViewGroup.LayoutParams lp = avatar.getLayoutParams();
             // AVATAR_SIZE is converted from dp to px. Height copies width, so the avatar is
             // square.
-            lp.width = DensityUtil.of(context).toPx(AppConstants.AVATAR_SIZE);
+            lp.width = ScreenUtil.getInstance(context).scale(AppConstants.AVATAR_SIZE);
             lp.height = lp.width;
             avatar.setLayoutParams(lp);
             avatar.loadImage(profile.getImageUrl(), ImageManager.getInstance().getImageLoader(), lp.width, lp.height, true, ImageType.CICLE_IMAGE, new BitmapProcessor(){
@@ -143,7 +143,7 @@ public class PersonalDetailView extends LinearLayout implements View.OnClickList
                 }
 
                 @Override
-                public Bitmap scale(Bitmap input, int width, int height) {
+                public Bitmap resize(Bitmap input, int width, int height) {
                     return null;
                 }
             });

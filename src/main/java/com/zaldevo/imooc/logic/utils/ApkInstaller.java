@@ -1,0 +1,20 @@
+package com.zaldevo.imooc.logic.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+/**
+ * Hands a downloaded APK to the system installer.
+ */
+public class ApkInstaller {
+
+	public static void install(File apk, Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		context.startActivity(intent);
+	}
+}
