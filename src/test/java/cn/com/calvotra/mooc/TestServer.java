@@ -17,8 +17,11 @@ import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.utils.AppConfig2;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
@@ -30,11 +33,22 @@ import standin.server.StandInServer;
 public class TestServer {
 
 	public static StandInServer start() throws Exception {
+		useThisTestsApplication();
 		StandInServer server = StandInServer.start(0);
 		ConfigStore.put(AppConstants.SERVER_URL_KEY, server.getBaseUrl(), MoocApplication.getAppContext());
 		AppConfig2.init();
 		new SyncService();
 		return server;
+	}
+
+	/**
+	 * Robolectric makes a new Application for every test, but statics live on: the context that
+	 * MoocApplication.init kept (once per process) is pointed at this test's Application.
+	 */
+	public static void useThisTestsApplication() throws Exception {
+		Field field = MoocApplication.class.getDeclaredField("appContext");
+		field.setAccessible(true);
+		field.set(null, RuntimeEnvironment.getApplication());
 	}
 
 	/**
