@@ -3,6 +3,7 @@ package com.zaldevo.base.download;
 import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.RemoteException;
 
@@ -11,6 +12,7 @@ import com.zaldevo.base.log.Logger;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.DbContract;
+import com.zaldevo.imooc.ui.download.DownloadNetworkSevice;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.io.File;
@@ -89,6 +91,14 @@ public class DbSession {
 		DownloadTask task = new DownloadTask(item);
 		downloadTasks.put(item.getId(), task);
 		enqueue(task);
+		// 下载期间监听网络变化
+		context.startService(new Intent(context, DownloadNetworkSevice.class));
+		broadcast(AppConstants.DOWNLOAD_CHANGED_ACTION);
+		broadcast(AppConstants.ACTION_DOWNLOAD_RELOAD);
+	}
+
+	private void broadcast(String action) {
+		context.sendBroadcast(new Intent(action));
 	}
 
 	private void save(DownloadItem item) {
@@ -213,6 +223,11 @@ public class DbSession {
 				} finally {
 					running.remove(task);
 				}
+				// 既没完成也没被暂停：下载出错，标为失败
+				if (!task.getItem().isComplete() && !task.isCancelled()) {
+					markFailed(task);
+				}
+				broadcast(AppConstants.ACTION_DOWNLOAD_REFRESH);
 			}
 		});
 	}
@@ -267,6 +282,9 @@ public class DbSession {
 		DownloadItem item = task != null ? task.getItem() : load(id);
 		if (item != null) {
 			new File(item.getFilePath()).delete();
+			if (item.isReady()) {
+				new File(item.getDirectory(), item.getSectionId() + "/nodeList.xml").delete();
+			}
 			if (item.children != null) {
 				for (Task child : item.children) {
 					new File(((DownloadItem) child).getFilePath()).delete();
@@ -279,6 +297,7 @@ public class DbSession {
 		} catch (RemoteException e) {
 			Logger.error(TAG, "删除下载记录失败: " + e.getMessage());
 		}
+		broadcast(AppConstants.DOWNLOAD_CHANGED_ACTION);
 	}
 
 	public void pauseAll() {

@@ -84,6 +84,16 @@ public class DownloadItem extends Task {
 		if (code == HttpURLConnection.HTTP_OK) {
 			// 服务器不支持续传，从头下载
 			start = 0;
+		} else if (code == 416 && start > 0) {
+			// 续传起点已到文件尾（服务器回 "bytes */总长"）：本地文件已完整
+			String range = conn.getHeaderField("Content-Range");
+			conn.disconnect();
+			if (range == null || !range.endsWith("/" + start)) {
+				throw new IOException("下载失败，HTTP " + code);
+			}
+			setSizes(start, start);
+			DbSession.getInstance().saveProgress(this);
+			return finishedSize;
 		} else if (code != HttpURLConnection.HTTP_PARTIAL) {
 			conn.disconnect();
 			throw new IOException("下载失败，HTTP " + code);

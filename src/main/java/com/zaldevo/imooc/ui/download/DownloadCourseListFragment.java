@@ -145,7 +145,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 			List data = new ArrayList();
 			for (DownloadItem item : (List<DownloadItem>) list) {
 				hasDownloadable = false;
-				downloadController.querySections(
+				downloadController.queryCourseResources(
 						ResourceType.MC_SFP_AND_VIDEO_TYPE,
 						item.getCourseId(), new ResultCallback() {
 
@@ -222,6 +222,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 	public void onDestroy() {
 		this.getActivity().getContentResolver()
 				.unregisterContentObserver(storageObserver);
+		getActivity().unregisterReceiver(downloadReceiver);
 		refreshHandler.removeMessages(0);
 		refreshHandler.removeMessages(1);
 		super.onDestroy();

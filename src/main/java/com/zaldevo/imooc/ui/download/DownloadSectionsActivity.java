@@ -37,6 +37,7 @@ import com.zaldevo.base.network.NetworkTypes.NetworkStatus;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.base.prefs.PreferenceHelper;
 import com.zaldevo.base.scorm.ScormParser;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
 import com.zaldevo.imooc.logic.model.ApiResult2;
@@ -492,12 +493,11 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 					}
 					if (task != null) {
 						// Each bind gives the task a new listener that turns callbacks into
-						// handler messages; the what codes follow the handler's switch, not the
-						// callback names.
+						// handler messages; the what codes follow the handler's switch.
 						task.setListener(new TaskListener() {
 
 							@Override
-							public void onTaskProgress(Task t, String msg) {
+							public void onError(Task t, String msg) {
 								Message msg2 = new Message();
 								msg2.what = 3;
 								msg2.obj = t;
@@ -509,7 +509,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 							}
 
 							@Override
-							public void onTaskStart(Task t) {
+							public void onFinish(Task t) {
 								Logger.debug(logTag, "finishDownload");
 								Message msg2 = new Message();
 								msg2.what = 2;
@@ -523,7 +523,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 							}
 
 							@Override
-							public void onTaskFinished(Task t) {
+							public void onStart(Task t) {
 								Message msg2 = new Message();
 								msg2.what = 0;
 								msg2.obj = t;
@@ -532,7 +532,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 							}
 
 							@Override
-							public void onTaskError(Task t) {
+							public void onProgress(Task t) {
 								Message msg2 = new Message();
 								msg2.what = 1;
 								msg2.obj = t;
@@ -640,6 +640,10 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 		} else {
 
 			DownloadTask task = DbSession.downloadTasks.get(item.getId());
+			if (task == null && item.isComplete()) {
+				// 以前下载完成的记录（内存里已没有任务）也能直接打开
+				task = new DownloadTask(item);
+			}
 			// 获取当前网络状态
 			NetworkStatus status = NetworkUtils.getNetworkStatus(this);
 			// Continue when there is no task, the task is complete, or some network is up; with no
@@ -750,7 +754,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 							bundle.putString("filename", item.getId() + item.getUrl().substring(item.getUrl().lastIndexOf('.')));
 							bundle.putString("sectionName", item.getTitle());
 							intent.putExtras(bundle);
-							intent.putExtra("userid", AppConstants.USER_ID);
+							intent.putExtra("userid", ConfigStore.get(AppConstants.USER_ID_KEY, this).toString());
 							intent.putExtra("courseid", item.getCourseId());
 							intent.putExtra("sectionseq", item.getSectionSeq());
 							intent.putExtra("sectionid", item.getId());
@@ -769,7 +773,8 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 						item.finishedSize = task.getItem().finishedSize;
 					}
 					// The control's drawable level is the row's state, set in bindItem and by the
-					// handler: 0 starts the task, 1 pauses it, 2 and 3 resume it.
+					// handler: 0 starts the task, 1 (paused or failed) resumes it, 2 (downloading) pauses
+					// it, 3 resumes it.
 					int level = view.findViewById(IdResources.download_controll).getBackground().getLevel();
 					String id = item.getId();
 					switch (level) {
@@ -777,10 +782,10 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 						downloadManager.startTask(id);
 						break;
 					case 1:
-						downloadManager.pauseTask(id);
+						downloadManager.resumeTask(id);
 						break;
 					case 2:
-						downloadManager.resumeTask(id);
+						downloadManager.pauseTask(id);
 						break;
 					case 3:
 						downloadManager.resumeTask(id);
@@ -811,13 +816,13 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 		if (records == null || records.size() == 0) {// 没有记录
 			CourseChapter model = new CourseChapter();
 			model.setId(item.getId());
-			model.setCid("0");
+			model.setCid(item.getCourseId());
 			model.setStudyCount(String.valueOf("0"));
 			if (item.getType() == ResourceType.MC_VIDEO_TYPE)
 				model.setType("video");
 			else
 				model.setType("sfp");
-			model.setParentCid(item.getCourseId());
+			model.setParentCid("0");
 			CourseLauncher.launchCourse(model, true, this);
 		}
 	}

@@ -58,7 +58,7 @@ public class OfflinePlayerActivity extends MCBaseActivity implements
 		userId = intent.getStringExtra("userid");
 		courseId = intent.getStringExtra("courseid");
 		sectionId = intent.getStringExtra("sectionid");
-		courseTitle = intent.getStringExtra("courseTitle");
+		courseTitle = intent.getStringExtra("sectionName");
 		mPlayer.setFullscreenListener((JalnorioMediaPlayerCommonFragment.OnFullscreenListener) this);
 		savedPosition = 0;
 		// Landscape is forced because leaving full screen closes this activity instead of
