@@ -15,6 +15,7 @@ import com.zaldevo.imooc.logic.model.LiveCourse;
 import com.zaldevo.imooc.logic.model.MCTestAdditionalData;
 import com.zaldevo.imooc.logic.model.MCTestQuesModel;
 import com.zaldevo.imooc.logic.model.MCTestResultModel;
+import com.zaldevo.imooc.logic.model.NoteItem;
 import com.zaldevo.imooc.logic.model.NoticeListItem;
 import com.zaldevo.imooc.logic.model.QuestionItem;
 import com.zaldevo.imooc.logic.utils.AppConfig2;
@@ -66,6 +67,67 @@ public class LiveService extends BaseService implements QuestionDataLoader {
 	public void searchQuestions(String courseId, int page, String type, String keyword, ResultCallback callback,
 			Context context) {
 		queryQuestionList(courseId, page, type, keyword, callback, context);
+	}
+
+	/** A page (from 1) of the user's courses with their question count, filtered by keyword; items are QuestionItem. */
+	public void loadQuestionCourseList(int page, int pageSize, String keyword, ResultCallback callback, Context context) {
+		Map<String, String> params = pageParams(page, pageSize);
+		if (!TextUtils.isEmpty(keyword)) {
+			params.put("keyword", keyword);
+		}
+		get(AppConfig2.getInstance().questionCourseListUrl, params, QuestionItem.class, callback, context);
+	}
+
+	/** A question with its answers: item 0 is the question, the items after it its answers (all QuestionItem). */
+	public void getQuestionDetail(String questionId, final ResultCallback callback, Context context) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("questionId", questionId);
+		RequestInfo request = new RequestInfo();
+		request.url = AppConfig2.getInstance().questionDetailUrl;
+		request.params = buildParams(params, context);
+		request.callback = new com.zaldevo.base.network.ResultCallback() {
+			@Override
+			public void onResult(Response response, String body) {
+				ApiResult2 result = toResult(response, body);
+				List<Object> list = new ArrayList<Object>();
+				Object data = dataOf(body);
+				if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS && data instanceof JSONObject) {
+					QuestionItem parser = new QuestionItem();
+					Filter question = parser.parse(data);
+					if (question != null) {
+						list.add(question);
+						JSONArray answers = ((JSONObject) data).optJSONArray("answers");
+						for (int i = 0; answers != null && i < answers.length(); i++) {
+							Filter a = parser.parse(answers.opt(i));
+							if (a != null) {
+								list.add(a);
+							}
+						}
+					}
+				}
+				if (callback != null) {
+					callback.onResult(result, list);
+				}
+			}
+		};
+		NetworkUtils.getAsync(request, context);
+	}
+
+	/** Posts a question of the user to a course; the item is the new question (QuestionItem). */
+	public void saveQuestion(String courseId, String content, ResultCallback callback, Context context) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("courseId", courseId);
+		params.put("content", content);
+		post(AppConfig2.getInstance().questionSaveUrl, params, QuestionItem.class, callback, context);
+	}
+
+	/** A page (from 1) of the user's notes, filtered by keyword; items are NoteItem. */
+	public void loadNoteList(int page, String keyword, ResultCallback callback, Context context) {
+		Map<String, String> params = pageParams(page, PAGE_SIZE);
+		if (!TextUtils.isEmpty(keyword)) {
+			params.put("keyword", keyword);
+		}
+		get(AppConfig2.getInstance().noteListUrl, params, NoteItem.class, callback, context);
 	}
 
 	/** A page (from 1) of the homework of a course; items are HomeworkModel. */

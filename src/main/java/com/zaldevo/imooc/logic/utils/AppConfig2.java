@@ -50,6 +50,10 @@ public class AppConfig2 {
 	public String homeworkCourseListUrl;
 	public String homeworkListUrl;
 	public String questionListUrl;
+	public String questionCourseListUrl;
+	public String questionDetailUrl;
+	public String questionSaveUrl;
+	public String noteListUrl;
 	public String liveInfoUrl;
 	public String testQuestionsUrl;
 	public String testSubmitUrl;
@@ -117,6 +121,10 @@ public class AppConfig2 {
 		c.homeworkCourseListUrl = server + "/v1/homework/courses.action";
 		c.homeworkListUrl = server + "/v1/homework/list.action";
 		c.questionListUrl = server + "/v1/question/list.action";
+		c.questionCourseListUrl = server + "/v1/question/courses.action";
+		c.questionDetailUrl = server + "/v1/question/detail.action";
+		c.questionSaveUrl = server + "/v1/question/save.action";
+		c.noteListUrl = server + "/v1/note/list.action";
 		c.liveInfoUrl = server + "/v1/live/info.action";
 		c.testQuestionsUrl = server + "/v1/test/questions.action";
 		c.testSubmitUrl = server + "/v1/test/submit.action";

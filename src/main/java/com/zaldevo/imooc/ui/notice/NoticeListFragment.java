@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -52,7 +53,12 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 				onHeaderRefresh(refreshView);
 			}
 		};
-		getActivity().registerReceiver(refreshReceiver, filter);
+		// The app's own broadcast: not exported (required from API 33 on).
+		if (Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(refreshReceiver, filter);
+		}
 
 	}
 
@@ -61,7 +67,7 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 		NoticeListItem noticeItem = ((NoticeListItem) item);
 		Intent mIntent = new Intent(this.getActivity(),com.zaldevo.imooc.ui.notic.MCNoticeDetailActivity.class);
 
-		noticeService.markNoticeRead(this.getActivity(), noticeItem.getId(), noticeItem.getOwnerId(), String.valueOf(noticeItem.getCategory()),this);
+		noticeService.markNoticeRead(this.getActivity(), noticeItem.getId(), noticeItem.getOwnerId(), String.valueOf(noticeItem.getCategory()), null);
 
 		MCNotice notice = new MCNotice();
 		notice.setTitle(noticeItem.getTitle());
@@ -108,7 +114,7 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 		        helper.setText2(IdResources.tv_time,  noticeItem.getTime());
 		        helper.setText2(IdResources.tv_look_count,  noticeItem.getViewCount());
 		        helper.setVisible(IdResources.iv_top, noticeItem.isTop());
-		        helper.setVisible(IdResources.iv_isread, false);
+		        helper.setVisible(IdResources.iv_isread, noticeItem.isUnread());
 				Spanned span = Html.fromHtml(noticeItem.getContent(), imgGetter, null);
 				String descSting = new String("" + span);
 				TextView itemDesc = (TextView) helper.findView(AppResources.IdResources.tv_desc);

@@ -56,6 +56,6 @@ public class MyQuestionListFragment extends MCBaseV4ListFragment {
 
 @Override
 public void initView() {
-	 this.adapter= QuestionAdapterFactory.create(this.q());
+	 this.adapter= QuestionAdapterFactory.create(this.getActivity());
 }
 }
