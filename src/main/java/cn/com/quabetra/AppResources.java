@@ -2481,6 +2481,15 @@ public final class AppResources {
 	}
 
 	/**
+	 * The forum's two switches under the name ThemeForumFragment reads them by. They are the bool
+	 * resources of BoolResources (R.bool), looked up with getBoolean.
+	 */
+	public static final class IntegerResources {
+		public static final int istextview = 2131230721;
+		public static final int showtalk = 2131230722;
+	}
+
+	/**
 	 * Each field is an identifier between 2131034112 and 2131034236, not a size. For example,
 	 * mooc_10_dp is 2131034135, not 10, so the number in a name must never be used as a pixel or
 	 * dp count.

@@ -28,7 +28,7 @@ public class MCMyHomeWorkSearchActivity extends MCBaseSearchActivity {
     protected void onCreate(Bundle savedInstanceState) {
         searchLogic = new LiveService();
         // Both fields are set before super.onCreate so the base search class finds them ready.
-        prefKey = "SEARCH_KEY_MY_QUESTION_COURSE";
+        prefKey = "SEARCH_KEY_MY_HOMEWORK_COURSE";
         super.onCreate(savedInstanceState);
 
     }

@@ -101,7 +101,7 @@ public class MCTestDoActivity extends MCBaseActivity implements
             // In review mode the questions come from the intent with their answers, and nothing is
             // requested from the server.
             if (isComplete) {
-                questions = (ArrayList<MCTestQuesModel>) getIntent().getParcelableArrayListExtra("MCTestQuesModelList");
+                questions = getIntent().getParcelableArrayListExtra("MCTestQuesModelList");
             } 
             testModel = getIntent().getParcelableExtra("MCTestModel");
             // The intent is expected to carry the test model; it is dereferenced here without a

@@ -300,7 +300,7 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 								viewHolder.findView(AppResources.IdResources.froum_discuss).setVisibility(View.GONE);// 话题回复显示布局
 								reply.setHasLikes(false);
 								forumLike.setVisibility(View.GONE);// 让赞布局不显示
-								discussLayout.removeAllViews();
+								((LinearLayout) viewHolder.findView(AppResources.IdResources.froum_discuss)).removeAllViews();
 							}
 						}
 						// The delayed rebind redraws this row from the updated reply, including
@@ -493,7 +493,8 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 	 * @param type
 	 */
 	public void likeComment(String id, String subId, String type) {
-		forumModel.queryByIds(id, subId, type, this, getActivity());
+		// The fragment already shows the like locally; the reply is not page data for onResult.
+		forumModel.queryByIds(id, subId, type, null, getActivity());
 	}
 
 	/**
@@ -504,7 +505,8 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 	 * @param type
 	 */
 	public void unlikeComment(String id,String subId, String type) {
-		forumModel.updateStatus(id,subId, type, this, getActivity());
+		// The new sub-reply is already in the list; the reply is not page data for onResult.
+		forumModel.updateStatus(id,subId, type, null, getActivity());
 	}
 
 	@Override
