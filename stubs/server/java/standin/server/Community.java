@@ -506,6 +506,7 @@ final class Community {
         if (u == null) return Api.fail("用户未登录");
         String photo = r.p("photo", "avatar", "url");
         if (photo == null) return Api.fail("头像地址不能为空");
+        if (files.containsKey(photo)) photo = "/uploads/" + photo;  // an upload named by its file name (the app sends FileInfo.getFileName)
         synchronized (store.lock()) {
             u.put("photo", relative(r, photo));
         }

@@ -21,6 +21,7 @@ import com.zaldevo.base.asyncimage.ImageManager;
 import com.zaldevo.base.dialog.DialogHelper;
 import com.zaldevo.base.model.Response;
 import com.zaldevo.base.prefs.PreferenceHelper;
+import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.FileInfo;
@@ -468,6 +469,8 @@ public class MCPersonInformationActivity extends MCBaseActivity implements View.
 
                         // 本地SP保存头像URL地址
                         PreferenceHelper.getInstance(MCPersonInformationActivity.this, AppConstants.PREFS_USER).putString(AppConstants.KEY_HEAD_IMAGE_URL, link);
+                        // A stored local avatar file is shown before the URL (menu header, user settings), so it goes.
+                        ConfigStore.saveAvatarPath(null, MCPersonInformationActivity.this);
                         // 发送广播，通知侧边栏更新头像
                         Intent intent = new Intent(AppConstants.ACTION_HEAD_IMAGE_CHANGED);
                         intent.putExtra("path", link);
