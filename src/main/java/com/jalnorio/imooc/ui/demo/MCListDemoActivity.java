@@ -33,7 +33,7 @@ public class MCListDemoActivity extends MCBaseListActivity {
 	@Override
 	public void loadData() {
 		// page comes from the base list; this activity is both the callback and the context.
-		loader.getCourseDetail(page, this.courseId, this, this);
+		loader.getCourseDetail(String.valueOf(page), this.courseId, this, this);
 	}
 
 	@Override

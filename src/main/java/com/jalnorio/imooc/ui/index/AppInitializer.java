@@ -207,7 +207,7 @@ public class AppInitializer {
         avatarSaveUrl = serverUrl + "/learning/appSave/avatar_saveUserAvatar.action";
         AppConfig2.getInstance().noticeListUrl = serverUrl + "/v1/notice/list.action";
         AppConfig2.getInstance().noticeViewUrl = serverUrl + "/v1/notice/view.action";
-        AppConfig2.getInstance().passwordUrl = serverUrl + "/password/thty/getPassword_mobileIdentify.action";
+        AppConfig2.getInstance().forgotPasswordUrl = serverUrl + "/password/thty/getPassword_mobileIdentify.action";
 
     }
 }

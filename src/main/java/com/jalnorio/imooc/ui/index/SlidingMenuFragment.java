@@ -486,7 +486,12 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		titleIntentFilter.addAction(AppConstants.ACTION_NOTICE_CHANGED);
 		titleIntentFilter.addAction(AppConstants.ACTION_AVATAR_CHANGED);
 		titleIntentFilter.addAction(AppConstants.ACTION_AVATAR_CHANGED);
-		getActivity().registerReceiver(receiver, titleIntentFilter);
+		// The app's own broadcasts: not exported (required from API 34).
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			getActivity().registerReceiver(receiver, titleIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, titleIntentFilter);
+		}
 
 		appContext = getActivity().getApplicationContext();
 		// An automatic sync with rType 0 stays silent when there is no network.
@@ -1022,7 +1027,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	public void onDestroy() {
 		getActivity().unregisterReceiver(receiver);
 		if (courseTypeView != null) {
-			courseTypeView.release();
+			courseTypeView.unregisterReceiver();
 		}
 		super.onDestroy();
 	}

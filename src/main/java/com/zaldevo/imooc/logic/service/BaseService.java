@@ -32,7 +32,7 @@ public class BaseService {
 
 	/**
 	 * Returns a copy of params with the common fields added when the caller has not set them:
-	 * loginType, token, siteCode (AppConfig.deviceId) and user.
+	 * loginType, token, params.siteCode (AppConfig.deviceId) and user.
 	 */
 	public Map<String, String> buildParams(Map<String, String> params, Context context) {
 		Map<String, String> result = new HashMap<String, String>();
@@ -41,7 +41,7 @@ public class BaseService {
 		}
 		addIfAbsent(result, "loginType", ConfigStore.get("learloginType", context).toString());
 		addIfAbsent(result, "token", ConfigStore.get(AppConstants.USER_TOKEN_KEY, context).toString());
-		addIfAbsent(result, "siteCode", AppConfig.deviceId);
+		addIfAbsent(result, "params.siteCode", AppConfig.deviceId);
 		addIfAbsent(result, "user", ConfigStore.get(AppConstants.USER_NAME_KEY, context).toString());
 		return result;
 	}
