@@ -860,6 +860,7 @@ public final class AppResources {
 		public static final int choice_course;
 		public static final int choice_course_text;
 		public static final int choice_img;
+		public static final int choiced_layout;
 		public static final int choose_pic = 2131361843;
 		public static final int clear = 2131361844;
 		public static final int clear_history;
@@ -1698,6 +1699,7 @@ public final class AppResources {
 			choice_course = 2131361842;
 			choice_course_text = 2131362386;
 			choice_img = 2131362591;
+			choiced_layout = 2131362744;
 			clear_history = 2131361845;
 			close = 2131362405;
 			come_in_live = 2131362578;

@@ -905,6 +905,7 @@ public final class R {
         public static final int choice_course = 2131361842;
         public static final int choice_course_text = 2131362386;
         public static final int choice_img = 2131362591;
+        public static final int choiced_layout = 2131362744;
         public static final int choose_pic = 2131361843;
         public static final int clear = 2131361844;
         public static final int clear_history = 2131361845;

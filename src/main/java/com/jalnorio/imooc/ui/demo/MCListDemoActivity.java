@@ -32,8 +32,8 @@ public class MCListDemoActivity extends MCBaseListActivity {
 
 	@Override
 	public void loadData() {
-		// page comes from the base list; this activity is both the callback and the context.
-		loader.getCourseDetail(page, this.courseId, this, this);
+		// No name: the by-id detail address. This activity is both the callback and the context.
+		loader.getCourseDetail(null, this.courseId, this, this);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class NoFocusCourseFragment extends MCBaseV4ListFragment{
 	@Override
 	public void loadData() {
 		// Requests with an empty course id rather than a specific one.
-		loader.getCourseDetail(page, "", this, getHostContext());
+		loader.getCourseDetail(null, "", this, getHostContext());
 	}
 
 	@Override

@@ -804,7 +804,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 												chapter.setTotalStudyTime(sr
 														.getStudyTime());
 											}
-											CourseLauncher.updateRecord(
+											CourseLauncher.saveRecord(
 													chapter,
 													false, getActivity());
 

@@ -240,6 +240,11 @@ public class ContentLoader extends BaseService implements ChapterPresenter {
 		get(AppConfig2.getInstance().courseListUrl, params, Course.class, callback, context);
 	}
 
+	/** A page (from 1) of the current user's chosen courses; items are Course. */
+	public void loadMyCourses(int page, ResultCallback callback, Context context) {
+		get(AppConfig2.getInstance().myCourseUrl, pageParams(page), Course.class, callback, context);
+	}
+
 	/** The app's feature switches; items are FunctionModel. */
 	public void loadFunctionModels(ResultCallback callback, Context context) {
 		get(AppConfig2.getInstance().functionModelUrl, new HashMap<String, String>(), FunctionModel.class,

@@ -227,11 +227,11 @@ public class ChapterFragment extends MCBaseFragment implements OnItemClickListen
 					// url goes straight to the player without playSection, so currentSection is
 					// left unchanged.
 					if(url.equals("notNet")){
-						((ShowMoocActivity) this.getActivity()).player.stopPlay();
+						((ShowMoocActivity) this.getActivity()).player.stopPlayback();
 						ToastUtil.show(this.getActivity(), this.getResources().getString(AppResources.StringResources.download_nonetwork_label));
 
 					}else{
-						((ShowMoocActivity) this.getActivity()).player.setMediaUrl(url);
+						((ShowMoocActivity) this.getActivity()).player.playUrl(url);
 					}
 
 				} else {
@@ -423,7 +423,7 @@ public class ChapterFragment extends MCBaseFragment implements OnItemClickListen
 					item.setContentType(ResourceType.MC_SFP_TYPE);
 				}
 
-				section.setCurrentPosition(section.getSectionStatus());
+				section.setPlayStatus(section.getSectionStatus());
 				// Every section carries the score of its chapter.
 				section.setScore(chapter.getScore());
 				item.setSection(section);

@@ -818,7 +818,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 			else
 				model.setType("sfp");
 			model.setParentCid(item.getCourseId());
-			CourseLauncher.launchCourse(model, true, this);
+			CourseLauncher.saveRecord(model, true, this);
 		}
 	}
 

@@ -295,7 +295,7 @@ public class ChoiceCourseActivity extends MCBaseActivity implements View.OnClick
 				noInfoText.setVisibility(View.VISIBLE);
 			}
 			ViewGroup.LayoutParams params = courseImage.getLayoutParams();
-			courseImage.loadImage(course.getImageUrl(), ImageManager.getInstance().getDefaultOptions(), params.width, params.height, false, ImageType.CICLE_IMAGE, null);
+			courseImage.loadImage(course.getImageUrl(), ImageManager.getInstance().getImageLoader(), params.width, params.height, false, ImageType.CICLE_IMAGE, null);
 			courseName.setText(course.getName());
 			courseInfoText.setText(Html.fromHtml(courseDetail.getIntroduction()));
 			

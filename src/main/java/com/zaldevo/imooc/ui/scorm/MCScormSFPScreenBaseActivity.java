@@ -82,7 +82,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
     protected List<TreeNode> nodes = new ArrayList<TreeNode>();
     protected List<TreeNode> linkNodes =  new ArrayList<TreeNode>();
     protected List<CourseChapter> scoList = new ArrayList<CourseChapter>();
-    protected Map<Integer, Double> durationMap = new HashMap<Integer, Double>();
+    protected Map<Integer, Double> ratioMap = new HashMap<Integer, Double>();
 
     protected JalnorioMediaPlayerCommonFragment screenFragment;
     protected JalnorioMediaPlayerCommonFragment pptFragment;
@@ -256,8 +256,8 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
         messageHandler.sendEmptyMessageDelayed(0, 300);
 
         // 视频、PPT显示
-        arrangeFragment(screenFragment, durationMap.get(R.id.fm_video_screen));
-        arrangeFragment(pptFragment, durationMap.get(R.id.fm_video_ppt));
+        arrangeFragment(screenFragment, ratioMap.get(R.id.fm_video_screen));
+        arrangeFragment(pptFragment, ratioMap.get(R.id.fm_video_ppt));
     }
     
     /**
@@ -466,7 +466,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
                 guideView.setVisibility(View.GONE);
             }
         }
-        Double ratio = durationMap.get(fragment.getContainerId());
+        Double ratio = ratioMap.get(fragment.getContainerId());
         this.arrangeFragment(fragment, ratio);
     }
 
@@ -576,8 +576,14 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
      */
     @Override
     public void onSeek(int position){
-
+        updateCurrentItem(position);
 	}
+
+    /**
+     * 根据播放位置更新当前节点，子类可以覆盖
+     */
+    public void updateCurrentItem(int position) {
+    }
 
     @Override
     protected void onPause() {
@@ -835,7 +841,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 
     @Override
     public void onProgress(int position) {
-
+        updateCurrentItem(position);
     }
     
     @Override

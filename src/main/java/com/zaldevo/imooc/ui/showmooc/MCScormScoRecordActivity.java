@@ -124,9 +124,9 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                         String schedu = format.format(totalTime * 1.0
                                 / TimeUtil.toSeconds(sco.getTotalTime()) * 100);
                         if(Float.parseFloat(schedu) > 100) {
-                            secB.setProgress("100");
+                            secB.setPercentage("100");
                         } else{
-                            secB.setProgress(schedu);
+                            secB.setPercentage(schedu);
                         }
                     }
 
@@ -136,7 +136,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                 if(section.getItemType() == ItemType.MC_SCORM_TYPE) {
                     int secotr_childCount = sec.getChildren().size();
                     secB.setStudyTime(TimeUtil.formatMillis(totalTime*1000));
-                    secB.setProgress(format.format(achieveScoList / secotr_childCount * 100));
+                    secB.setPercentage(format.format(achieveScoList / secotr_childCount * 100));
                 }
                 items.add(secB);
             }

@@ -146,9 +146,9 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 							/ TimeUtil.parseSeconds(sectionItem.getTotalTime()) * 100);
 
 					if (Float.parseFloat(s) > 100) {
-						section.setProgress("100");
+						section.setPercentage("100");
 					} else {
-						section.setProgress(s);
+						section.setPercentage(s);
 					}
 				}
 				// The second-level node follows its leaves, so its summed time and progress are

@@ -1,0 +1,177 @@
+package com.zaldevo.imooc.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cn.com.calvotra.mooc.R;
+import cn.com.calvotra.mooc.TestServer;
+
+import com.jalnorio.imooc.ui.allcourse.AllCourseFragment;
+import com.zaldevo.imooc.logic.model.ApiResult2;
+import com.zaldevo.imooc.logic.model.Course;
+import com.zaldevo.imooc.ui.mymooc.ChoiceCourseActivity;
+import com.zaldevo.imooc.ui.showmooc.CourseTestRig;
+import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
+import com.zaldevo.imooc.ui.view.AutoFlowLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** The all-course list, "my courses" with the filter panel, and their error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseListFragmentTest {
+
+	private StandInServer server;
+	private FragmentActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = CourseTestRig.start("zhangsan", "123456");
+		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void host(Fragment fragment, int containerId, ViewGroup root) {
+		root.setId(containerId);
+		activity.setContentView(root);
+		activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment).commitNow();
+	}
+
+	private static List<String> names(List<?> courses) {
+		List<String> names = new ArrayList<String>();
+		for (Object c : courses) {
+			names.add(((Course) c).getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void listShowsTheServersCoursesAndPagesThenOpensByFocus() throws Exception {
+		final CountingList list = new CountingList();
+		host(list, View.generateViewId(), new FrameLayout(activity));
+		TestServer.await(() -> list.replies == 1);
+		List<String> names = names(list.adapter.getItems());
+		assertEquals(server.getStore().items("courses").size(), names.size());
+		assertTrue(names.contains("Java程序设计") && names.contains("大学英语（一）"));
+
+		// The next page is empty: the rows stay.
+		list.onFooterRefresh(list.refreshView);
+		TestServer.await(() -> list.replies == 2);
+		assertEquals(2, list.page);
+		assertEquals(names, names(list.adapter.getItems()));
+
+		// zhangsan chose c101: it opens the course page; c103 (not chosen) opens the choice screen.
+		for (Object o : list.adapter.getItems()) {
+			Course c = (Course) o;
+			if (c.getId().equals("c101") || c.getId().equals("c103")) {
+				list.onItemClicked(c);
+				Intent started = shadowOf(activity).getNextStartedActivity();
+				Class<?> expected = c.getId().equals("c101") ? ShowMoocActivity.class : ChoiceCourseActivity.class;
+				assertEquals(expected.getName(), started.getComponent().getClassName());
+				assertEquals(c.getId(), ((Course) started.getSerializableExtra("course")).getId());
+			}
+		}
+	}
+
+	@Test
+	public void filterConfirmNarrowsMyCoursesToTheChosenCategory() throws Exception {
+		DrawerLayout drawer = new DrawerLayout(activity);
+		FrameLayout content = new FrameLayout(activity);
+		content.setId(View.generateViewId());
+		FrameLayout panel = new FrameLayout(activity);
+		panel.setId(View.generateViewId());
+		drawer.addView(content, new DrawerLayout.LayoutParams(-1, -1));
+		drawer.addView(panel, new DrawerLayout.LayoutParams(-1, -1, Gravity.END));
+		activity.setContentView(drawer);
+		final AllCourseFragment mine = new AllCourseFragment();
+		final CourseFilterFragment filter = new CourseFilterFragment(drawer, panel);
+		activity.getSupportFragmentManager().beginTransaction().add(content.getId(), mine)
+				.add(panel.getId(), filter).commitNow();
+
+		// zhangsan's own courses: c101, c102 (cat1) and c201 (cat2).
+		TestServer.await(() -> mine.adapter.getCount() == 3);
+		final AutoFlowLayout categories = activity.findViewById(R.id.afl_cotent);
+		TestServer.await(() -> categories.getChildCount() == server.getStore().items("categories").size());
+		View cat2 = null;
+		for (int i = 0; i < categories.getChildCount(); i++) {
+			TextView tag = categories.getChildAt(i).findViewById(R.id.tv_attr_tag);
+			if ("经济管理".equals(tag.getText().toString())) {
+				cat2 = categories.getChildAt(i);
+			}
+		}
+		cat2.performClick();
+		activity.findViewById(R.id.tv_confirm1).performClick();
+
+		TestServer.await(() -> mine.adapter.getCount() == 2 && names(mine.adapter.getItems()).contains("会计学基础"));
+		assertEquals(new ArrayList<String>(java.util.Arrays.asList("管理学原理", "会计学基础")), names(mine.adapter.getItems()));
+	}
+
+	@Test
+	public void emptyListShowsTheEmptyTextAndNoNetworkTheNetworkFailure() throws Exception {
+		// A user with no chosen course sees the empty text.
+		server.getStore().userByLogin("zhangsan").put("courses", new org.json.JSONArray());
+		final AllCourseFragment mine = new AllCourseFragment();
+		host(mine, View.generateViewId(), new FrameLayout(activity));
+		TestServer.await(() -> hasText(mine.getView(), "列表为空"));
+		assertEquals(0, mine.adapter.getCount());
+
+		// No network: the list says so instead of showing rows.
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final CourseListFragment list = new CourseListFragment();
+		activity.getSupportFragmentManager().beginTransaction().replace(mine.getId(), list).commitNow();
+		TestServer.await(() -> hasText(list.getView(), "网络连接失败，下拉重试"));
+		assertEquals(0, list.adapter.getCount());
+	}
+
+	/** The list, counting the replies it gets. */
+	public static class CountingList extends CourseListFragment {
+		int replies;
+
+		@Override
+		public void onResult(ApiResult2 result, List items) {
+			replies++;
+			super.onResult(result, items);
+		}
+	}
+
+	public static boolean hasText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
