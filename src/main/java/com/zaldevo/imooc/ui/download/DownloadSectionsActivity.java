@@ -823,7 +823,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 			else
 				model.setType("sfp");
 			model.setParentCid("0");
-			CourseLauncher.launchCourse(model, true, this);
+			CourseLauncher.saveRecord(model, true, this);
 		}
 	}
 
