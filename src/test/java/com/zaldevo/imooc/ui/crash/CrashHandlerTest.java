@@ -10,9 +10,9 @@ import cn.com.calvotra.mooc.TestServer;
 
 import com.zaldevo.base.crash.CrashReporter;
 import com.zaldevo.imooc.logic.utils.AppConfig;
-import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -69,7 +69,9 @@ public class CrashHandlerTest {
 		save.invoke(installed, new IllegalStateException("boom in test"));
 
 		// The handler keeps the context it was installed with (the process's first).
-		File[] crashes = MoocApplication.getAppContext().getFilesDir().listFiles((dir, name) -> name.startsWith("crash") && name.endsWith(".txt"));
+		Field kept = installed.getClass().getDeclaredField("context");
+		kept.setAccessible(true);
+		File[] crashes = ((Context) kept.get(installed)).getFilesDir().listFiles((dir, name) -> name.startsWith("crash") && name.endsWith(".txt"));
 		assertEquals(1, crashes.length);
 		String text = new String(Files.readAllBytes(crashes[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(text.startsWith(context.getPackageName() + "\n"));
