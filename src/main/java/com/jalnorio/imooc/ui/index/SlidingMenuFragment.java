@@ -811,7 +811,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 											}
 											CourseLauncher.saveRecord(
 													chapter,
-													false, getActivity());
+													true, getActivity());
 
 										}
 										// Runs after every reply, success or not, so a failed
