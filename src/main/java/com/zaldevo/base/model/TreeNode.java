@@ -112,7 +112,8 @@ public class TreeNode implements Serializable {
 	 * true 表示 remark 是本地文件路径（离线课件）
 	 */
 	public boolean isVisible() {
-		return visible;
+		// ScormParser leaves the flag unset: a downloaded courseware's thumbnails are absolute paths.
+		return visible || (remark != null && remark.startsWith("/"));
 	}
 
 	public void setVisible(boolean visible) {
@@ -123,7 +124,8 @@ public class TreeNode implements Serializable {
 	 * true 表示章节点（本身不可播放，页挂在它下面）
 	 */
 	public boolean isFolder() {
-		return folder;
+		// ScormParser marks the chapter nodes as selected.
+		return folder || selected;
 	}
 
 	public void setFolder(boolean folder) {

@@ -87,4 +87,19 @@ public class ScormParserTest {
 		assertEquals("解析课件出错，视频地址不存在", ScormParser.parsePresentation("/x/", presentation.getPath(), "cw", nodes));
 		assertEquals(0, nodes.size());
 	}
+
+	@Test
+	public void detectScormTypeTellsThumbnailsFromNoneAndFromUndecidable() throws Exception {
+		String head = "<?xml version=\"1.0\" encoding=\"utf-8\"?><chapters>";
+		String chapter = "<chapter id=\"sco10\" videoUrl=\"/d/video.mp4\" screenUrl=\"/d/screen.mp4\" time=\"8000\" title=\"t\">";
+		assertEquals("0", ScormParser.detectScormType(write("thumbs.xml", head + chapter
+				+ "<section id=\"sco11\" videoUrl=\"/d/video.mp4\" screenUrl=\"/d/screen.mp4\" time=\"0\" thumbImage=\"/d/1.png\"/>"
+				+ "</chapter></chapters>")));
+		assertEquals("1", ScormParser.detectScormType(write("plain.xml", head + chapter
+				+ "<section id=\"sco11\" videoUrl=\"/d/video.mp4\" screenUrl=\"/d/screen.mp4\" time=\"0\"/>"
+				+ "</chapter></chapters>")));
+		// A chapter without sections, and a file that is no XML, decide nothing.
+		assertEquals("2", ScormParser.detectScormType(write("empty.xml", head + chapter + "</chapter></chapters>")));
+		assertEquals("2", ScormParser.detectScormType(write("broken.xml", "not xml")));
+	}
 }

@@ -112,12 +112,12 @@ public class BaseService {
 
 	/**
 	 * POSTs params (plus the common ones) to url. The result carries requestName and the raw
-	 * reply (getContent/getResponse); on failure list[0] is the RequestInfo that was sent, so the
-	 * caller can keep it for a later retry.
+	 * reply (getContent/getResponse); list[0] is the RequestInfo that was sent (kept by callers for
+	 * a later retry) and list[1] the caller's extra map, handed back as it was.
 	 */
-	public void sendRequest(String url, final String requestName, Map<String, String> params, Context context,
+	public void sendRequest(String url, final String requestName, Map<String, String> params, final Map extra,
 			final ResultCallback cb, Context appContext) {
-		Context ctx = context != null ? context : appContext;
+		Context ctx = appContext;
 		final RequestInfo request = new RequestInfo();
 		request.url = url;
 		request.params = buildParams(params, ctx);
@@ -127,9 +127,8 @@ public class BaseService {
 				ApiResult2 result = toResult(response, body);
 				result.setRequestName(requestName);
 				List<Object> list = new ArrayList<Object>();
-				if (result.getResultCode() != Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
-					list.add(request);
-				}
+				list.add(request);
+				list.add(extra);
 				if (cb != null) {
 					cb.onResult(result, list);
 				}

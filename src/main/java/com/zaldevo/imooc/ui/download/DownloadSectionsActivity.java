@@ -668,13 +668,13 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 								intent = new Intent(this, MCScormSFPScreenActivity.class);
 							}
 							// 判断本地文件是否含有该记录
-							CourseChapter record = ScormRecordSync.scoDao.findLocalSco(this, item.getSectionId());
+							CourseChapter record = ScormRecordSync.scoDao.querySco(this, item.getSectionId());
 							// Without a local SCO record it is fetched, saved and then opened,
 							// always in MCScormSFPScreenActivity whatever the detected type; an
 							// empty child list opens nothing.
 							if (record == null) {
 								// 根据sectionId获取section的各个节点信息
-								ScormRecordSync.scoDao.requestSco(new LoadCallback() {
+								ScormRecordSync.scoDao.loadScos(new LoadCallback() {
 
 									@Override
 									public void onResult(ApiResult2 aRsult, JSONObject b) {

@@ -32,7 +32,7 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Layout and ratios are set before super.onCreate so they are already in place when it
         // runs.
-        setLayoutRes(LayoutResources.sfp_activity_layout);
+        setContentLayout(LayoutResources.sfp_activity_layout);
         ratioMap.put(IdResources.fm_video_screen,0.625);
         ratioMap.put(IdResources.fm_video_ppt, 0.6875);
         super.onCreate(savedInstanceState);
@@ -129,7 +129,7 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
             nodeAdapter.notifyDataSetChanged();
             linkAdapter.notifyDataSetChanged();
             //改变缩略图网格位置
-            if(!screenFragment.isFullScreen()) {
+            if(!screenFragment.isFullscreen()) {
                 thumbnailList.scrollTo(thumbnailList.getmChildWidth() * linkIndex);
             }
             if (currentIndex != linkIndex) {

@@ -82,7 +82,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
     protected List<TreeNode> nodes = new ArrayList<TreeNode>();
     protected List<TreeNode> linkNodes =  new ArrayList<TreeNode>();
     protected List<CourseChapter> scoList = new ArrayList<CourseChapter>();
-    protected Map<Integer, Double> durationMap = new HashMap<Integer, Double>();
+    protected Map<Integer, Double> ratioMap = new HashMap<Integer, Double>();
 
     protected JalnorioMediaPlayerCommonFragment screenFragment;
     protected JalnorioMediaPlayerCommonFragment pptFragment;
@@ -256,8 +256,8 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
         messageHandler.sendEmptyMessageDelayed(0, 300);
 
         // 视频、PPT显示
-        arrangeFragment(screenFragment, durationMap.get(R.id.fm_video_screen));
-        arrangeFragment(pptFragment, durationMap.get(R.id.fm_video_ppt));
+        arrangeFragment(screenFragment, ratioMap.get(R.id.fm_video_screen));
+        arrangeFragment(pptFragment, ratioMap.get(R.id.fm_video_ppt));
     }
     
     /**
@@ -293,7 +293,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
         // A saved position is restored only when user, site and course all match the last queried
         // row and it belongs to the current section.
         if(userId.equals(dbUserId) && siteCode.equals(dbSiteCode) && courseId.equals(dbCourseId)){
-            if(!TextUtils.isEmpty(dbCurrentPosition) && dbNodeID.equals(section.getId())) {
+            if(!TextUtils.isEmpty(dbCurrentPosition) && dbNodeID.equals(sectionId)) {
             	int totalLen = screenFragment.getPlayer().getDuration();
                 int currentPostion = Integer.parseInt(dbCurrentPosition);
                 Logger.error(getPageName(),getPageName()+"getCurrentPosition totalLen = "+totalLen);
@@ -466,7 +466,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
                 guideView.setVisibility(View.GONE);
             }
         }
-        Double ratio = durationMap.get(fragment.getContainerId());
+        Double ratio = ratioMap.get(fragment.getContainerId());
         this.arrangeFragment(fragment, ratio);
     }
 
@@ -576,8 +576,14 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
      */
     @Override
     public void onSeek(int position){
-
+        updateCurrentItem(position);
 	}
+
+    /**
+     * 根据播放位置更新当前节点，子类可以覆盖
+     */
+    public void updateCurrentItem(int position) {
+    }
 
     @Override
     protected void onPause() {
@@ -614,6 +620,11 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
         if( submitTimer != null ) {
             submitTimer.cancel();
             submitTimer = null;
+        }
+
+        if( heartbeatTimer != null ) {
+            heartbeatTimer.cancel();
+            heartbeatTimer = null;
         }
 
         Logger.error("scoRecord", "################退出时提交#################");
@@ -822,7 +833,6 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 			if (!"exit".equals(type)) {
 				startSubmitTimer();
 			}
-			startSubmitTimer();
 		}
     }
     
@@ -835,7 +845,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 
     @Override
     public void onProgress(int position) {
-
+        updateCurrentItem(position);
     }
     
     @Override
@@ -897,7 +907,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 								study_time += ParseUtils.parseInteger(scos.get(0).getParentCid());
 							}
 							sco.setParentCid("" + study_time);
-							ScormRecordSync.scoDao.saveSco(MCScormSFPScreenBaseActivity.this, sco);
+							ScormRecordSync.scoDao.updateSco(MCScormSFPScreenBaseActivity.this, sco);
 						}
 					}
                 }

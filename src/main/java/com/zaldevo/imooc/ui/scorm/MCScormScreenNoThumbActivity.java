@@ -14,7 +14,7 @@ public class MCScormScreenNoThumbActivity extends MCScormSFPScreenBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setLayoutRes(LayoutResources.sfp_scorm_no_thumb_activity_layout);
+        setContentLayout(LayoutResources.sfp_scorm_no_thumb_activity_layout);
         // 0.7142857142857143 is 5/7.
         ratioMap.put(IdResources.fm_video_screen,0.7142857142857143);
         // Zero ratio for the ppt frame, unlike the thumbnail layout's 0.6875.

@@ -34,6 +34,7 @@ import com.zaldevo.uikit.dialog.CommonDialogFragment;
 import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +51,7 @@ public class ScormRecordSync {
 	public static ScoStore scoDao = new ScoStore();
 	private static int currentRound = -1;
 	private static int roundCounter = 0;
+	private static int finishedRounds = 0;
 
 	public static void syncSection(Context context, StudyItem section,
 			Course course) {
@@ -67,7 +69,7 @@ public class ScormRecordSync {
 		// Fetches from the server only when no local tree with children exists. A reply with no
 		// children is not stored.
 		if (originSco == null || originSco.getChildren().size() <= 0) {
-			ScormRecordSync.scoDao.requestScos(new LoadCallback() {
+			ScormRecordSync.scoDao.loadScos(new LoadCallback() {
 				@Override
 				public void onResult(
 						ApiResult2 result,
@@ -223,13 +225,16 @@ public class ScormRecordSync {
 		}, context);
 	}
 
-	// Reports the synced count once the last course batch has been started.
+	// Reports the synced count once the last course batch has finished.
 	private static void reportRoundResult(int round, ResultCallback callback) {
-		// Calls back only when round equals currentRound. After the grouping loop in
-		// syncStudyRecords, currentRound holds the number of course batches, and each batch is
-		// passed that same number as its round. The response reads "succeeded,total": "2,3" means
-		// two of three batches finished the success path.
-		if (ScormRecordSync.currentRound == round) {
+		// After the grouping loop in syncStudyRecords, currentRound holds the number of course
+		// batches, and each batch is passed that same number as its round; finishedRounds counts
+		// the batches that have reported, so only the last one calls back. The response reads
+		// "succeeded,total": "2,3" means two of three batches finished the success path.
+		if (round > 0) {
+			ScormRecordSync.finishedRounds++;
+		}
+		if (ScormRecordSync.currentRound == round && (round < 0 || ScormRecordSync.finishedRounds == round)) {
 			ApiResult2 resultsync = new ApiResult2();
 			resultsync.setCode(0);
 			resultsync.setResponse("" + ScormRecordSync.roundCounter + "," + round);
@@ -279,6 +284,7 @@ public class ScormRecordSync {
 						// the number of courses.
 						ScormRecordSync.currentRound = 0;
 						ScormRecordSync.roundCounter = 0;
+						ScormRecordSync.finishedRounds = 0;
 						for (String key : sortScoMap.keySet()) {
 							ScormRecordSync.currentRound++;
 							ScormRecordSync.resetScosStudyTime(
@@ -346,7 +352,7 @@ public class ScormRecordSync {
 	public static void loadRemoteRecords(final com.zaldevo.imooc.logic.model.StudyItem section, final boolean insertTree, final Activity activity, final boolean isOffLine) {
 		Logger.debug("syncSco",
 				"loadRequestData fk_parent_id:" + section.getId());
-		ScormRecordSync.scoDao.requestScos(
+		ScormRecordSync.scoDao.loadScos(
 				new LoadCallback() {
 					@Override
 					public void onResult(
@@ -491,10 +497,11 @@ public class ScormRecordSync {
 																// Rebuilds the uploaded id list from the request's
 																// own scos parameter, so only the SCOs that were
 																// sent are reset to "0".
-																JSONObject jsonObj = new JSONObject(
+																// The sent value is URL-encoded (postSyncCourseScos).
+																JSONObject jsonObj = new JSONObject(URLDecoder.decode(
 																		scosData.get(
 																				"scos")
-																				.toString());
+																				.toString(), "UTF-8"));
 																JSONArray scosArr = new JSONArray(
 																		jsonObj.get(
 																				"scos")
@@ -542,13 +549,19 @@ public class ScormRecordSync {
 																				true,
 																				activity,
 																				isOffLine);
-															} catch (JSONException e) {
+															} catch (Exception e) {
 																e.printStackTrace();
-																ToastUtil
-																		.show(activity,
-																				"解析数据出错了");
+																return "解析数据出错了";
 															}
 															return null;
+														}
+
+														@Override
+														public void onPostExecute(String error) {
+															// The toast is shown on the main thread.
+															if (error != null) {
+																ToastUtil.show(activity, error);
+															}
 														}
 													});
 											job.execute(1);
@@ -643,7 +656,7 @@ public class ScormRecordSync {
 		final com.zaldevo.imooc.logic.model.StudyItem section = chapterItem.getSection();
 		Logger.debug("showStudyRecord",
 				"loadRequestData fk_parent_id:" + section.getId());
-		ScormRecordSync.scoDao.requestScos(
+		ScormRecordSync.scoDao.loadScos(
 				new LoadCallback() {
 					@Override
 					public void onResult(

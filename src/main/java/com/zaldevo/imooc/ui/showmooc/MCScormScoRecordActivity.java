@@ -95,6 +95,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                 TreeNodeBean secB = new TreeNodeBean(2, 1, sec.getTitle(), null, null, null,
                         sec.getTotalTime(),TimeUtil.formatMillis(0));
                 long totalTime = 0;
+                long totalLength = 0;
                 double achieveScoList = 0;
                 for (CourseChapter sco : sec.getChildren()) {
                     // Study time in seconds is the total study time plus the integer value held in
@@ -115,18 +116,19 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                         thirdB.setStatus("2");
                     }
                     items.add(thirdB);
-                    // For non-SCORM items this is recomputed after every SCO, so the last SCO's
-                    // total time is the divisor. For example, 300 s accumulated against 600 s
+                    totalLength += TimeUtil.toSeconds(sco.getTotalTime());
+                    // For non-SCORM items this is recomputed after every SCO against the summed
+                    // length of the SCOs so far. For example, 300 s accumulated against 600 s
                     // gives "50". Results over 100 are clamped to "100".
                     if(section.getItemType() != ItemType.MC_SCORM_TYPE) {
                         secB.setStudyTime(TimeUtil.formatMillis(totalTime*1000));
 
                         String schedu = format.format(totalTime * 1.0
-                                / TimeUtil.toSeconds(sco.getTotalTime()) * 100);
+                                / totalLength * 100);
                         if(Float.parseFloat(schedu) > 100) {
-                            secB.setProgress("100");
+                            secB.setPercentage("100");
                         } else{
-                            secB.setProgress(schedu);
+                            secB.setPercentage(schedu);
                         }
                     }
 
@@ -136,7 +138,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                 if(section.getItemType() == ItemType.MC_SCORM_TYPE) {
                     int secotr_childCount = sec.getChildren().size();
                     secB.setStudyTime(TimeUtil.formatMillis(totalTime*1000));
-                    secB.setProgress(format.format(achieveScoList / secotr_childCount * 100));
+                    secB.setPercentage(format.format(achieveScoList / secotr_childCount * 100));
                 }
                 items.add(secB);
             }
@@ -167,7 +169,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
      * tree on its own thread. The refresh header is closed before the result code is checked.
      */
     public void a(StudyItem studyItem) {
-        ScormRecordSync.scoDao.requestScoRecord(new LoadCallback() {
+        ScormRecordSync.scoDao.loadScos(new LoadCallback() {
             @Override
             public void onResult(ApiResult2 result, JSONObject objs) {
                 listView.onHeaderRefreshComplete();
@@ -176,7 +178,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                         String obj = objs.getString("data");
                         final CourseChapter chapter = (CourseChapter) new CourseChapter().parse(obj);
                         if (chapter == null
-                                && (chapter.getChildren() == null || chapter
+                                || (chapter.getChildren() == null || chapter
                                 .getChildren().size() <= 0)) {
                             return;
                         }
@@ -189,7 +191,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                                         + DatabaseUtils.sqlEscapeString(String.valueOf(studyItem.getId()))
                                         + " and study_time>0  ";
                                 List<CourseChapter> list = ScormRecordSync.scoDao
-                                        .queryByCondition(MCScormScoRecordActivity.this, sql);
+                                        .queryScos(MCScormScoRecordActivity.this, sql);
                                 if (list != null && list.size() > 0) {
                                     Iterator<CourseChapter> secItr = chapter.getChildren().iterator();
                                     while (secItr.hasNext()) {
@@ -258,7 +260,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what==0){
-                CourseChapter  modes= ScormRecordSync.scoDao.queryScoTree(
+                CourseChapter  modes= ScormRecordSync.scoDao.querySco(
                         MCScormScoRecordActivity.this, section.getId());
                 b(modes);
             }
@@ -289,7 +291,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
             // Offline, the refresh finishes here at once. Online, a()'s callback closes the
             // header.
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                b(ScormRecordSync.scoDao.queryScoTree(
+                b(ScormRecordSync.scoDao.querySco(
                         this, section.getId()));
                 listView.onHeaderRefreshComplete();
                 ToastUtil.showToast(this, "网络连接失败");

@@ -153,9 +153,9 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 								/ TimeUtil.parseSeconds(sectionItem.getTotalTime()) * 100);
 
 						if (Float.parseFloat(s) > 100) {
-							section.setProgress("100");
+							section.setPercentage("100");
 						} else {
-							section.setProgress(s);
+							section.setPercentage(s);
 						}
 					}
 				}
@@ -166,7 +166,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 					section.setStudyTime(TimeUtil.formatDuration(secondTootalTime * 1000));
 					String s = df.format(numerator / size * 100);
 					
-					section.setProgress(s);
+					section.setPercentage(s);
 				}
 				this.items.add(section);
 			}
@@ -194,7 +194,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 	 */
 	public void loadRecords(final StudyItem section) {
 		
-		ScormRecordSync.scoDao.requestScoTree(new LoadCallback() {
+		ScormRecordSync.scoDao.loadScos(new LoadCallback() {
 			@Override
 			public void onResult(ApiResult2 result,
 					JSONObject root) {
@@ -208,7 +208,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 						final CourseChapter chapter = (CourseChapter) new CourseChapter()
 								.parse(dirpath);
 						if (chapter != null
-								|| (chapter.getChildren() != null && chapter
+								&& (chapter.getChildren() != null && chapter
 										.getChildren().size() > 0)) {
 							// 按首个小节的类型区分处理
 							String type = findFirstId(chapter);
@@ -239,7 +239,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 										String filter = "  and fk_parent_id="
 												+ DatabaseUtils.sqlEscapeString(String.valueOf(section.getId()))
 												+ " and study_time>0  ";
-										List<CourseChapter> list = ScormRecordSync.scoDao.queryScoList(MCStudyRecordActivity.this, filter);
+										List<CourseChapter> list = ScormRecordSync.scoDao.queryScos(MCStudyRecordActivity.this, filter);
 										if (list != null && list.size() > 0) {
 											for (CourseChapter chapterModel : chapter
 													.getChildren()) {
@@ -330,7 +330,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 			if (msg.what == 0) {
 
 				CourseChapter chapter = ScormRecordSync.scoDao
-				.queryScoTree(MCStudyRecordActivity.this, MCStudyRecordActivity.this.section.getId());
+				.querySco(MCStudyRecordActivity.this, MCStudyRecordActivity.this.section.getId());
 				updateBundle(chapter);
 		
 			} else if (msg.what == 1) {
@@ -369,7 +369,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 		if (section != null) {
 			if (!NetworkUtils.isNetworkAvailable(MCStudyRecordActivity.this)) {
 				CourseChapter chapter = ScormRecordSync.scoDao
-						.queryScoTree(this, section.getId());
+						.querySco(this, section.getId());
 				updateBundle(chapter);
 				listView.onHeaderRefreshComplete();
 				ToastUtil.showToast(MCStudyRecordActivity.this, "网络连接失败");

@@ -113,6 +113,8 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 						null, null, null, c.getTotalTime(), TimeUtil.formatDuration(0L));
 				// 二级节点总学习时长
 				long secondTootalTime = 0l;
+				// 二级节点下各小节时长之和（进度的分母）
+				long secondTotalLength = 0l;
 				for (CourseChapter sectionItem : c.getChildren()) {
 					// Both parts go through ParseUtils. parentCid carries local seconds merged in
 					// loadRecords. Example: 200 + 40 = 240 s.
@@ -139,16 +141,17 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 						item.setStatus("2");
 					}
 					this.items.add(item);
-					// Rewritten after every leaf, so the last leaf's length is the divisor. Values
-					// above 100 are stored as "100".
+					secondTotalLength += TimeUtil.parseSeconds(sectionItem.getTotalTime());
+					// Rewritten after every leaf against the summed length of the leaves so far.
+					// Values above 100 are stored as "100".
 					section.setStudyTime(TimeUtil.formatDuration(secondTootalTime * 1000));
 					String s = df.format(secondTootalTime * 1.0
-							/ TimeUtil.parseSeconds(sectionItem.getTotalTime()) * 100);
+							/ secondTotalLength * 100);
 
 					if (Float.parseFloat(s) > 100) {
-						section.setProgress("100");
+						section.setPercentage("100");
 					} else {
-						section.setProgress(s);
+						section.setPercentage(s);
 					}
 				}
 				// The second-level node follows its leaves, so its summed time and progress are
@@ -165,7 +168,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 	 */
 	public void loadRecords(final StudyItem section) {
 		
-		ScormRecordSync.scoDao.requestScoTree(new LoadCallback() {
+		ScormRecordSync.scoDao.loadScos(new LoadCallback() {
 			@Override
 			public void onResult(ApiResult2 result,
 					JSONObject root) {
@@ -176,7 +179,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 						final CourseChapter chapter = (CourseChapter) new CourseChapter()
 								.parse(dirpath);
 						if (chapter != null
-								|| (chapter.getChildren() != null && chapter
+								&& (chapter.getChildren() != null && chapter
 										.getChildren().size() > 0)) {
 
 							AsyncJob job2 = new AsyncJob(new CacheTaskCallback() {
@@ -184,15 +187,17 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 								@Override
 								public String doInBackground(AsyncJob job) {
 
-									// The server totals for the top node and the current time are
+									// The server totals of the record (the first node three levels
+									// down, as ScormRecordSync stores it) and the current time are
 									// written to its local record before the merge.
+									CourseChapter record = chapter.getChildren().get(0).getChildren().get(0).getChildren().get(0);
 									Map<String, String> map = new HashMap<String, String>();
-									map.put("total_study_time", chapter.getTotalStudyTime());
-									map.put("title", chapter.getTitle());
-									map.put("total_time", chapter.getTotalTime());
+									map.put("total_study_time", record.getTotalStudyTime());
+									map.put("title", record.getTitle());
+									map.put("total_time", record.getTotalTime());
 									map.put("update_time", TimeUtils.formatNow(TimeUtils.DATETIME_SECOND));
 
-									StudyRecordStore.updateById(map, chapter.getId(),
+									StudyRecordStore.updateById(map, record.getId(),
 											MCVideoRecordActivity.this);									
 									// 更新本地db数据
 									
@@ -321,9 +326,9 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 				this.listView.onHeaderRefreshComplete();
 
 			} else
-				this.listView.onHeaderRefreshComplete();
+				loadRecords(section);
 		} else
 
-			loadRecords(section);
+			this.listView.onHeaderRefreshComplete();
 	}
 }

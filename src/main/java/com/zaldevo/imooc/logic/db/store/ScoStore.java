@@ -14,6 +14,7 @@ import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.BatchUpdater;
 import com.zaldevo.imooc.logic.db.DbContract;
 import com.zaldevo.imooc.logic.model.CourseChapter;
+import com.zaldevo.imooc.logic.service.BaseService;
 import com.zaldevo.imooc.logic.service.LoadCallback;
 import com.zaldevo.imooc.logic.utils.AppConfig2;
 import com.zaldevo.imooc.logic.utils.LogicUtils;
@@ -111,47 +112,10 @@ public class ScoStore {
 		String url = AppConfig2.getInstance().scoListUrl;
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("fk_parent_id", fkParentId);
-		RequestUtil.request(url, param, callBack, context);
+		// The login's common params (token, login type) name the user whose records are read.
+		RequestUtil.request(url, new HashMap<String, String>(new BaseService().buildParams(param, context)), callBack, context);
 	}
 
-	// Names the screens use for loadScos, querySco, queryScos and updateSco.
-
-	public void requestScos(LoadCallback callBack, Context context, String fkParentId) {
-		loadScos(callBack, context, fkParentId);
-	}
-
-	public void requestSco(LoadCallback callBack, Context context, String fkParentId) {
-		loadScos(callBack, context, fkParentId);
-	}
-
-	public void requestScoTree(LoadCallback callBack, Context context, String fkParentId) {
-		loadScos(callBack, context, fkParentId);
-	}
-
-	public void requestScoRecord(LoadCallback callBack, Context context, String fkParentId) {
-		loadScos(callBack, context, fkParentId);
-	}
-
-	public CourseChapter queryScoTree(Context context, String scoId) {
-		return querySco(context, scoId);
-	}
-
-	public CourseChapter findLocalSco(Context context, String scoId) {
-		return querySco(context, scoId);
-	}
-
-	public List<CourseChapter> queryScoList(Context context, String where) {
-		return queryScos(context, where);
-	}
-
-	public List<CourseChapter> queryByCondition(Context context, String where) {
-		return queryScos(context, where);
-	}
-
-	public void saveSco(Context context, CourseChapter sco) {
-		updateSco(context, sco);
-	}
-	
 	/**
 	 * Only non-null fields are put, so an update leaves the other columns as they are. update_time
 	 * is always set. The parentCid value is stored in the study_time column, and queryScos and

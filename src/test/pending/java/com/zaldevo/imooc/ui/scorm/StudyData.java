@@ -1,0 +1,88 @@
+package com.zaldevo.imooc.ui.scorm;
+
+import android.content.Context;
+
+import cn.com.calvotra.mooc.TestServer;
+
+import com.jalnorio.imooc.logic.model.LoginResult;
+import com.zaldevo.imooc.logic.config.ConfigStore;
+import com.zaldevo.imooc.logic.constants.AppConstants;
+
+import com.zaldevo.imooc.logic.model.ApiResult2;
+import com.zaldevo.imooc.logic.model.Chapter;
+import com.zaldevo.imooc.logic.model.CourseChapter;
+import com.zaldevo.imooc.logic.model.StudyItem;
+import com.zaldevo.imooc.logic.service.ContentLoader;
+import com.zaldevo.imooc.logic.service.LoadCallback;
+import com.zaldevo.imooc.logic.service.ResultCallback;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.json.JSONException;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the course page hands these screens: a study item of the chapter list, and its SCO tree. */
+public class StudyData {
+
+	/**
+	 * Logs in as zhangsan. MoocApplication keeps the first application of the JVM as its context
+	 * (its init runs once per process), and TestServer.login stores there; this test's own
+	 * application gets the same values, so screens reading either find the login.
+	 */
+	public static void login() throws Exception {
+		LoginResult r = TestServer.login("zhangsan", "123456");
+		Context context = RuntimeEnvironment.getApplication();
+		ConfigStore.put(AppConstants.USER_ID_KEY, r.getUserId(), context);
+		ConfigStore.put(AppConstants.USER_NAME_KEY, r.getUserName(), context);
+		ConfigStore.put(AppConstants.SITE_CODE, r.getSiteCode(), context);
+		ConfigStore.put(AppConstants.USER_TOKEN_KEY, r.getToken(), context);
+		ConfigStore.put("learloginType", r.getLoginType(), context);
+	}
+
+	/** [chapter, item] of the course's chapter list as ChapterFragment loads it. */
+	public static Object[] item(String courseId, final String itemId, Context context) throws Exception {
+		final Object[] found = new Object[2];
+		final boolean[] done = new boolean[1];
+		new ContentLoader().loadChapterList(courseId, null, new ResultCallback() {
+			public void onResult(ApiResult2 result, List list) {
+				for (Object o : list) {
+					for (StudyItem it : ((Chapter) o).getSections()) {
+						if (itemId.equals(it.getId())) {
+							found[0] = o;
+							found[1] = it;
+						}
+					}
+				}
+				done[0] = true;
+			}
+		}, context);
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return done[0];
+			}
+		});
+		return found;
+	}
+
+	/** The SCO tree of a section, as ScormRecordSync reads it from the server. */
+	public static CourseChapter scoTree(String itemId, Context context) throws Exception {
+		final CourseChapter[] tree = new CourseChapter[1];
+		ScormRecordSync.scoDao.loadScos(new LoadCallback() {
+			public void onResult(ApiResult2 result, JSONObject data) {
+				try {
+					tree[0] = (CourseChapter) new CourseChapter().parse(data.getString("data"));
+				} catch (JSONException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}, context, itemId);
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return tree[0] != null;
+			}
+		});
+		return tree[0];
+	}
+}
