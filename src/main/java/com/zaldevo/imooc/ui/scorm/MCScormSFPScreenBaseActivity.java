@@ -293,7 +293,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
         // A saved position is restored only when user, site and course all match the last queried
         // row and it belongs to the current section.
         if(userId.equals(dbUserId) && siteCode.equals(dbSiteCode) && courseId.equals(dbCourseId)){
-            if(!TextUtils.isEmpty(dbCurrentPosition) && dbNodeID.equals(section.getId())) {
+            if(!TextUtils.isEmpty(dbCurrentPosition) && dbNodeID.equals(sectionId)) {
             	int totalLen = screenFragment.getPlayer().getDuration();
                 int currentPostion = Integer.parseInt(dbCurrentPosition);
                 Logger.error(getPageName(),getPageName()+"getCurrentPosition totalLen = "+totalLen);
@@ -622,6 +622,11 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
             submitTimer = null;
         }
 
+        if( heartbeatTimer != null ) {
+            heartbeatTimer.cancel();
+            heartbeatTimer = null;
+        }
+
         Logger.error("scoRecord", "################退出时提交#################");
         if(bundleMode != null) {
             this.submitRecord(currentSco, "exit");
@@ -828,7 +833,6 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 			if (!"exit".equals(type)) {
 				startSubmitTimer();
 			}
-			startSubmitTimer();
 		}
     }
     
@@ -903,7 +907,7 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 								study_time += ParseUtils.parseInteger(scos.get(0).getParentCid());
 							}
 							sco.setParentCid("" + study_time);
-							ScormRecordSync.scoDao.saveSco(MCScormSFPScreenBaseActivity.this, sco);
+							ScormRecordSync.scoDao.updateSco(MCScormSFPScreenBaseActivity.this, sco);
 						}
 					}
                 }
