@@ -145,7 +145,7 @@ public class ScormRecordSync {
 		params.put("courseId", scos.get(0).getCid());
 		params.put("scos", scosString);
 		BaseService service = new BaseService();
-		service.sendRequest(AppConfig2.getInstance().syncCourseScoUrl, "saveSyncCourseSco", params, null, callback, applicationContext);
+		service.sendRequest(AppConfig2.getInstance().syncCourseScoUrl, "saveSyncCourseSco", params, context, callback, applicationContext);
 	}
 
 	private static void resetScosStudyTime(final List<CourseChapter> scos,

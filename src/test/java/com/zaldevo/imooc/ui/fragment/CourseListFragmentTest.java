@@ -77,7 +77,13 @@ public class CourseListFragmentTest {
 		host(list, View.generateViewId(), new FrameLayout(activity));
 		TestServer.await(() -> list.replies == 1);
 		List<String> names = names(list.adapter.getItems());
-		assertEquals(server.getStore().items("courses").size(), names.size());
+		// The list asks for the courses of the app's site (AppInitializer's default, modelb).
+		int ofSite = 0;
+		for (org.json.JSONObject course : server.getStore().items("courses")) {
+			ofSite += course.getJSONArray("sites").toString().contains("\"modelb\"") ? 1 : 0;
+		}
+		assertEquals(ofSite, names.size());
+		assertTrue(!names.contains("大学语文"));
 		assertTrue(names.contains("Java程序设计") && names.contains("大学英语（一）"));
 
 		// The next page is empty: the rows stay.
