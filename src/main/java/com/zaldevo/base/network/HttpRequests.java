@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -106,7 +108,10 @@ public class HttpRequests {
 
                 schreg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(),443));
 
-                client = new DefaultHttpClient(new ThreadSafeClientConnManager(params,schreg), params);
+                DefaultHttpClient httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params,schreg), params);
+                // Like HttpURLConnection, go through the system's proxy setting when one is made.
+                httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(schreg, ProxySelector.getDefault()));
+                client = httpClient;
 
             }
             return client;

@@ -39,6 +39,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StandInServer server = TestServer.start();
+		// Hosts the app names literally (the stats host, the player's hosts) reach the stand-in.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		try {
 			System.out.println("stand-in learning server: " + server.getBaseUrl() + "  (application: "
 					+ RuntimeEnvironment.getApplication().getClass().getName() + ")");
