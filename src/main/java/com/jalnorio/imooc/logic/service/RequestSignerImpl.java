@@ -9,7 +9,6 @@ import com.jalnorio.imooc.model.UploadResult;
 import com.jalnorio.imooc.model.UserProfile;
 import com.jalnorio.imooc.service.RequestSigner;
 import com.zaldevo.base.log.Logger;
-import com.zaldevo.base.model.Filter;
 import com.zaldevo.base.model.Response;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.base.network.RequestInfo;
@@ -141,24 +140,6 @@ public class RequestSignerImpl extends BaseService implements RequestSigner {
 			}
 		};
 		NetworkUtils.uploadAsync(request, context);
-	}
-
-	private void send(boolean post, String url, Map<String, String> params, final Class<? extends Filter> cls,
-			final ResultCallback listener, Context context) {
-		RequestInfo request = new RequestInfo();
-		request.url = url;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
-			@Override
-			public void onResult(Response response, String data) {
-				handleResponse(response, data, cls, listener);
-			}
-		};
-		if (post) {
-			NetworkUtils.postAsync(request, context);
-		} else {
-			NetworkUtils.getAsync(request, context);
-		}
 	}
 
 	private static Map<String, String> toStrings(Map<String, Object> params) {

@@ -133,7 +133,7 @@ public class MCMainActivity extends MCFragmentChangeActivity {
      * 点击返回键弹出提示是否用户自己要退出app
      * */
     private void showDefaultExitDialog(int xml) {
-        showExitDialog(null,R.layout.normal_exit_dialog);
+        showExitDialog(null,xml);
     }
     
 	public void showExitDialog(String info, int layoutId) {

@@ -387,6 +387,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		downloadLayout.setOnClickListener(this);
 		messageLayout.setOnClickListener(this);
 		noteLayout.setOnClickListener(this);
+		questionLayout.setOnClickListener(this);
 		settingLayout.setOnClickListener(this);
 		testLayout.setOnClickListener(this);
 		syncLayout.setOnClickListener(this);

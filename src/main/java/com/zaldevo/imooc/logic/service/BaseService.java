@@ -137,8 +137,38 @@ public class BaseService {
 		NetworkUtils.postAsync(request, ctx);
 	}
 
+	/** GETs url with the common params; the reply's data becomes cls items (handleResponse). */
+	protected void get(String url, Map<String, String> params, Class<? extends Filter> cls, ResultCallback cb,
+			Context context) {
+		send(false, url, params, cls, cb, context);
+	}
+
+	/** POSTs url with the common params; the reply's data becomes cls items (handleResponse). */
+	protected void post(String url, Map<String, String> params, Class<? extends Filter> cls, ResultCallback cb,
+			Context context) {
+		send(true, url, params, cls, cb, context);
+	}
+
+	protected void send(boolean post, String url, Map<String, String> params, final Class<? extends Filter> cls,
+			final ResultCallback cb, Context context) {
+		RequestInfo request = new RequestInfo();
+		request.url = url;
+		request.params = buildParams(params, context);
+		request.callback = new com.zaldevo.base.network.ResultCallback() {
+			@Override
+			public void onResult(Response response, String data) {
+				handleResponse(response, data, cls, cb);
+			}
+		};
+		if (post) {
+			NetworkUtils.postAsync(request, context);
+		} else {
+			NetworkUtils.getAsync(request, context);
+		}
+	}
+
 	/** Envelope of a reply; a failed transport keeps its own code and message. */
-	private static ApiResult2 toResult(Response response, String body) {
+	protected static ApiResult2 toResult(Response response, String body) {
 		ApiResult2 result;
 		if (response == null || response.getResultCode() != Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
 			result = ApiResult2.of(response == null ? Response.ResultCode.MC_RESULT_CODE_FAILURE : response.getResultCode(),

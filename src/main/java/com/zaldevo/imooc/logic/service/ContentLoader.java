@@ -343,32 +343,4 @@ public class ContentLoader extends BaseService implements ChapterPresenter {
 			map.put(key, list);
 		}
 	}
-
-	private void get(String url, Map<String, String> params, final Class<? extends Filter> cls,
-			final ResultCallback callback, Context context) {
-		RequestInfo request = new RequestInfo();
-		request.url = url;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
-			@Override
-			public void onResult(Response response, String data) {
-				handleResponse(response, data, cls, callback);
-			}
-		};
-		NetworkUtils.getAsync(request, context);
-	}
-
-	private void post(String url, Map<String, String> params, final Class<? extends Filter> cls,
-			final ResultCallback callback, Context context) {
-		RequestInfo request = new RequestInfo();
-		request.url = url;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
-			@Override
-			public void onResult(Response response, String data) {
-				handleResponse(response, data, cls, callback);
-			}
-		};
-		NetworkUtils.postAsync(request, context);
-	}
 }

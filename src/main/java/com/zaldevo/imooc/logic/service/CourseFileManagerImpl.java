@@ -3,10 +3,6 @@ package com.zaldevo.imooc.logic.service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaldevo.base.model.Filter;
-import com.zaldevo.base.model.Response;
-import com.zaldevo.base.network.NetworkUtils;
-import com.zaldevo.base.network.RequestInfo;
 import com.zaldevo.imooc.logic.model.ForumReply;
 import com.zaldevo.imooc.logic.utils.AppConfig2;
 
@@ -84,23 +80,5 @@ public class CourseFileManagerImpl extends BaseService implements CourseFileMana
 			params.put("subId", subId);
 		}
 		return params;
-	}
-
-	private void send(boolean post, String url, Map<String, String> params, final Class<? extends Filter> cls,
-			final ResultCallback callback, Context context) {
-		RequestInfo request = new RequestInfo();
-		request.url = url;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
-			@Override
-			public void onResult(Response response, String data) {
-				handleResponse(response, data, cls, callback);
-			}
-		};
-		if (post) {
-			NetworkUtils.postAsync(request, context);
-		} else {
-			NetworkUtils.getAsync(request, context);
-		}
 	}
 }

@@ -2,9 +2,6 @@ package com.zaldevo.imooc.logic.service;
 
 import android.content.Context;
 
-import com.zaldevo.base.model.Response;
-import com.zaldevo.base.network.NetworkUtils;
-import com.zaldevo.base.network.RequestInfo;
 import com.zaldevo.imooc.logic.model.CourseItem;
 import com.zaldevo.imooc.logic.model.UpgradeInfo;
 import com.zaldevo.imooc.logic.utils.AppConfig2;
@@ -58,19 +55,5 @@ public class CrashReportSender extends BaseService implements CourseApi {
 		params.put("content", String.valueOf(content));
 		params.put("contact", String.valueOf(contact));
 		post(AppConfig2.getInstance().feedbackUrl, params, null, callback, context);
-	}
-
-	private void post(String url, Map<String, String> params, final Class<UpgradeInfo> cls,
-			final ResultCallback callback, Context context) {
-		RequestInfo request = new RequestInfo();
-		request.url = url;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
-			@Override
-			public void onResult(Response response, String data) {
-				handleResponse(response, data, cls, callback);
-			}
-		};
-		NetworkUtils.postAsync(request, context);
 	}
 }

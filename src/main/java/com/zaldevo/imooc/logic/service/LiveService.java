@@ -280,44 +280,4 @@ public class LiveService extends BaseService implements QuestionDataLoader {
 			return null;
 		}
 	}
-
-	private static ApiResult2 toResult(Response response, String body) {
-		ApiResult2 result;
-		if (response == null || response.getResultCode() != Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
-			result = ApiResult2.of(response == null ? Response.ResultCode.MC_RESULT_CODE_FAILURE
-					: response.getResultCode(), response == null ? null : response.getDescription());
-		} else {
-			result = ApiResult2.parse(body);
-		}
-		result.setResponse(body);
-		return result;
-	}
-
-	private void get(String url, Map<String, String> params, final Class<? extends Filter> cls,
-			final ResultCallback callback, Context context) {
-		RequestInfo request = new RequestInfo();
-		request.url = url;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
-			@Override
-			public void onResult(Response response, String data) {
-				handleResponse(response, data, cls, callback);
-			}
-		};
-		NetworkUtils.getAsync(request, context);
-	}
-
-	private void post(String url, Map<String, String> params, final Class<? extends Filter> cls,
-			final ResultCallback callback, Context context) {
-		RequestInfo request = new RequestInfo();
-		request.url = url;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
-			@Override
-			public void onResult(Response response, String data) {
-				handleResponse(response, data, cls, callback);
-			}
-		};
-		NetworkUtils.postAsync(request, context);
-	}
 }

@@ -43,12 +43,6 @@ public class StartPathTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Robolectric gives every test a new Application, but MoocApplication keeps the first one
-		// it saw (one per process in the app); point it at this test's so the settings the server
-		// address is stored in are the ones the screens read.
-		java.lang.reflect.Field app = com.zaldevo.imooc.ui.mymooc.MoocApplication.class.getDeclaredField("appContext");
-		app.setAccessible(true);
-		app.set(null, RuntimeEnvironment.getApplication());
 		server = TestServer.start();
 	}
 

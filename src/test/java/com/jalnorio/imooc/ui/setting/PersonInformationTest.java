@@ -55,7 +55,6 @@ public class PersonInformationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		FreshApp.use();
 		server = TestServer.start();
 		TestServer.login("zhangsan", "123456");
 		user = server.getStore().userByLogin("zhangsan");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import cn.com.calvotra.mooc.R;
+import cn.com.calvotra.mooc.TestServer;
 
 import com.jalnorio.imooc.ui.index.WebViewActivity;
 import com.zaldevo.base.prefs.PreferenceHelper;
@@ -38,7 +39,7 @@ public class SettingFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		FreshApp.use();
+		TestServer.useThisTestsApplication();
 		ConfigStore.put(AppConstants.USER_ID_KEY, "u1001", RuntimeEnvironment.getApplication());
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		SettingFragment fragment = new SettingFragment();

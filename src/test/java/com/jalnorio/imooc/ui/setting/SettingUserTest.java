@@ -49,7 +49,6 @@ public class SettingUserTest {
 
 	@Before
 	public void setUp() throws Exception {
-		FreshApp.use();
 		server = TestServer.start();
 		TestServer.login("zhangsan", "123456");
 		user = server.getStore().userByLogin("zhangsan");

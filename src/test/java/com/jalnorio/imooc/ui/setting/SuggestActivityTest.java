@@ -35,7 +35,6 @@ public class SuggestActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		FreshApp.use();
 		server = TestServer.start();
 		TestServer.login("zhangsan", "123456");
 		activity = Robolectric.buildActivity(SuggestActivity.class).setup().get();

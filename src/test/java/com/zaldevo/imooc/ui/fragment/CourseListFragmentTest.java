@@ -23,7 +23,6 @@ import com.jalnorio.imooc.ui.allcourse.AllCourseFragment;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.ui.mymooc.ChoiceCourseActivity;
-import com.zaldevo.imooc.ui.showmooc.CourseTestRig;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 import com.zaldevo.imooc.ui.view.AutoFlowLayout;
 
@@ -48,7 +47,8 @@ public class CourseListFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = CourseTestRig.start("zhangsan", "123456");
+		server = TestServer.start();
+		TestServer.login("zhangsan", "123456");
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 	}
 

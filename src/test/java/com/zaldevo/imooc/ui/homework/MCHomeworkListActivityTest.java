@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,10 +13,7 @@ import android.widget.TextView;
 import cn.com.calvotra.mooc.TestServer;
 import cn.com.quabetra.AppResources;
 
-import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.HomeworkModel;
-import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.StandInServer;
@@ -44,19 +39,6 @@ public class MCHomeworkListActivityTest {
 	public void startServer() throws Exception {
 		server = TestServer.start();
 		userId = TestServer.login("zhangsan", "123456").getUserId();
-		keepLogin();
-	}
-
-	/**
-	 * TestServer.login stores the login under MoocApplication's context, which Robolectric keeps
-	 * from the first test of the run; screens read this test's application, so it gets the same.
-	 */
-	static void keepLogin() {
-		Context stored = MoocApplication.getAppContext();
-		for (String key : new String[] { AppConstants.USER_ID_KEY, AppConstants.USER_NAME_KEY, AppConstants.SITE_CODE,
-				AppConstants.USER_TOKEN_KEY, "learloginType", AppConstants.KEY_NICKNAME }) {
-			ConfigStore.put(key, ConfigStore.get(key, stored), RuntimeEnvironment.getApplication());
-		}
 	}
 
 	@After

@@ -14,7 +14,6 @@ import cn.com.calvotra.mooc.R;
 import cn.com.calvotra.mooc.TestServer;
 
 import com.zaldevo.imooc.logic.model.Course;
-import com.zaldevo.imooc.ui.showmooc.CourseTestRig;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 
 import org.json.JSONObject;
@@ -47,7 +46,8 @@ public class ChoiceCourseActivityTest {
 
 	@Test
 	public void chooseEnrolsOnTheServerAndEnterOpensTheCoursePage() throws Exception {
-		server = CourseTestRig.start("wanglaoshi", "teach2024");
+		server = TestServer.start();
+		TestServer.login("wanglaoshi", "teach2024");
 		final ChoiceCourseActivity screen = open("c102");
 		final View choose = screen.findViewById(R.id.choice_course);
 		TestServer.await(() -> choose.getVisibility() == View.VISIBLE);
@@ -72,7 +72,7 @@ public class ChoiceCourseActivityTest {
 
 	@Test
 	public void chooseWithoutALoginAsksForOneAndCloses() throws Exception {
-		server = CourseTestRig.start(null, null);
+		server = TestServer.start();
 		int chosen = server.getStore().course("c102").optInt("learnedCount");
 		ChoiceCourseActivity screen = open("c102");
 		screen.findViewById(R.id.choice_course).performClick();

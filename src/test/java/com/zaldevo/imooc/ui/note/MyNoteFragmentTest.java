@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.calvotra.mooc.R;
+import cn.com.calvotra.mooc.TestServer;
 
 import com.zaldevo.imooc.logic.model.NoteItem;
 import com.zaldevo.imooc.ui.question.ListScreens;
@@ -31,7 +32,8 @@ public class MyNoteFragmentTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ListScreens.startAsZhangsan();
+		server = TestServer.start();
+		TestServer.login("zhangsan", "123456");
 	}
 
 	@After

@@ -43,7 +43,8 @@ public class NoticeListFragmentTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ListScreens.startAsZhangsan();
+		server = TestServer.start();
+		TestServer.login("zhangsan", "123456");
 	}
 
 	@After

@@ -7,33 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.com.calvotra.mooc.TestServer;
-
-import com.zaldevo.imooc.ui.mymooc.MoocApplication;
-
-import java.lang.reflect.Field;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.server.StandInServer;
 
 /** Test plumbing for the list screens: a host for menu fragments, the rows and the empty view. */
 public class ListScreens {
-
-	/**
-	 * Starts the stand-in server and logs zhangsan in. MoocApplication keeps the context of the
-	 * first Application of the process, which in a test run belongs to an earlier test; it is
-	 * pointed at this test's Application first, so what the login stores is what the screens read.
-	 */
-	public static StandInServer startAsZhangsan() throws Exception {
-		Field appContext = MoocApplication.class.getDeclaredField("appContext");
-		appContext.setAccessible(true);
-		appContext.set(null, RuntimeEnvironment.getApplication());
-		StandInServer server = TestServer.start();
-		TestServer.login("zhangsan", "123456");
-		return server;
-	}
 
 	/** Shows the fragment in a plain support activity, as the main screen does. */
 	public static FragmentActivity host(Fragment fragment) {

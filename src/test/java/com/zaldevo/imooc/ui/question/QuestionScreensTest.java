@@ -39,7 +39,8 @@ public class QuestionScreensTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ListScreens.startAsZhangsan();
+		server = TestServer.start();
+		TestServer.login("zhangsan", "123456");
 	}
 
 	@After

@@ -35,7 +35,7 @@ public class RecordSyncTest {
 	@Before
 	public void startServer() throws Exception {
 		server = TestServer.start();
-		StudyData.login();
+		TestServer.login("zhangsan", "123456");
 	}
 
 	@After

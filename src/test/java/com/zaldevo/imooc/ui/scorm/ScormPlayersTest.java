@@ -47,7 +47,7 @@ public class ScormPlayersTest {
 	@Before
 	public void startServer() throws Exception {
 		server = TestServer.start();
-		StudyData.login();
+		TestServer.login("zhangsan", "123456");
 	}
 
 	@After

@@ -4,9 +4,6 @@ import android.content.Context;
 
 import cn.com.calvotra.mooc.TestServer;
 
-import com.jalnorio.imooc.logic.model.LoginResult;
-import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constants.AppConstants;
 
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.Chapter;
@@ -21,25 +18,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.json.JSONException;
-import org.robolectric.RuntimeEnvironment;
 
 /** What the course page hands these screens: a study item of the chapter list, and its SCO tree. */
 public class StudyData {
-
-	/**
-	 * Logs in as zhangsan. MoocApplication keeps the first application of the JVM as its context
-	 * (its init runs once per process), and TestServer.login stores there; this test's own
-	 * application gets the same values, so screens reading either find the login.
-	 */
-	public static void login() throws Exception {
-		LoginResult r = TestServer.login("zhangsan", "123456");
-		Context context = RuntimeEnvironment.getApplication();
-		ConfigStore.put(AppConstants.USER_ID_KEY, r.getUserId(), context);
-		ConfigStore.put(AppConstants.USER_NAME_KEY, r.getUserName(), context);
-		ConfigStore.put(AppConstants.SITE_CODE, r.getSiteCode(), context);
-		ConfigStore.put(AppConstants.USER_TOKEN_KEY, r.getToken(), context);
-		ConfigStore.put("learloginType", r.getLoginType(), context);
-	}
 
 	/** [chapter, item] of the course's chapter list as ChapterFragment loads it. */
 	public static Object[] item(String courseId, final String itemId, Context context) throws Exception {

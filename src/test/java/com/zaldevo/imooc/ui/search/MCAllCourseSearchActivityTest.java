@@ -11,7 +11,6 @@ import cn.com.calvotra.mooc.R;
 import cn.com.calvotra.mooc.TestServer;
 
 import com.zaldevo.imooc.logic.model.Course;
-import com.zaldevo.imooc.ui.showmooc.CourseTestRig;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 
 import java.util.Arrays;
@@ -33,7 +32,8 @@ public class MCAllCourseSearchActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = CourseTestRig.start("zhangsan", "123456");
+		server = TestServer.start();
+		TestServer.login("zhangsan", "123456");
 	}
 
 	@After

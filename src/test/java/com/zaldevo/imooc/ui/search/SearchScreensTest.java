@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.calvotra.mooc.R;
+import cn.com.calvotra.mooc.TestServer;
 
 import com.zaldevo.imooc.logic.model.NoteItem;
 import com.zaldevo.imooc.logic.model.QuestionItem;
@@ -37,7 +38,8 @@ public class SearchScreensTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ListScreens.startAsZhangsan();
+		server = TestServer.start();
+		TestServer.login("zhangsan", "123456");
 	}
 
 	@After

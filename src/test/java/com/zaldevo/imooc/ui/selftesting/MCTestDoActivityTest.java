@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -15,11 +14,8 @@ import android.widget.TextView;
 import cn.com.calvotra.mooc.TestServer;
 import cn.com.quabetra.AppResources;
 
-import com.zaldevo.imooc.logic.config.ConfigStore;
-import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.MCTestAdditionalData;
 import com.zaldevo.imooc.logic.model.MCTestModel;
-import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.StandInServer;
@@ -44,13 +39,6 @@ public class MCTestDoActivityTest {
 	public void startServer() throws Exception {
 		server = TestServer.start();
 		TestServer.login("zhangsan", "123456");
-		// TestServer.login stores the login under MoocApplication's context, which Robolectric
-		// keeps from the first test of the run; screens read this test's application.
-		Context stored = MoocApplication.getAppContext();
-		for (String key : new String[] { AppConstants.USER_ID_KEY, AppConstants.USER_NAME_KEY, AppConstants.SITE_CODE,
-				AppConstants.USER_TOKEN_KEY, "learloginType" }) {
-			ConfigStore.put(key, ConfigStore.get(key, stored), RuntimeEnvironment.getApplication());
-		}
 	}
 
 	@After

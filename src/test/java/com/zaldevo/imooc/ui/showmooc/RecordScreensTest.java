@@ -51,7 +51,7 @@ public class RecordScreensTest {
 	@Before
 	public void startServer() throws Exception {
 		server = TestServer.start();
-		StudyData.login();
+		TestServer.login("zhangsan", "123456");
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 

@@ -49,7 +49,8 @@ public class ShowMoocActivityTest {
 
 	@Before
 	public void openCourseC101() throws Exception {
-		server = CourseTestRig.start("zhangsan", "123456");
+		server = TestServer.start();
+		TestServer.login("zhangsan", "123456");
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -3,7 +3,6 @@ package com.zaldevo.imooc.ui.themeforum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.ForumReply;
 import com.zaldevo.imooc.logic.service.CourseFileManagerImpl;
 import com.zaldevo.imooc.logic.service.ResultCallback;
-import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,13 +46,6 @@ public class ThemeForumFragmentTest {
 	public void openTheme() throws Exception {
 		server = TestServer.start();
 		TestServer.login("zhangsan", "123456");
-		// TestServer.login stores the login under MoocApplication's context, which Robolectric
-		// keeps from the first test of the run; screens read this test's application.
-		Context stored = MoocApplication.getAppContext();
-		for (String key : new String[] { AppConstants.USER_ID_KEY, AppConstants.USER_NAME_KEY, AppConstants.SITE_CODE,
-				AppConstants.USER_TOKEN_KEY, "learloginType" }) {
-			ConfigStore.put(key, ConfigStore.get(key, stored), RuntimeEnvironment.getApplication());
-		}
 		ConfigStore.put(AppConstants.KEY_NICKNAME, "小张", RuntimeEnvironment.getApplication());
 
 		Intent intent = new Intent().putExtra("forumId", "f1").putExtra("themeId", "th1").putExtra("themeTitle", "Java学习心得交流");

@@ -1,0 +1,179 @@
+package com.jalnorio.imooc.ui.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.com.calvotra.mooc.R;
+import cn.com.calvotra.mooc.TestServer;
+
+import com.jalnorio.imooc.ui.allcourse.AllCourseFragment;
+import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
+import com.jalnorio.imooc.ui.setting.SettingFragment;
+import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
+import com.zaldevo.imooc.ui.download.DownloadCourseListFragment;
+import com.zaldevo.imooc.ui.fragment.CourseListFragment;
+import com.zaldevo.imooc.ui.mymooc.EmptyFragment;
+import com.zaldevo.imooc.ui.note.MyNoteFragment;
+import com.zaldevo.imooc.ui.notice.NoticeListFragment;
+import com.zaldevo.imooc.ui.question.MyQuestionFragment;
+import com.zaldevo.imooc.ui.search.MCAllCourseSearchActivity;
+import com.zaldevo.imooc.ui.search.MCMyNoteSearchActivity;
+import com.zaldevo.imooc.ui.search.MCMyQuestionSearchActivity;
+import com.zaldevo.imooc.ui.showmooc.CourseLauncher;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/** The main screen's sliding menu: its rows, the record sync and the back key. */
+@RunWith(RobolectricTestRunner.class)
+public class SlidingMenuTest {
+
+	private StandInServer server;
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** The main screen, once the record sync it starts with has ended. */
+	private static MCMainActivity main() throws Exception {
+		final MCMainActivity main = Robolectric.buildActivity(MCMainActivity.class).setup().get();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.synrecord_icon).getAnimation() == null;
+			}
+		});
+		return main;
+	}
+
+	/** Taps a menu row with the menu open; the content is what the row puts there. */
+	private static Object tap(MCMainActivity main, int row) {
+		main.showMenu();
+		main.findViewById(row).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static void opened(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(screen.getSimpleName(), intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void eachRowPutsItsScreenInPlaceAndTheTitleSearchOpensTheOneForIt() throws Exception {
+		TestServer.login("zhangsan", "123456");
+		MCMainActivity main = main();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AllCourseFragment);
+		main.findViewById(R.id.search_layout1).performClick();
+		opened(main, MCAllCourseSearchActivity.class);
+
+		assertTrue(tap(main, R.id.allcourse_layout) instanceof CourseListFragment);
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		assertTrue(tap(main, R.id.download_layout) instanceof DownloadCourseListFragment);
+		assertTrue(tap(main, R.id.mymessage_layout) instanceof NoticeListFragment);
+		assertTrue(tap(main, R.id.setting_layout) instanceof SettingFragment);
+		assertTrue(tap(main, R.id.mycourse_layout) instanceof AllCourseFragment);
+		// "我的自测" has no screen of its own: an empty page under that title.
+		assertTrue(tap(main, R.id.mytest_layout) instanceof EmptyFragment);
+		assertEquals("我的自测", ((TextView) main.getTitleView().findViewById(R.id.mid_tv)).getText().toString());
+		// Notes and questions: the search of the title bar shown searches them.
+		assertTrue(tap(main, R.id.mynote_layout) instanceof MyNoteFragment);
+		main.findViewById(R.id.search_layout1).performClick();
+		opened(main, MCMyNoteSearchActivity.class);
+		assertTrue(tap(main, R.id.myquestion_layout) instanceof MyQuestionFragment);
+		main.findViewById(R.id.search_layout1).performClick();
+		opened(main, MCMyQuestionSearchActivity.class);
+	}
+
+	@Test
+	public void loggedOutTheUsersOwnRowsAskForLogin() throws Exception {
+		MCMainActivity main = main();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.login_pic).getVisibility());
+		for (int row : new int[] { R.id.mycourse_layout, R.id.mynote_layout, R.id.myquestion_layout,
+				R.id.mymessage_layout, R.id.mytest_layout, R.id.login_pic }) {
+			assertTrue(tap(main, row) instanceof AllCourseFragment);
+			opened(main, MCNewLoginActivity.class);
+		}
+		assertTrue(tap(main, R.id.download_layout) instanceof DownloadCourseListFragment);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	private int serverSeconds(String itemId) {
+		for (JSONObject r : server.getStore().items("records")) {
+			if ("u1001".equals(r.optString("uId")) && itemId.equals(r.optString("itemId"))) {
+				return r.optInt("studyTime");
+			}
+		}
+		return 0;
+	}
+
+	@Test
+	public void syncRowUploadsPendingStudyTime() throws Exception {
+		TestServer.login("zhangsan", "123456");
+		final MCMainActivity main = main();
+		// Seven seconds of a video timed as the player times it, not yet sent.
+		CourseLauncher.startStudyRecord("it10111", "1.1 Java的历史与特点", "video", context);
+		CourseLauncher.saveStudyProgress("it10111", "c101", 600000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		CourseLauncher.stopStudyRecord("it10111");
+		assertEquals("7", StudyRecordStore.queryRecords("study_time>0", null, context).get(0).getParentCid());
+		int before = serverSeconds("it10111");
+
+		main.findViewById(R.id.synrecord_layout).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.synrecord_icon).getAnimation() == null;
+			}
+		});
+		assertEquals(before + 7, serverSeconds("it10111"));
+		assertNull(StudyRecordStore.queryRecords("study_time>0", null, context));
+		assertEquals("共1门课程，1门同步成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backOpensTheMenuThenOffersToExit() throws Exception {
+		MCMainActivity main = main();
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		assertNull(main.getFragmentManager().findFragmentByTag("退出"));
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment exit = (DialogFragment) main.getFragmentManager().findFragmentByTag("退出");
+		assertTrue(exit.getDialog().isShowing());
+		assertEquals("确定要退出吗？", ((TextView) exit.getDialog().findViewById(R.id.content)).getText().toString());
+		assertFalse(main.isFinishing());
+	}
+}
