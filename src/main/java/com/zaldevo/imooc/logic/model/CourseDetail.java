@@ -1,5 +1,6 @@
 package com.zaldevo.imooc.logic.model;
 
+import com.jalnorio.imooc.model.IdResult;
 import com.zaldevo.base.model.Filter;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ import java.util.List;
  * nickName, introduction|description, photo|imageUrl}], mainTeacher, credit, startDate,
  * choiceCount.
  */
-public class CourseDetail extends Filter {
+public class CourseDetail extends IdResult {
 
 	private String id;
 	private String name;
