@@ -2,6 +2,8 @@ package com.zaldevo.imooc.logic.model;
 
 import com.zaldevo.base.model.Filter;
 
+import com.zaldevo.imooc.logic.utils.ParseUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -34,16 +36,16 @@ public class Course extends Filter {
 		try {
 			JSONObject jo = json instanceof JSONObject ? (JSONObject) json : new JSONObject(json.toString());
 			Course course = new Course();
-			course.id = text(jo, "id", "courseId");
-			course.name = text(jo, "name", "title");
-			course.description = text(jo, "description", "note");
-			course.imageUrl = text(jo, "imageUrl", "photo");
-			course.learnTime = text(jo, "learnTime", null);
-			course.learnedCount = text(jo, "learnedCount", null);
+			course.id = ParseUtils.text(jo, "id", "courseId");
+			course.name = ParseUtils.text(jo, "name", "title");
+			course.description = ParseUtils.text(jo, "description", "note");
+			course.imageUrl = ParseUtils.text(jo, "imageUrl", "photo");
+			course.learnTime = ParseUtils.text(jo, "learnTime", null);
+			course.learnedCount = ParseUtils.text(jo, "learnedCount", null);
 			course.progress = jo.isNull("progress") ? null : jo.optString("progress");
-			course.status = text(jo, "status", null);
-			course.teacherName = text(jo, "teacherName", null);
-			course.typeName = text(jo, "typeName", "courseTypeName");
+			course.status = ParseUtils.text(jo, "status", null);
+			course.teacherName = ParseUtils.text(jo, "teacherName", null);
+			course.typeName = ParseUtils.text(jo, "typeName", "courseTypeName");
 			if (jo.optInt("focus", 0) == 1) {
 				course.focusState = StudyItem.FocusState.MC_COURSE_FOCUSED;
 			}
@@ -52,17 +54,6 @@ public class Course extends Filter {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	/** The first present key as text, "" when neither is present. */
-	private static String text(JSONObject jo, String key, String altKey) {
-		if (!jo.isNull(key)) {
-			return jo.optString(key);
-		}
-		if (altKey != null && !jo.isNull(altKey)) {
-			return jo.optString(altKey);
-		}
-		return "";
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import com.jalnorio.imooc.model.IdResult;
 import com.zaldevo.base.model.Filter;
 
 import org.json.JSONArray;
+import com.zaldevo.imooc.logic.utils.ParseUtils;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -36,13 +38,13 @@ public class CourseDetail extends IdResult {
 		try {
 			JSONObject jo = json instanceof JSONObject ? (JSONObject) json : new JSONObject(json.toString());
 			CourseDetail detail = new CourseDetail();
-			detail.id = text(jo, "id", "courseId");
-			detail.name = text(jo, "name", "title");
-			detail.description = text(jo, "description", "introduction");
-			detail.target = text(jo, "target", "targetAudience");
-			detail.credit = text(jo, "credit", null);
-			detail.startDate = text(jo, "startDate", "startTime");
-			detail.choiceCount = text(jo, "choiceCount", "learnedCount");
+			detail.id = ParseUtils.text(jo, "id", "courseId");
+			detail.name = ParseUtils.text(jo, "name", "title");
+			detail.description = ParseUtils.text(jo, "description", "introduction");
+			detail.target = ParseUtils.text(jo, "target", "targetAudience");
+			detail.credit = ParseUtils.text(jo, "credit", null);
+			detail.startDate = ParseUtils.text(jo, "startDate", "startTime");
+			detail.choiceCount = ParseUtils.text(jo, "choiceCount", "learnedCount");
 			JSONArray array = jo.optJSONArray("teachers");
 			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject t = array.optJSONObject(i);
@@ -50,14 +52,14 @@ public class CourseDetail extends IdResult {
 					continue;
 				}
 				UserInfo teacher = new UserInfo();
-				teacher.setId(text(t, "id", "uId"));
-				teacher.setRealName(text(t, "name", "trueName"));
-				teacher.setNickname(text(t, "nickName", null));
-				teacher.setDescription(text(t, "introduction", "description"));
-				teacher.setImageUrl(text(t, "photo", "imageUrl"));
+				teacher.setId(ParseUtils.text(t, "id", "uId"));
+				teacher.setRealName(ParseUtils.text(t, "name", "trueName"));
+				teacher.setNickname(ParseUtils.text(t, "nickName", null));
+				teacher.setDescription(ParseUtils.text(t, "introduction", "description"));
+				teacher.setImageUrl(ParseUtils.text(t, "photo", "imageUrl"));
 				detail.teachers.add(teacher);
 			}
-			detail.mainTeacher = text(jo, "mainTeacher", "teacherName");
+			detail.mainTeacher = ParseUtils.text(jo, "mainTeacher", "teacherName");
 			if (detail.mainTeacher.length() == 0 && !detail.teachers.isEmpty()) {
 				detail.mainTeacher = detail.teachers.get(0).getName();
 			}
@@ -66,17 +68,6 @@ public class CourseDetail extends IdResult {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	/** The first present key as text, "" when neither is present. */
-	private static String text(JSONObject jo, String key, String altKey) {
-		if (!jo.isNull(key)) {
-			return jo.optString(key);
-		}
-		if (altKey != null && !jo.isNull(altKey)) {
-			return jo.optString(altKey);
-		}
-		return "";
 	}
 
 	@Override

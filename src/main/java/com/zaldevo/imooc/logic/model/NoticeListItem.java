@@ -2,6 +2,8 @@ package com.zaldevo.imooc.logic.model;
 
 import com.zaldevo.base.model.Filter;
 
+import com.zaldevo.imooc.logic.utils.ParseUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -30,13 +32,13 @@ public class NoticeListItem extends Filter {
 		try {
 			JSONObject jo = json instanceof JSONObject ? (JSONObject) json : new JSONObject(json.toString());
 			NoticeListItem n = new NoticeListItem();
-			n.id = text(jo, "id", null);
-			n.ownerId = text(jo, "ownerId", null);
-			n.category = text(jo, "category", null);
-			n.title = text(jo, "title", null);
-			n.time = text(jo, "time", "createTime");
-			n.publisher = text(jo, "publisher", null);
-			n.content = text(jo, "content", null);
+			n.id = ParseUtils.text(jo, "id", null);
+			n.ownerId = ParseUtils.text(jo, "ownerId", null);
+			n.category = ParseUtils.text(jo, "category", null);
+			n.title = ParseUtils.text(jo, "title", null);
+			n.time = ParseUtils.text(jo, "time", "createTime");
+			n.publisher = ParseUtils.text(jo, "publisher", null);
+			n.content = ParseUtils.text(jo, "content", null);
 			n.top = flag(jo.isNull("isTop") ? jo.optString("top") : jo.optString("isTop"));
 			n.unread = flag(jo.optString("unread"));
 			n.unreadCount = jo.isNull("unreadCount") ? "0" : jo.optString("unreadCount");
@@ -46,16 +48,6 @@ public class NoticeListItem extends Filter {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	private static String text(JSONObject jo, String key, String altKey) {
-		if (!jo.isNull(key)) {
-			return jo.optString(key);
-		}
-		if (altKey != null && !jo.isNull(altKey)) {
-			return jo.optString(altKey);
-		}
-		return "";
 	}
 
 	private static boolean flag(String v) {

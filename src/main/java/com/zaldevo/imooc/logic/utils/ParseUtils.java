@@ -1,7 +1,9 @@
 package com.zaldevo.imooc.logic.utils;
 
+import org.json.JSONObject;
+
 /**
- * Lenient number parsing: null, empty or non-numeric input gives 0.
+ * Lenient parsing: null, empty or non-numeric input gives 0; model text fields read with a fallback key.
  */
 public class ParseUtils {
 
@@ -30,5 +32,16 @@ public class ParseUtils {
 
 	public static int parseInteger(Object value) {
 		return toInt(value);
+	}
+
+	/** The first present key as text, "" when neither is present. */
+	public static String text(JSONObject jo, String key, String altKey) {
+		if (!jo.isNull(key)) {
+			return jo.optString(key);
+		}
+		if (altKey != null && !jo.isNull(altKey)) {
+			return jo.optString(altKey);
+		}
+		return "";
 	}
 }
