@@ -74,7 +74,6 @@ public final class Api {
         s.route("/v1/question/courses.action", c::questionCourses);
         s.route("/v1/question/detail.action", c::questionDetail);
         s.route("/v1/question/save.action", c::saveQuestion);
-        s.route("/v1/question/answer.action", c::answerQuestion);
         s.route("/v1/note/list.action", c::notes);
         s.route("/v1/homework/courses.action", c::homeworkCourses);
         s.route("/v1/homework/list.action", c::homework);
@@ -85,7 +84,6 @@ public final class Api {
         s.route("/v1/forum/replies.action", c::forumReplies);
         s.route("/v1/forum/like.action", c::forumLike);
         s.route("/v1/forum/reply.action", c::forumReply);
-        s.route("/v1/forum/delete.action", c::forumDelete);
         s.route("/saveAvatarServlet", c::uploadAvatar);
         s.route("/learning/appSave/avatar_saveUserAvatar.action", c::saveAvatar);
         s.route("/v1/file/upload.action", c::uploadFiles);

@@ -177,22 +177,6 @@ final class Community {
         return Reply.json(Api.env(Api.OK, "提问成功", questionJson(r, q)));
     }
 
-    /** questionId, content: the user's answer; data = {id, questionId, answerCount}. */
-    Reply answerQuestion(Req r) throws JSONException {
-        JSONObject u = api.currentUser(r);
-        if (u == null) return Api.fail("用户未登录");
-        JSONObject q = store.find("questions", "id", r.p("questionId", "id"));
-        String content = r.pOr("", "content").trim();
-        if (q == null) return Api.fail("问题不存在");
-        if (content.isEmpty()) return Api.fail("回答内容不能为空");
-        String id = store.newId("a");
-        synchronized (store.lock()) {
-            q.getJSONArray("answers").put(new JSONObject().put("id", id).put("userId", u.optString("uId"))
-                    .put("content", content).put("createTime", now()));
-        }
-        return Api.ok(new JSONObject().put("id", id).put("questionId", q.optString("id")).put("answerCount", q.getJSONArray("answers").length()));
-    }
-
     // ---------------------------------------------------------------- notes
 
     /** keyword (title, content or course name), courseId, page, pageSize: the user's notes, newest first. */
@@ -290,11 +274,12 @@ final class Community {
                 .put("title", t.optString("title")).put("countdown", t.optLong("countdown")).put("statistics", stats);
     }
 
-    /** courseId: the course's tests as MCTestModel {id, courseId, type, title, countdown (s), statistics}. */
+    /** courseId (+ itemId): the tests as MCTestModel {id, courseId, type, title, countdown (s), statistics}. */
     Reply tests(Req r) throws JSONException {
-        String course = r.p("courseId");
+        String course = r.p("courseId"), item = r.p("itemId");
         List<JSONObject> out = new ArrayList<>();
-        for (JSONObject t : store.items("tests")) if (course == null || course.equals(t.optString("courseId"))) out.add(testJson(t));
+        for (JSONObject t : store.items("tests"))
+            if ((course == null || course.equals(t.optString("courseId"))) && (item == null || item.equals(t.optString("itemId")))) out.add(testJson(t));
         return Api.page(r, out);
     }
 
@@ -431,30 +416,6 @@ final class Community {
         return Reply.json(Api.env(Api.OK, "回复成功", new JSONObject().put("id", sub.optString("id")).put("replyId", replyId)
                 .put("content", content).put("userName", nick(u.optString("uId"))).put("toUserName", nick(to))
                 .put("avatarUrl", Api.abs(r, u.optString("photo"))).put("replyTime", sub.optString("replyTime"))));
-    }
-
-    /** replyId (+ subId): deletes the user's own reply or sub-reply. */
-    Reply forumDelete(Req r) throws JSONException {
-        JSONObject u = api.currentUser(r);
-        if (u == null) return Api.fail("用户未登录");
-        JSONObject rep = store.find("forumReplies", "id", r.p("replyId"));
-        if (rep == null) return Api.fail("回复不存在");
-        String subId = r.p("subId"), uId = u.optString("uId");
-        synchronized (store.lock()) {
-            if (subId == null) {
-                if (!uId.equals(rep.optString("userId"))) return Api.fail("只能删除自己的回复");
-                JSONArray all = store.list("forumReplies");
-                for (int i = all.length() - 1; i >= 0; i--) if (all.optJSONObject(i) == rep) all.remove(i);
-            } else {
-                JSONArray subs = rep.getJSONArray("subReplies");
-                int at = -1;
-                for (int i = 0; i < subs.length(); i++) if (subId.equals(subs.getJSONObject(i).optString("id"))) at = i;
-                if (at < 0) return Api.fail("回复不存在");
-                if (!uId.equals(subs.getJSONObject(at).optString("userId"))) return Api.fail("只能删除自己的回复");
-                subs.remove(at);
-            }
-        }
-        return Api.ok(new JSONObject().put("success", 1).put("info", "删除成功"));
     }
 
     // ---------------------------------------------------------------- uploads, avatar, feedback

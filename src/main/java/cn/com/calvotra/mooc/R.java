@@ -1159,6 +1159,7 @@ public final class R {
         public static final int label_mycourse = 2131362671;
         public static final int label_mymessage = 2131362675;
         public static final int label_mynote = 2131362677;
+        public static final int label_myhomework = 2131362763;
         public static final int label_myquestion = 2131362681;
         public static final int label_mytest = 2131362684;
         public static final int label_setting = 2131362688;
@@ -1292,6 +1293,9 @@ public final class R {
         public static final int mynote_icon = 2131362057;
         public static final int mynote_img = 2131362058;
         public static final int mynote_layout = 2131362059;
+        public static final int myhomework_icon = 2131362762;
+        public static final int myhomework_img = 2131362761;
+        public static final int myhomework_layout = 2131362760;
         public static final int myquestion_icon = 2131362680;
         public static final int myquestion_img = 2131362679;
         public static final int myquestion_layout = 2131362678;

@@ -53,6 +53,8 @@ import com.zaldevo.imooc.logic.service.LearningRecordService;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.ui.download.DownloadCourseListFragment;
 import com.zaldevo.imooc.ui.fragment.CourseListFragment;
+import com.zaldevo.imooc.ui.homework.MCHomeworkCourseListFragment;
+import com.zaldevo.imooc.ui.homework.MCMyHomeWorkSearchActivity;
 import com.zaldevo.imooc.ui.mymooc.EmptyFragment;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 import com.zaldevo.imooc.ui.note.MyNoteFragment;
@@ -102,6 +104,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	private RelativeLayout syncLayout;
 	private RelativeLayout settingLayout;
 	private RelativeLayout testLayout;
+	private RelativeLayout homeworkLayout;
 	private RelativeLayout questionLayout;
 	private Fragment currentFragment;
 	private SparseArray fragmentCache;
@@ -142,6 +145,8 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 					}else if(currentFragment instanceof MyQuestionFragment){
 						Intent intent = new Intent(getActivity(),MCMyQuestionSearchActivity.class);
 						getActivity().startActivity(intent);
+					}else if(currentFragment instanceof MCHomeworkCourseListFragment){
+						getActivity().startActivity(new Intent(getActivity(), MCMyHomeWorkSearchActivity.class));
 					}
 				}
 			}
@@ -243,6 +248,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	private TextView settingLabel;
 	private TextView questionLabel;
 	private TextView testLabel;
+	private TextView homeworkLabel;
 	private TextView syncLabel;
 	private ImageView settingIcon;
 	private ImageView myCourseIcon;
@@ -252,6 +258,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	private ImageView noteIcon;
 	private ImageView questionIcon;
 	private ImageView testIcon;
+	private ImageView homeworkIcon;
 	private ImageView syncIcon;
 	private ImageView allCourseImage;
 	private ImageView myCourseImage;
@@ -261,6 +268,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	private ImageView questionImage;
 	private ImageView settingImage;
 	private ImageView testImage;
+	private ImageView homeworkImage;
 	private ImageView syncImage;
 	private RelativeLayout messageLayout;
 	private RelativeLayout noteLayout;
@@ -344,6 +352,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		questionLabel = (TextView) getActivity().findViewById(
 				R.id.label_myquestion);
 		testLabel = (TextView) getActivity().findViewById(R.id.label_mytest);
+		homeworkLabel = (TextView) getActivity().findViewById(R.id.label_myhomework);
 		syncLabel = (TextView) getActivity().findViewById(R.id.label_synrecord);
 		settingIcon = (ImageView) getActivity()
 				.findViewById(R.id.setting_icon);
@@ -359,6 +368,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		questionIcon = (ImageView) getActivity().findViewById(
 				R.id.myquestion_icon);
 		testIcon = (ImageView) getActivity().findViewById(R.id.mytest_icon);
+		homeworkIcon = (ImageView) getActivity().findViewById(R.id.myhomework_icon);
 		syncIcon = (ImageView) getActivity().findViewById(R.id.synrecord_icon);
 
 		allCourseLayout = (RelativeLayout) getActivity()
@@ -376,6 +386,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				R.id.myquestion_layout);
 		testLayout = (RelativeLayout) getActivity().findViewById(
 				R.id.mytest_layout);
+		homeworkLayout = (RelativeLayout) getActivity().findViewById(R.id.myhomework_layout);
 		syncLayout = (RelativeLayout) getActivity().findViewById(R.id.synrecord_layout);
 
 		RelativeLayout headLayout = (RelativeLayout) getActivity()
@@ -390,6 +401,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		questionLayout.setOnClickListener(this);
 		settingLayout.setOnClickListener(this);
 		testLayout.setOnClickListener(this);
+		homeworkLayout.setOnClickListener(this);
 		syncLayout.setOnClickListener(this);
 
 		allCourseImage = (ImageView) getActivity().findViewById(R.id.allcourse_img);
@@ -400,6 +412,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		noteImage = (ImageView) getActivity().findViewById(R.id.mynote_img);
 		settingImage = (ImageView) getActivity().findViewById(R.id.setting_img);
 		testImage = (ImageView) getActivity().findViewById(R.id.mytest_img);
+		homeworkImage = (ImageView) getActivity().findViewById(R.id.myhomework_img);
 		syncImage = (ImageView) getActivity().findViewById(R.id.synrecord_img);
 		nicknameView = (TextView) getActivity().findViewById(R.id.nickname);
 		avatar = (CircleImageView) getActivity().findViewById(R.id.pic);
@@ -680,6 +693,28 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 			titleView.setArrowImageVisibility(false);
 			titleView.setOnMidListener((SlidingTitileView.OnMidClickListener) null);
 			break;
+		case R.id.myhomework_layout:
+			if (!isLoggedIn()) {
+				LoginManager.getInstance().login(getActivity(), this);
+				break;
+			}
+			switchMenuItem(homeworkLabel, homeworkImage, homeworkLayout, homeworkIcon,
+					R.drawable.sliding_mynote_icon_on);
+
+			currentFragment = (Fragment) fragmentCache.get(v.getId());
+			if (currentFragment == null) {
+				currentFragment = new MCHomeworkCourseListFragment();
+				fragmentCache.put(v.getId(), currentFragment);
+			}
+			titleView.setRightViewImage(R.drawable.search);
+			titleView.setRightViewVisibility(true);
+			titleView.setOnRightListener(rightListener);
+			titleView.setMidViewText("我的作业");
+			titleView.setArrowImageVisibility(false);
+			titleView.setOnMidListener((SlidingTitileView.OnMidClickListener) null);
+			titleView.setVisibility(View.VISIBLE);
+			searchTitleView.setVisibility(View.GONE);
+			break;
 		case R.id.setting_layout:
 			switchMenuItem(settingLabel, settingImage, settingLayout, settingIcon,
 					R.drawable.sliding_setting_icon_on);
@@ -878,6 +913,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		messageLayout.setBackgroundColor(white);
 		settingLayout.setBackgroundColor(white);
 		testLayout.setBackgroundColor(white);
+		homeworkLayout.setBackgroundColor(white);
 		syncLayout.setBackgroundColor(white);
 
 		layout.setBackgroundColor(defaultBg);
@@ -912,6 +948,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		messageLabel.setTextColor(default_blue);
 		settingLabel.setTextColor(default_blue);
 		testLabel.setTextColor(default_blue);
+		homeworkLabel.setTextColor(default_blue);
 		syncLabel.setTextColor(default_blue);
 		label.setTextColor(defaultTextColor);
 	}
@@ -929,6 +966,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		noteImage.setVisibility(View.INVISIBLE);
 		questionImage.setVisibility(View.INVISIBLE);
 		testImage.setVisibility(View.INVISIBLE);
+		homeworkImage.setVisibility(View.INVISIBLE);
 		syncImage.setVisibility(View.INVISIBLE);
 		imageView.setVisibility(View.VISIBLE);
 	}
@@ -946,6 +984,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		messageIcon.setImageResource(R.drawable.sliding_message_icon);
 		settingIcon.setImageResource(R.drawable.sliding_setting_icon);
 		testIcon.setImageResource(R.drawable.sliding_question_icon);
+		homeworkIcon.setImageResource(R.drawable.sliding_mynote_icon);
 		syncIcon.setImageResource(R.drawable.sliding_update_icon);
 		icon.setImageResource(select);
 	}

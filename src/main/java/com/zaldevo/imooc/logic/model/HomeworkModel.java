@@ -113,6 +113,10 @@ public class HomeworkModel extends Filter {
 		return commentEndTime;
 	}
 
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
 	public int getStatus() {
 		return status;
 	}

@@ -129,6 +129,8 @@ public class StudyItem extends Filter implements Serializable {
 			type = ItemType.MC_LINK_TYPE;
 		} else if ("scorm".equals(itemType)) {
 			type = ItemType.MC_SCORM_TYPE;
+		} else if ("live".equals(itemType)) {
+			type = ItemType.MC_LIVE_TYPE;
 		}
 		return type;
 	}

@@ -13,6 +13,7 @@ import com.zaldevo.imooc.logic.model.FileInfo;
 import com.zaldevo.imooc.logic.model.HomeworkModel;
 import com.zaldevo.imooc.logic.model.LiveCourse;
 import com.zaldevo.imooc.logic.model.MCTestAdditionalData;
+import com.zaldevo.imooc.logic.model.MCTestModel;
 import com.zaldevo.imooc.logic.model.MCTestQuesModel;
 import com.zaldevo.imooc.logic.model.MCTestResultModel;
 import com.zaldevo.imooc.logic.model.NoteItem;
@@ -157,6 +158,33 @@ public class LiveService extends BaseService implements QuestionDataLoader {
 		params.put("ownerId", ownerId);
 		params.put("category", category);
 		post(AppConfig2.getInstance().noticeViewUrl, params, null, callback, context);
+	}
+
+	/** The tests of a course item; items are MCTestModel. */
+	public void loadItemTests(String courseId, String itemId, final ResultCallback callback, Context context) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("courseId", courseId);
+		params.put("itemId", itemId);
+		RequestInfo request = new RequestInfo();
+		request.url = AppConfig2.getInstance().testListUrl;
+		request.params = buildParams(params, context);
+		request.callback = new com.zaldevo.base.network.ResultCallback() {
+			@Override
+			public void onResult(Response response, String body) {
+				ApiResult2 result = toResult(response, body);
+				List<Object> list = new ArrayList<Object>();
+				Object data = dataOf(body);
+				for (int i = 0; result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS && data instanceof JSONArray
+						&& i < ((JSONArray) data).length(); i++) {
+					MCTestModel test = new MCTestModel().parse(((JSONArray) data).opt(i));
+					if (test != null) {
+						list.add(test);
+					}
+				}
+				callback.onResult(result, list);
+			}
+		};
+		NetworkUtils.getAsync(request, context);
 	}
 
 	/** The questions of a test; items are MCTestQuesModel. */

@@ -55,6 +55,7 @@ public class AppConfig2 {
 	public String questionSaveUrl;
 	public String noteListUrl;
 	public String liveInfoUrl;
+	public String testListUrl;
 	public String testQuestionsUrl;
 	public String testSubmitUrl;
 	public String forumReplyListUrl;
@@ -126,6 +127,7 @@ public class AppConfig2 {
 		c.questionSaveUrl = server + "/v1/question/save.action";
 		c.noteListUrl = server + "/v1/note/list.action";
 		c.liveInfoUrl = server + "/v1/live/info.action";
+		c.testListUrl = server + "/v1/test/list.action";
 		c.testQuestionsUrl = server + "/v1/test/questions.action";
 		c.testSubmitUrl = server + "/v1/test/submit.action";
 		c.forumReplyListUrl = server + "/v1/forum/replies.action";

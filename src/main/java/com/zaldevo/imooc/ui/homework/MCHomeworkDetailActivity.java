@@ -1,5 +1,6 @@
 package com.zaldevo.imooc.ui.homework;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +17,8 @@ import com.zaldevo.uikit.toast.ToastUtil;
 
 /**
  * The answer page of a homework ("homeworkModel"), opened by HomeworkHelper.openHomework: the
- * title and submission time, and the answer written on this device, kept with 保存.
+ * title and submission time, and the answer written on this device, kept with 保存 and handed
+ * back to the list (RESULT_OK, "homeworkModel").
  */
 public class MCHomeworkDetailActivity extends MCBaseActivity {
 
@@ -45,6 +47,11 @@ public class MCHomeworkDetailActivity extends MCBaseActivity {
 				HomeworkHelper.saveDraft(MCHomeworkDetailActivity.this, homework.getCourseId(), homework.getId(), userId,
 						answerView.getText().toString());
 				ToastUtil.show(MCHomeworkDetailActivity.this, "作业已保存");
+				// a homework done is one to submit; the list shows it in its row
+				if (homework.getStatus() == 0) {
+					homework.setStatus(1);
+				}
+				setResult(RESULT_OK, new Intent().putExtra("homeworkModel", homework));
 				finish();
 			}
 		});

@@ -183,14 +183,14 @@ public class MCHomeworkListActivity extends MCBaseListActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request codes 11 and 12 with RESULT_OK append the returned homework to the adapter.
+		// Request codes 11 and 12 with RESULT_OK put the returned homework in the adapter.
 		if (requestCode == 11 && resultCode == RESULT_OK) {
 			HomeworkModel homeworkModel = (HomeworkModel) data.getSerializableExtra("homeworkModel");
-			adapter.addItem(homeworkModel);
+			showReturned(homeworkModel);
 		}
 		if (requestCode == 12 && resultCode == RESULT_OK) {
 			HomeworkModel homeworkModel = (HomeworkModel) data.getSerializableExtra("homeworkModel");
-			adapter.addItem(homeworkModel);
+			showReturned(homeworkModel);
 		}
 		// A result of -2 for request 12 discards the list and reloads it from page 1.
 		if (requestCode == 12 && resultCode == -2) {
@@ -198,5 +198,18 @@ public class MCHomeworkListActivity extends MCBaseListActivity{
 			loadData();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/** The returned homework takes the place of its row; one not in the list is appended. */
+	private void showReturned(HomeworkModel homeworkModel) {
+		List items = adapter.getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (homeworkModel.getId().equals(((HomeworkModel) items.get(i)).getId())) {
+				items.remove(i);
+				adapter.addItem(i, homeworkModel);
+				return;
+			}
+		}
+		adapter.addItem(homeworkModel);
 	}
 }

@@ -11,11 +11,20 @@ import android.os.SystemClock;
 import com.zaldevo.base.common.enums.ItemType;
 import com.zaldevo.base.log.Logger;
 import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
+import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.CourseChapter;
+import com.zaldevo.imooc.logic.model.MCTestModel;
 import com.zaldevo.imooc.logic.model.PlayRecordTimer;
 import com.zaldevo.imooc.logic.model.StudyItem;
+import com.zaldevo.imooc.logic.service.LiveService;
+import com.zaldevo.imooc.logic.service.ResultCallback;
 import com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity;
+import com.zaldevo.imooc.ui.homework.MCHomeworkListActivity;
+import com.zaldevo.imooc.ui.live.MCLiveOnLineActivity;
 import com.zaldevo.imooc.ui.mymooc.PicTxtWebviewActivity;
+import com.zaldevo.imooc.ui.selftesting.MCTestDoActivity;
+import com.zaldevo.imooc.ui.themeforum.ThemeForumInfoActivity;
+import com.zaldevo.uikit.toast.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +90,10 @@ public class CourseLauncher {
 		saveRecord(record, false, context);
 	}
 
-	/** Opens the screen of a study item by its type: documents, text pages and links. */
+	/**
+	 * Opens the screen of a study item by its type: documents, text pages, links, the course's
+	 * homework (pageContent: the course id), a topic's forum, a live lesson and a self-test.
+	 */
 	public static void launch(StudyItem item, Context context) {
 		Intent intent;
 		ItemType type = item.getItemType();
@@ -92,6 +104,19 @@ public class CourseLauncher {
 		} else if (type == ItemType.MC_LINK_TYPE) {
 			intent = new Intent(context, OpenOtherUrlActivity.class);
 			intent.putExtra("url", item.getUrl());
+		} else if (type == ItemType.MC_HOMEWORK_TYPE) {
+			intent = new Intent(context, MCHomeworkListActivity.class);
+			intent.putExtra("courseId", item.getPageContent());
+		} else if (type == ItemType.MC_TOPIC_TYPE) {
+			intent = new Intent(context, ThemeForumInfoActivity.class);
+			intent.putExtra("themeId", item.getId());
+			intent.putExtra("themeTitle", item.getTitle());
+		} else if (type == ItemType.MC_LIVE_TYPE) {
+			intent = new Intent(context, MCLiveOnLineActivity.class);
+			intent.putExtra("itemsId", item.getId());
+		} else if (type == ItemType.MC_EVALUATION_TYPE) {
+			openTest(item, context);
+			return;
 		} else {
 			Logger.debug(TAG, "no screen for item type " + type);
 			return;
@@ -99,6 +124,26 @@ public class CourseLauncher {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("section", item);
 		intent.putExtras(bundle);
+		start(intent, context);
+	}
+
+	/** Opens the test of a test item with the server's data for it: its own id and time limit. */
+	private static void openTest(StudyItem item, final Context context) {
+		new LiveService().loadItemTests(item.getPageContent(), item.getId(), new ResultCallback() {
+			@Override
+			public void onResult(ApiResult2 result, List list) {
+				if (list.isEmpty()) {
+					ToastUtil.show(context, result.hasMessage() ? result.getMessage() : "获取数据失败了,请您稍后重试!");
+					return;
+				}
+				Intent intent = new Intent(context, MCTestDoActivity.class);
+				intent.putExtra("MCTestModel", (MCTestModel) list.get(0));
+				start(intent, context);
+			}
+		}, context);
+	}
+
+	private static void start(Intent intent, Context context) {
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

@@ -95,6 +95,7 @@ public class ShowMoocActivity extends MCBaseActivity implements View.OnClickList
 		} else if (type == ItemType.MC_SCORM_TYPE || type == ItemType.MC_COURSEWARE_TYPE) {
 			chapterFragment.openSection(item);
 		} else {
+			item.setPageContent(course.getId()); // the item's course, as the players and CourseLauncher read it
 			CourseLauncher.launch(item, this);
 		}
 	}

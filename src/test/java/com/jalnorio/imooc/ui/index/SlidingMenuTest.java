@@ -23,8 +23,11 @@ import com.jalnorio.imooc.ui.allcourse.AllCourseFragment;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.jalnorio.imooc.ui.setting.SettingFragment;
 import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
+import com.zaldevo.imooc.logic.model.QuestionItem;
 import com.zaldevo.imooc.ui.download.DownloadCourseListFragment;
 import com.zaldevo.imooc.ui.fragment.CourseListFragment;
+import com.zaldevo.imooc.ui.homework.MCHomeworkCourseListFragment;
+import com.zaldevo.imooc.ui.homework.MCMyHomeWorkSearchActivity;
 import com.zaldevo.imooc.ui.mymooc.EmptyFragment;
 import com.zaldevo.imooc.ui.note.MyNoteFragment;
 import com.zaldevo.imooc.ui.notice.NoticeListFragment;
@@ -115,6 +118,18 @@ public class SlidingMenuTest {
 		assertTrue(tap(main, R.id.myquestion_layout) instanceof MyQuestionFragment);
 		main.findViewById(R.id.search_layout1).performClick();
 		opened(main, MCMyQuestionSearchActivity.class);
+		// Homework: the user's courses with their homework counts, and the homework search.
+		final MCHomeworkCourseListFragment homework = (MCHomeworkCourseListFragment) tap(main, R.id.myhomework_layout);
+		assertEquals("我的作业", ((TextView) main.getTitleView().findViewById(R.id.mid_tv)).getText().toString());
+		TestServer.await(() -> homework.adapter.getCount() == 3);
+		java.util.List<String> courses = new java.util.ArrayList<String>();
+		for (int i = 0; i < homework.adapter.getCount(); i++) {
+			QuestionItem course = (QuestionItem) homework.adapter.getItem(i);
+			courses.add(course.getCourseName() + " " + course.getCount());
+		}
+		assertTrue(courses.toString(), courses.contains("Java程序设计 6"));
+		main.getTitleView().findViewById(R.id.right_image).performClick();
+		opened(main, MCMyHomeWorkSearchActivity.class);
 	}
 
 	@Test
@@ -122,7 +137,7 @@ public class SlidingMenuTest {
 		MCMainActivity main = main();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.login_pic).getVisibility());
 		for (int row : new int[] { R.id.mycourse_layout, R.id.mynote_layout, R.id.myquestion_layout,
-				R.id.mymessage_layout, R.id.mytest_layout, R.id.login_pic }) {
+				R.id.mymessage_layout, R.id.mytest_layout, R.id.myhomework_layout, R.id.login_pic }) {
 			assertTrue(tap(main, row) instanceof AllCourseFragment);
 			opened(main, MCNewLoginActivity.class);
 		}

@@ -89,6 +89,10 @@ public class MCHomeworkListActivityTest {
 		MCHomeworkDetailActivity page = Robolectric.buildActivity(MCHomeworkDetailActivity.class, opened.intent).setup().get();
 		((EditText) page.findViewById(AppResources.IdResources.answer_content)).setText("public class Hello {}");
 		page.findViewById(AppResources.IdResources.bt_commit).performClick();
+		// The list shows the homework handed back in its own row: now one to submit.
+		shadowOf(activity).receiveResult(opened.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		assertEquals(6, activity.adapter.getCount());
+		assertEquals("提交作业", label(activity, 0));
 		page = Robolectric.buildActivity(MCHomeworkDetailActivity.class, opened.intent).setup().get();
 		assertEquals("public class Hello {}", ((EditText) page.findViewById(AppResources.IdResources.answer_content)).getText().toString());
 

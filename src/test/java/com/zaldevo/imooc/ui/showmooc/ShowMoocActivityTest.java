@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import cn.com.calvotra.mooc.R;
@@ -20,8 +21,14 @@ import cn.com.calvotra.mooc.TestServer;
 import com.jalnorio.mediaplayer.ResourceIds;
 import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
 import com.zaldevo.imooc.logic.model.Course;
+import com.zaldevo.imooc.logic.model.ForumReply;
+import com.zaldevo.imooc.logic.model.MCTestModel;
 import com.zaldevo.imooc.logic.model.StudyItem;
 import com.zaldevo.imooc.ui.chapter.ChapterFragment;
+import com.zaldevo.imooc.ui.homework.MCHomeworkListActivity;
+import com.zaldevo.imooc.ui.live.MCLiveOnLineActivity;
+import com.zaldevo.imooc.ui.question.ListScreens;
+import com.zaldevo.imooc.ui.themeforum.ThemeForumInfoActivity;
 
 import java.time.Duration;
 
@@ -38,7 +45,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.server.StandInServer;
 
-/** The course page: the server's chapters, a video played in the player, a document, study time. */
+/** The course page: the server's chapters, a video played in the player, the other items' screens, study time. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowMoocActivityTest {
 
@@ -108,6 +115,38 @@ public class ShowMoocActivityTest {
 		Intent doc = shadowOf(page).getNextStartedActivity();
 		assertEquals(OfficeActivity.class.getName(), doc.getComponent().getClassName());
 		assertEquals("it10113", ((StudyItem) doc.getSerializableExtra("section")).getId());
+	}
+
+	/** Taps an item's row; the screen it starts (after the server's answer, for a test). */
+	private Intent open(String itemId) throws Exception {
+		((ListView) page.findViewById(R.id.pinnedListview)).performItemClick(null, row(itemId), 0);
+		TestServer.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+		return shadowOf(page).getNextStartedActivity();
+	}
+
+	@Test
+	public void homeworkTopicTestAndLiveItemsOpenTheirScreensWithTheServersData() throws Exception {
+		MCHomeworkListActivity homework = Robolectric.buildActivity(MCHomeworkListActivity.class, open("it10125")).setup().get();
+		TestServer.await(() -> homework.adapter.getCount() == 6);
+
+		ThemeForumInfoActivity forum = Robolectric.buildActivity(ThemeForumInfoActivity.class, open("th1")).setup().get();
+		ListView replies = ListScreens.listIn(forum.getWindow().getDecorView());
+		TestServer.await(() -> {
+			for (int i = 0; replies.getAdapter() != null && i < replies.getAdapter().getCount(); i++) {
+				if (replies.getAdapter().getItem(i) instanceof ForumReply) {
+					return "r1".equals(((ForumReply) replies.getAdapter().getItem(i)).getId());
+				}
+			}
+			return false;
+		});
+
+		MCTestModel test = open("it10122").getParcelableExtra("MCTestModel");
+		assertEquals("t1", test.getId());
+		assertEquals(600000L, test.getCountdownMillis());
+
+		MCLiveOnLineActivity live = Robolectric.buildActivity(MCLiveOnLineActivity.class, open("lv1")).setup().get();
+		TextView name = live.findViewById(R.id.live_name);
+		TestServer.await(() -> "Java直播答疑（进行中）".equals(name.getText().toString()));
 	}
 
 	private java.util.List<JSONObject> chaptersOfC101() {
