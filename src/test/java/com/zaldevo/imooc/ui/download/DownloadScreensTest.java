@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -14,24 +15,20 @@ import android.widget.TextView;
 import cn.com.calvotra.mooc.R;
 import cn.com.calvotra.mooc.TestServer;
 
-import com.jalnorio.imooc.service.CourseService;
-import com.zaldevo.base.common.enums.ResourceType;
 import com.zaldevo.base.download.DbSession;
 import com.zaldevo.base.download.DownloadItem;
-import com.zaldevo.base.model.TreeNode;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
 import com.zaldevo.imooc.logic.model.CourseChapter;
 import com.zaldevo.imooc.logic.model.ApiResult2;
-import com.zaldevo.imooc.logic.model.Chapter;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.StudyItem;
 import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.logic.service.ResultCallback;
+import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,10 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** The downloads screens over a video downloaded the way the course page starts it. */
+/** A video and a courseware section downloaded from the course page, and the downloads screens over them. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
 
@@ -64,38 +62,29 @@ public class DownloadScreensTest {
 		new File(AppConstants.DOWNLOAD_ROOT_PATH, "it10111.mp4").delete();
 		server = TestServer.start();
 		TestServer.login("zhangsan", "123456");
-		final Object[] got = new Object[2];
+		final Object[] got = new Object[1];
 		new ContentLoader().loadCourses(1, null, new ResultCallback() {
 			public void onResult(ApiResult2 r, List l) {
 				got[0] = l.get(0);
 			}
 		}, context);
-		new ContentLoader().loadChapterList("c101", "u1001", new ResultCallback() {
-			public void onResult(ApiResult2 r, List l) {
-				got[1] = ((Chapter) l.get(0)).getSections().get(0);
-			}
-		}, context);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return got[0] != null && got[1] != null;
-			}
-		});
-		StudyItem item = (StudyItem) got[1];
-		TreeNode node = new TreeNode();
-		node.setTitle(item.getUrl());
-		node.setDescription(item.getId());
-		new CourseService().downloadCourse(Collections.singletonList(node), item, (Course) got[0],
-				ResourceType.MC_VIDEO_TYPE, new ResultCallback() {
-					public void onResult(ApiResult2 r, List l) {
-					}
-				}, context);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return DbSession.downloadTasks.get("it10111") != null
-						&& DbSession.downloadTasks.get("it10111").getItem().isComplete()
-						&& DbSession.getInstance().getPendingCount() == 0;
-			}
-		});
+		await(() -> got[0] != null);
+		// The course page, opened with the course the list passes: 下载, pick the first video and
+		// the courseware, confirm.
+		Intent intent = new Intent(context, ShowMoocActivity.class).putExtra("course", (Course) got[0]);
+		ShowMoocActivity page = Robolectric.buildActivity(ShowMoocActivity.class, intent).setup().get();
+		final ListView chapters = (ListView) page.findViewById(R.id.pinnedListview);
+		await(() -> chapters.getAdapter().getCount() > 0);
+		page.findViewById(R.id.download_tv).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ListView sections = (ListView) picker.findViewById(R.id.listview);
+		assertEquals("2.2 面向对象三分屏课件", ((StudyItem) sections.getAdapter().getItem(2)).getTitle());
+		sections.performItemClick(null, 0, 0);
+		sections.performItemClick(null, 2, 0);
+		picker.findViewById(R.id.tv_commit).performClick();
+		await(() -> DbSession.downloadTasks.get("it10111") != null && DbSession.downloadTasks.get("it10123SFP") != null
+				&& DbSession.downloadTasks.get("it10123SFP").getItem().isComplete()
+				&& DbSession.downloadTasks.get("it10111").getItem().isComplete());
 		video = DbSession.downloadTasks.get("it10111").getItem();
 	}
 
@@ -117,7 +106,7 @@ public class DownloadScreensTest {
 		assertEquals(1, fragment.adapter.getCount());
 		View row = fragment.adapter.getView(0, null, null);
 		assertEquals("Java程序设计", ((TextView) row.findViewById(R.id.name)).getText().toString());
-		assertEquals("1", ((TextView) row.findViewById(R.id.learnedcount_tv)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.learnedcount_tv)).getText().toString());
 
 		fragment.onItemClicked(fragment.adapter.getItem(0));
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -133,7 +122,10 @@ public class DownloadScreensTest {
 		intent.putExtra("courseName", "Java程序设计");
 		DownloadSectionsActivity sections = Robolectric.buildActivity(DownloadSectionsActivity.class, intent).setup().get();
 		ListView list = (ListView) sections.findViewById(R.id.mListView);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
+		View sfp = list.getAdapter().getView(1, null, list);
+		assertEquals("2.2 面向对象三分屏课件", ((TextView) sfp.findViewById(R.id.name)).getText().toString());
+		assertEquals(3, sfp.findViewById(R.id.download_controll).getBackground().getLevel());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("1.1 Java的历史与特点", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals(3, row.findViewById(R.id.download_controll).getBackground().getLevel());
