@@ -334,15 +334,18 @@ public final class Api {
         return page(r, hits);
     }
 
-    /** The current user's enrolled courses, paged. */
+    /** The current user's enrolled courses, paged; filters as in searchCourses (courseTag, classTag). */
     Reply myCourses(Req r) throws JSONException {
         JSONObject u = currentUser(r);
         if (u == null) return fail("用户未登录");
         String kw = r.p("params.courseName", "courseName", "keyword");
+        String cat = r.p("courseTag", "params.courseTag"), cls = r.p("classTag", "params.classTag");
         List<JSONObject> l = new ArrayList<>();
         for (String id : Store.strings(u.optJSONArray("courses"))) {
             JSONObject c = store.course(id);
-            if (c != null && (kw == null || contains(c.optString("name"), kw))) l.add(courseJson(r, c, u));
+            if (c == null || (kw != null && !contains(c.optString("name"), kw))) continue;
+            if (cat != null && !cat.equals(c.optString("categoryId"))) continue;
+            if (cls == null || Store.strings(c.optJSONArray("classIds")).contains(cls)) l.add(courseJson(r, c, u));
         }
         return page(r, l);
     }

@@ -262,7 +262,7 @@ final class Community {
 
     // ---------------------------------------------------------------- live
 
-    /** itemsId: [LiveCourse {title, note, startTime, endTime ("yyyy-MM-dd HH:mm:ss.S"), status, liveLink}]. */
+    /** itemsId: [LiveCourse {title, note, startTime, endTime ("yyyy-MM-dd HH:mm:ss.0"), status, liveLink}]. */
     Reply liveInfo(Req r) throws JSONException {
         JSONObject l = store.find("lives", "id", r.p("itemsId", "id"));
         if (l == null) return Reply.json(Api.env(Api.EMPTY, "直播不存在", new JSONArray()));
@@ -271,7 +271,7 @@ final class Community {
         // 0 not started (also: over without a replay), 1 live now, 2 over with a replay
         int status = now < start ? 0 : now <= end ? 1 : replay ? 2 : 0;
         String link = status == 1 ? l.optString("liveLink") : status == 2 ? l.optString("replayLink") : "";
-        String pattern = "yyyy-MM-dd HH:mm:ss.S";
+        String pattern = "yyyy-MM-dd HH:mm:ss'.0'";
         return Api.ok(new JSONArray().put(new JSONObject().put("id", l.optString("id")).put("title", l.optString("title"))
                 .put("note", l.optString("note")).put("startTime", time(start, pattern)).put("endTime", time(end, pattern))
                 .put("status", status).put("liveLink", link.isEmpty() ? "" : Api.abs(r, link + "?id=" + l.optString("id")))));
@@ -284,7 +284,7 @@ final class Community {
         for (JSONObject q : Learning.objs(t.optJSONArray("questions"))) {
             JSONObject s = stats.optJSONObject(q.optString("type"));
             if (s == null) stats.put(q.optString("type"), s = new JSONObject().put("count", 0).put("score", 0));
-            s.put("count", s.optInt("count") + 1).put("score", s.optInt("score") + q.optInt("score"));
+            s.put("count", s.optInt("count") + 1).put("score", q.optInt("score"));  // per question
         }
         return new JSONObject().put("id", t.optString("id")).put("courseId", t.optString("courseId")).put("type", t.optString("type"))
                 .put("title", t.optString("title")).put("countdown", t.optLong("countdown")).put("statistics", stats);

@@ -146,12 +146,15 @@ final class Learning {
         }
     }
 
-    /** StudyItem JSON: id, title, type, status, launch, link (a URL on this server), note, time. */
+    /**
+     * StudyItem JSON: id, title, type, status, launch, link (a URL on this server; a streaming
+     * video's .json manifest path stays relative, as the player's search servers take it), note, time.
+     */
     JSONObject itemJson(Req r, JSONObject u, JSONObject it) throws JSONException {
         String t = it.optString("type"), link = it.optString("link");
         if (t.equals("text") || t.equals("resource")) link = "/v1/item/content.action?itemId=" + it.optString("id");
         return new JSONObject().put("id", it.optString("id")).put("title", it.optString("title")).put("type", t)
-                .put("status", status(u, it)).put("launch", it.optString("launch")).put("link", link.isEmpty() ? "" : Api.abs(r, link))
+                .put("status", status(u, it)).put("launch", it.optString("launch")).put("link", link.isEmpty() || t.equals("video") && link.endsWith(".json") ? link : Api.abs(r, link))
                 .put("note", it.optString("note")).put("time", it.optInt("time"))
                 .put("studyTime", u == null ? 0 : itemSeconds(u, it.optString("id")));
     }

@@ -20,21 +20,27 @@ import cn.com.calvotra.mooc.TestServer;
 
 import com.jalnorio.media.JalnorioMediaPlayerCommonFragment;
 import com.jalnorio.player.MediaPlayerView;
+import com.zaldevo.imooc.logic.model.Chapter;
+import com.zaldevo.imooc.logic.model.StudyItem;
+import com.zaldevo.imooc.logic.service.ContentLoader;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The player fragment hosted in an activity, playing an MP4 URL and a JSON (FLV segment) source. */
+/** The player fragment hosted in an activity, playing an MP4 URL and a course's JSON (FLV segment) item. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
 
@@ -97,8 +103,15 @@ public class PlayerFragmentTest {
 	public void playsAJsonSourceFromTheStreamServers() throws Exception {
 		standIn = new ProxiedStandIn();
 		giveASurface(view(ResourceIds.IdRes.json_surface_view));
+		// A streaming item of c101, as the course page gets it from the server's chapter list.
+		standIn.server.getStore().course("c101").getJSONArray("chapters").getJSONObject(0).getJSONArray("sections")
+				.put(new JSONObject().put("id", "it10115").put("title", "1.5 流媒体").put("type", "video").put("link", "video/c101/1-1.json"));
+		final List<?>[] chapters = new List<?>[1];
+		new ContentLoader().loadChapterList("c101", null, (result, list) -> chapters[0] = list, RuntimeEnvironment.getApplication());
+		TestServer.await(() -> chapters[0] != null);
+		List<StudyItem> items = ((Chapter) chapters[0].get(0)).getSections();
 		standIn.cutOff(true);
-		fragment.playUrl("video/c101/1-1.json");
+		fragment.playUrl(items.get(items.size() - 1).getUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));  // playUrl's delayed PLAY
 		assertEquals(View.VISIBLE, view(ResourceIds.IdRes.json_surface_view).getVisibility());
 		final ExoPlayerController player = controllerOf((MediaPlayerView) fragment.getPlayer());

@@ -222,8 +222,8 @@ public class ContentLoader extends BaseService implements ChapterPresenter {
 	}
 
 	/**
-	 * A page of courses filtered by class (classTag) and category (courseTag); null tags do not
-	 * filter.
+	 * A page of the current user's chosen courses filtered by class (classTag) and category
+	 * (courseTag); null tags do not filter.
 	 */
 	public void loadFilteredList(String courseId, int page, ResultCallback callback, Context context,
 			String classTag, String courseTag) {
@@ -237,12 +237,7 @@ public class ContentLoader extends BaseService implements ChapterPresenter {
 		if (!TextUtils.isEmpty(courseTag)) {
 			params.put("courseTag", courseTag);
 		}
-		get(AppConfig2.getInstance().courseListUrl, params, Course.class, callback, context);
-	}
-
-	/** A page (from 1) of the current user's chosen courses; items are Course. */
-	public void loadMyCourses(int page, ResultCallback callback, Context context) {
-		get(AppConfig2.getInstance().myCourseUrl, pageParams(page), Course.class, callback, context);
+		get(AppConfig2.getInstance().myCourseUrl, params, Course.class, callback, context);
 	}
 
 	/** The app's feature switches; items are FunctionModel. */

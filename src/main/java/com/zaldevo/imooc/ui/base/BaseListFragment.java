@@ -58,6 +58,9 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
     private BroadcastReceiver refreshReceiver;
     ContentLoader loader ;
     public String filterKey;
+    // The filter in force (class and course tag), sent again with every page.
+    public String classTag;
+    public String courseTag;
 
     private BroadcastReceiver typeReceiver;
 
@@ -166,8 +169,8 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                 String action = intent.getAction();
                 if (!TextUtils.isEmpty(action)) {
                     if ("refreshByTypeCouser".equals(action)) {
-                        String courseTag = intent.getStringExtra("courseTag");
-                        String classTag = intent.getStringExtra("classTag");
+                        courseTag = intent.getStringExtra("courseTag");
+                        classTag = intent.getStringExtra("classTag");
                         // Clearing the adapter and resetting page to 1 makes the filtered
                         // result replace the list instead of appending to it.
                         adapter.clear();
@@ -511,8 +514,8 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                         page = 1;
                         // Both filters are resent on every pick, so choosing one keeps the other's
                         // current selection. A null tag is sent as a null filter.
-                        String classTag = filterViews[0].getTag() == null?null:filterViews[0].getTag().toString();
-                        String courseTag = filterViews[1].getTag() == null?null:filterViews[1].getTag().toString();
+                        classTag = filterViews[0].getTag() == null?null:filterViews[0].getTag().toString();
+                        courseTag = filterViews[1].getTag() == null?null:filterViews[1].getTag().toString();
                         loader.loadFilteredList(courseId, page, BaseListFragment.this, getActivity(), classTag, courseTag);
 
                     }

@@ -34,7 +34,7 @@ public abstract class BaseCourseListFragment extends BaseListFragment {
 
 	@Override
 	public void requestData() {
-		courseLoader.loadMyCourses(page, this, getHostContext());
+		courseLoader.loadFilteredList(null, page, this, getHostContext(), classTag, courseTag);
 	}
 
 	@Override

@@ -121,6 +121,7 @@ public class ShowMoocActivity extends MCBaseActivity implements View.OnClickList
 	protected void onPause() {
 		if (currentSection != null) {
 			CourseLauncher.stopStudyRecord(currentSection.getId());
+			player.pausePlayback();
 		}
 		super.onPause();
 	}

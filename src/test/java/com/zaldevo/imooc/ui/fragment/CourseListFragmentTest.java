@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,12 +20,14 @@ import cn.com.calvotra.mooc.R;
 import cn.com.calvotra.mooc.TestServer;
 
 import com.jalnorio.imooc.ui.allcourse.AllCourseFragment;
+import com.jalnorio.imooc.ui.index.MCMainActivity;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.ui.mymooc.ChoiceCourseActivity;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 import com.zaldevo.imooc.ui.view.AutoFlowLayout;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** The all-course list, "my courses" with the filter panel, and their error paths. */
+/** The all-course list, "my courses" with the filter panel of the main screen, and their error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListFragmentTest {
 
@@ -106,23 +108,22 @@ public class CourseListFragmentTest {
 	}
 
 	@Test
-	public void filterConfirmNarrowsMyCoursesToTheChosenCategory() throws Exception {
-		DrawerLayout drawer = new DrawerLayout(activity);
-		FrameLayout content = new FrameLayout(activity);
-		content.setId(View.generateViewId());
-		FrameLayout panel = new FrameLayout(activity);
-		panel.setId(View.generateViewId());
-		drawer.addView(content, new DrawerLayout.LayoutParams(-1, -1));
-		drawer.addView(panel, new DrawerLayout.LayoutParams(-1, -1, Gravity.END));
-		activity.setContentView(drawer);
-		final AllCourseFragment mine = new AllCourseFragment();
-		final CourseFilterFragment filter = new CourseFilterFragment(drawer, panel);
-		activity.getSupportFragmentManager().beginTransaction().add(content.getId(), mine)
-				.add(panel.getId(), filter).commitNow();
-
+	public void filterOnMyCoursesNarrowsTheUsersOwnCoursesAndKeepsItOnRefresh() throws Exception {
+		MCMainActivity main = Robolectric.buildActivity(MCMainActivity.class).setup().get();
+		final AllCourseFragment mine = (AllCourseFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		// zhangsan's own courses: c101, c102 (cat1) and c201 (cat2).
 		TestServer.await(() -> mine.adapter.getCount() == 3);
-		final AutoFlowLayout categories = activity.findViewById(R.id.afl_cotent);
+		TextView filterText = main.findViewById(R.id.right_title_tv1);
+		assertTrue(filterText.isShown() && "筛选".equals(filterText.getText().toString()));
+		filterText.performClick();
+		// The drawer slides in over the next frames: a second later, one frame settles it.
+		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawer.computeScroll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(drawer.isDrawerOpen(main.filterAnchor));
+
+		final AutoFlowLayout categories = main.findViewById(R.id.afl_cotent);
 		TestServer.await(() -> categories.getChildCount() == server.getStore().items("categories").size());
 		View cat2 = null;
 		for (int i = 0; i < categories.getChildCount(); i++) {
@@ -132,10 +133,15 @@ public class CourseListFragmentTest {
 			}
 		}
 		cat2.performClick();
-		activity.findViewById(R.id.tv_confirm1).performClick();
+		main.findViewById(R.id.tv_confirm1).performClick();
+		TestServer.await(() -> mine.adapter.getCount() == 1);
+		assertEquals(java.util.Arrays.asList("管理学原理"), names(mine.adapter.getItems()));
 
-		TestServer.await(() -> mine.adapter.getCount() == 2 && names(mine.adapter.getItems()).contains("会计学基础"));
-		assertEquals(new ArrayList<String>(java.util.Arrays.asList("管理学原理", "会计学基础")), names(mine.adapter.getItems()));
+		// zhangsan chooses c202 (cat2) too; pulling the list again keeps the filter.
+		server.getStore().userByLogin("zhangsan").getJSONArray("courses").put("c202");
+		mine.listView.refresh();
+		TestServer.await(() -> mine.adapter.getCount() != 1);
+		assertEquals(java.util.Arrays.asList("管理学原理", "会计学基础"), names(mine.adapter.getItems()));
 	}
 
 	@Test

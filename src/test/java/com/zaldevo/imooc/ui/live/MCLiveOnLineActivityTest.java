@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.com.calvotra.mooc.TestServer;
 import cn.com.quabetra.AppResources;
 
+import java.time.LocalTime;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -65,9 +66,15 @@ public class MCLiveOnLineActivityTest {
 
 	@Test
 	public void aFinishedLessonWithoutReplayCannotBeEntered() throws Exception {
+		// Two days ago from 01:00 to 02:00: one day, so the time shows the start and the end.
+		int sinceMidnight = LocalTime.now().toSecondOfDay() / 60;
+		server.getStore().find("lives", "id", "lv2").put("startMinutes", 60 - 2880 - sinceMidnight)
+				.put("endMinutes", 120 - 2880 - sinceMidnight);
 		MCLiveOnLineActivity activity = open("lv2");
 		Button enter = (Button) activity.findViewById(AppResources.IdResources.come_in_live);
 		assertFalse(enter.isEnabled());
 		assertEquals("直播未开始哦~", enter.getText().toString());
+		String time = ((TextView) activity.findViewById(AppResources.IdResources.live_time)).getText().toString();
+		assertTrue(time, time.matches(".*日 01:0\\d-02:0\\d"));
 	}
 }

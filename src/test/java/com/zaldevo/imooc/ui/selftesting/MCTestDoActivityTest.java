@@ -17,9 +17,13 @@ import cn.com.quabetra.AppResources;
 import com.zaldevo.imooc.logic.model.MCTestAdditionalData;
 import com.zaldevo.imooc.logic.model.MCTestModel;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +127,18 @@ public class MCTestDoActivityTest {
 		shadowOf(activity).receiveResult(started.intent, MCTestResultActivity.RESULT_REVIEW, shadowOf(result).getResultIntent());
 		assertNotNull(find(showPage(activity, 1), "很遗憾,答错了!标准答案 : B"));
 		assertNotNull(find(showPage(activity, 2), "恭喜你,答对了!"));
+	}
+
+	@Test
+	public void theSectionHeaderGivesTheTypesCountAndScorePerQuestion() throws Exception {
+		// A second single-choice question of 30 points; the test as the server lists it.
+		server.getStore().find("tests", "id", "t1").getJSONArray("questions").put(new JSONObject().put("id", "tq4")
+				.put("sequence", 4).put("type", "danxuan").put("score", 30).put("content", "main方法的返回类型是？")
+				.put("options", new JSONArray("[{\"key\":\"A\",\"text\":\"void\"}]")).put("standardAnswer", "A"));
+		URL list = new URL(server.getBaseUrl() + "/v1/test/list.action?courseId=c101");
+		String body = new String(list.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		MCTestDoActivity activity = open(new JSONObject(body).getJSONArray("data").getJSONObject(0).toString());
+		assertNotNull(find(showPage(activity, 0), "单选题 ( 共2题,每题30分 ) "));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zaldevo.imooc.ui.showmooc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,9 +125,12 @@ public class ShowMoocActivityTest {
 		ListView list = page.findViewById(R.id.pinnedListview);
 		int row = row("it10111");
 		list.performItemClick(null, row, 0);
-		// 90 s in the foreground (one timer save at 60 s), then the page goes to the background.
+		// 90 s in the foreground (one timer save at 60 s), then the page goes to the background,
+		// and its player pauses.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+		assertTrue(page.player.isPlaying());
 		controller.pause();
+		assertFalse(page.player.isPlaying());
 		assertEquals("90", StudyRecordStore.queryRecords("id=?", new String[] { "it10111" }, page).get(0).getParentCid());
 
 		// The row's record icon uploads the pending time before it shows the record.
