@@ -39,6 +39,10 @@ public final class Api {
         s.route("/app/appLogout.action", a::logout);
         s.route("/app/study/appUserInfo.action", a::userInfo);
         s.route("/app/study/appUserInfo_updateUserInfo.action", a::updateUserInfo);
+        // pages the app opens in a WebView: the privacy policy (the policy screen and 设置, a host the
+        // code names, through the proxy setting) and the forgotten password (AppInitializer's address)
+        s.route("/app/terms/privacyPolicy.jsp", a::privacyPolicy);
+        s.route("/password/thty/getPassword_mobileIdentify.action", a::forgotPassword);
         // courses
         s.route("/v1/course/categoryAndClassInfo.action", a::categories);
         s.route("/v1/course/types.action", a::courseTypes);
@@ -118,6 +122,12 @@ public final class Api {
     static Reply ok(Object data) { return Reply.json(env(OK, "成功", data)); }
 
     static Reply fail(String desc) { return Reply.json(env(FAIL, desc, null)); }
+
+    /** A plain page for the app's WebViews. */
+    static Reply html(String title, String body) {
+        return new Reply(200, "text/html;charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 
     /** A page of a list: 1 with the items, or 1005 (empty) when the page holds none. */
     static Reply page(Req r, List<JSONObject> all) throws JSONException {
@@ -278,6 +288,33 @@ public final class Api {
                 .put("changed", new JSONArray(changed)).put("user", profileJson(r, u))));
     }
 
+    /** t_name: the platform the policy is of. */
+    Reply privacyPolicy(Req r) {
+        String name = r.pOr("本平台", "t_name").replaceAll("[<>&\"']", "");
+        return html(name + "隐私协议", "<p>" + name + "依据相关法律法规保护您的个人信息。我们收集的账号与学习记录仅用于提供学习服务，"
+                + "不会向第三方提供。</p><p>登录后，您可在设置中修改或删除个人资料。</p>");
+    }
+
+    /**
+     * A form for the login name and the mobile or e-mail of the account; sent back, it answers with
+     * an alert that says 成功 when they belong to one user (ForgotPasswordActivity then closes) and
+     * why not otherwise. Its link calls jalnorio.handle('login') (LoginBridge) to go back to login.
+     */
+    Reply forgotPassword(Req r) {
+        String name = r.p("username"), contact = r.pOr("", "contact").trim();
+        String alert = "";
+        if (name != null) {
+            JSONObject u = store.userByLogin(name);
+            boolean match = u != null && !contact.isEmpty()
+                    && (contact.equals(u.optString("mobile")) || contact.equalsIgnoreCase(u.optString("email")));
+            alert = "<script>alert('" + (u == null ? "用户名不存在" : match ? "密码重置链接已发送成功，请查收" : "手机号或邮箱与账号不符")
+                    + "');</script>";
+        }
+        return html("找回密码", "<form method=\"post\"><p><input name=\"username\" placeholder=\"用户名\"></p><p><input name=\"contact\""
+                + " placeholder=\"手机号或邮箱\"></p><p><button type=\"submit\">找回密码</button></p></form>"
+                + "<p><a href=\"javascript:jalnorio.handle('login')\">返回登录</a></p>" + alert);
+    }
+
     /** Only courses of the request's site (params.siteCode / siteCode) when that site exists. */
     List<JSONObject> coursesOfSite(Req r) {
         String site = r.p("params.siteCode", "siteCode", "params.host");
@@ -350,7 +387,7 @@ public final class Api {
     /**
      * Update check: versionName and/or versionCode of the client. Older than the server's latest:
      * errorCode 1 with UpgradeInfo {versionName, versionCode, forceUpgrade, description, downloadUrl}.
-     * Same or newer: 1005 (no update), with the same data. No version sent: 1, the client compares.
+     * Same or newer: 1 as well (hasUpdate 0), so the client's own comparison says "no update".
      */
     Reply checkUpdate(Req r) throws JSONException {
         JSONObject app = store.object("app");
@@ -362,7 +399,7 @@ public final class Api {
         JSONObject info = new JSONObject().put("versionName", app.optString("versionName")).put("versionCode", latestCode)
                 .put("forceUpgrade", older && force ? 1 : 0).put("description", app.optString("description"))
                 .put("downloadUrl", abs(r, app.optString("downloadUrl"))).put("hasUpdate", older ? 1 : 0);
-        return Reply.json(env(older ? OK : EMPTY, older ? "发现新版本" : "当前已是最新版本", info));
+        return Reply.json(env(OK, older ? "发现新版本" : "当前已是最新版本", info));
     }
 
     /** Compares dotted versions numerically ("2.10.0" > "2.9"); non-numeric parts compare as text. */

@@ -549,9 +549,11 @@ final class Community {
         return Api.ok(new JSONObject().put("success", 1).put("id", c.optString("id")));
     }
 
-    /** Log segments ("info", repeated): kept in "logs". */
+    /** Log segments ("info", repeated) and crash logs (title, content): kept in "logs". */
     Reply log(Req r) throws JSONException {
         for (String s : r.all("info")) store.add("logs", new JSONObject().put("info", s).put("time", now()));
+        if (r.p("content") != null)
+            store.add("logs", new JSONObject().put("title", r.pOr("", "title")).put("content", r.p("content")).put("time", now()));
         return Api.ok(new JSONObject().put("success", 1).put("count", r.all("info").size()));
     }
 }

@@ -144,6 +144,11 @@ public class MCPersonInformationActivity extends MCBaseActivity implements View.
             // user must already hold a loaded UserInfo by then.
             if (list.size() == 2) {
                 ToastUtil.showToast(this, "设置成功");
+                // The menu header shows the stored nickname and 用户设置 the stored gender ("1" male);
+                // ACTION_LOGIN makes the menu reload them.
+                ConfigStore.put(AppConstants.KEY_NICKNAME, user.getNickname(), this);
+                ConfigStore.saveGender(MALE_TEXT.equals(user.getSex()) ? "1" : "0", this);
+                sendBroadcast(new Intent(AppConstants.ACTION_LOGIN).setPackage(getPackageName()));
             }
             if (list.size() == 1) {
                 // This UserInfo is reused later by the sex dialog and by the nickname edit, which

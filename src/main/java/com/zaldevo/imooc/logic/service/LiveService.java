@@ -1,6 +1,7 @@
 package com.zaldevo.imooc.logic.service;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.zaldevo.base.log.Logger;
@@ -8,6 +9,8 @@ import com.zaldevo.base.model.Filter;
 import com.zaldevo.base.model.Response;
 import com.zaldevo.base.network.NetworkUtils;
 import com.zaldevo.base.network.RequestInfo;
+import com.zaldevo.imooc.logic.cache.ImageCacheInitializer;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.model.ApiResult2;
 import com.zaldevo.imooc.logic.model.FileInfo;
 import com.zaldevo.imooc.logic.model.HomeworkModel;
@@ -39,6 +42,8 @@ public class LiveService extends BaseService implements QuestionDataLoader {
 
 	private static final String TAG = "LiveService";
 	private static final int PAGE_SIZE = 10;
+	/** The notices' key in ImageCacheInitializer.newMessageCounts. */
+	private static final int NOTICE_COUNT_KEY = 0;
 
 	@Override
 	public void loadCourseList(int page, int pageSize, String keyword, ResultCallback callback, Context context) {
@@ -146,17 +151,37 @@ public class LiveService extends BaseService implements QuestionDataLoader {
 
 	/** A page (from 1) of notices; items are NoticeListItem. */
 	public void getNoticeList(Context context, int page, ResultCallback callback) {
-		get(AppConfig2.getInstance().noticeListUrl, pageParams(page, PAGE_SIZE), NoticeListItem.class, callback,
-				context);
+		get(AppConfig2.getInstance().noticeListUrl, pageParams(page, PAGE_SIZE), NoticeListItem.class,
+				countUnread(callback, context), context);
 	}
 
-	/** Marks a notice read (and counts the view); only the outcome matters. */
+	/** Marks a notice read (and counts the view); the reply is the notice with the unread count left. */
 	public void markNoticeRead(Context context, String id, String ownerId, String category, ResultCallback callback) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("id", id);
 		params.put("ownerId", ownerId);
 		params.put("category", category);
-		post(AppConfig2.getInstance().noticeViewUrl, params, null, callback, context);
+		post(AppConfig2.getInstance().noticeViewUrl, params, NoticeListItem.class, countUnread(callback, context), context);
+	}
+
+	/**
+	 * Keeps the unread notice count that a reply's notices carry in the menu's new-message counts
+	 * and tells the menu (ACTION_NOTICE_CHANGED), then hands the reply on.
+	 */
+	private static ResultCallback countUnread(final ResultCallback callback, final Context context) {
+		return new ResultCallback() {
+			@Override
+			public void onResult(ApiResult2 result, List list) {
+				if (list != null && list.size() > 0) {
+					ImageCacheInitializer.newMessageCounts.put(NOTICE_COUNT_KEY,
+							Integer.valueOf(((NoticeListItem) list.get(0)).getUnreadCount()));
+					context.sendBroadcast(new Intent(AppConstants.ACTION_NOTICE_CHANGED).setPackage(context.getPackageName()));
+				}
+				if (callback != null) {
+					callback.onResult(result, list);
+				}
+			}
+		};
 	}
 
 	/** The questions of a test; items are MCTestQuesModel. */

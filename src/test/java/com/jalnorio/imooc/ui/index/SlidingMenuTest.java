@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.calvotra.mooc.R;
@@ -22,12 +23,15 @@ import cn.com.calvotra.mooc.TestServer;
 import com.jalnorio.imooc.ui.allcourse.AllCourseFragment;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.jalnorio.imooc.ui.setting.SettingFragment;
+import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
+import com.zaldevo.imooc.logic.model.NoticeListItem;
 import com.zaldevo.imooc.ui.download.DownloadCourseListFragment;
 import com.zaldevo.imooc.ui.fragment.CourseListFragment;
 import com.zaldevo.imooc.ui.mymooc.EmptyFragment;
 import com.zaldevo.imooc.ui.note.MyNoteFragment;
 import com.zaldevo.imooc.ui.notice.NoticeListFragment;
+import com.zaldevo.imooc.ui.question.ListScreens;
 import com.zaldevo.imooc.ui.question.MyQuestionFragment;
 import com.zaldevo.imooc.ui.search.MCAllCourseSearchActivity;
 import com.zaldevo.imooc.ui.search.MCMyNoteSearchActivity;
@@ -128,6 +132,45 @@ public class SlidingMenuTest {
 		}
 		assertTrue(tap(main, R.id.download_layout) instanceof DownloadCourseListFragment);
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void unreadNoticesMarkTheMessagesRowUntilTheyAreRead() throws Exception {
+		TestServer.login("zhangsan", "123456");
+		MCMainActivity main = main();
+		final View mark = main.findViewById(R.id.new_image);
+		final NoticeListFragment notices = (NoticeListFragment) tap(main, R.id.mymessage_layout);
+		final ListView list = ListScreens.listIn(notices.getView());
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		// Read one at a time: the menu is told the count left after each.
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof NoticeListItem && ((NoticeListItem) item).isUnread()) {
+				final int told = noticeChanges();
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				TestServer.await(new Callable<Boolean>() {
+					public Boolean call() {
+						return noticeChanges() > told;
+					}
+				});
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, mark.getVisibility());
+	}
+
+	private int noticeChanges() {
+		int n = 0;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			n += AppConstants.ACTION_NOTICE_CHANGED.equals(i.getAction()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private int serverSeconds(String itemId) {

@@ -1,5 +1,6 @@
 package com.jalnorio.imooc.ui.index;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,18 +12,33 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.calvotra.mooc.R;
 import cn.com.calvotra.mooc.TestServer;
 
+import com.jalnorio.imooc.ui.login.ForgotPasswordActivity;
 import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -67,17 +84,36 @@ public class StartPathTest {
 		return welcome;
 	}
 
+	/** What url answers (the form posted when given), through the stand-in as the proxy for the hosts the app names. */
+	private String page(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(new URI(url).toASCIIString())
+				.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort())));
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
 	@Test
-	public void firstStartShowsThePolicyAndAgreeingOpensLogin() {
+	public void firstStartShowsThePolicyItsPageAndTheDisagreeWarningAndAgreeingOpensLogin() throws Exception {
 		assertEquals(MCMainApplication.class, RuntimeEnvironment.getApplication().getClass());
 		PolicyActivity policy = next(splash(), PolicyActivity.class);
+		policy.findViewById(R.id.tv_disAgree).performClick();
+		TextView warning = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_warning);
+		assertEquals(context.getString(R.string.policy_warning), warning.getText().toString());
+		TextView notice = (TextView) policy.findViewById(R.id.tv_policy);
+		((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class)[0].onClick(notice);
+		String url = shadowOf(policy).getNextStartedActivity().getStringExtra("url");
+		assertTrue(page(url, null).contains("星河教育隐私协议"));
 		policy.findViewById(R.id.tv_agree).performClick();
 		assertFalse(ConfigStore.shouldShowPolicy(context));
 		next(policy, MCNewLoginActivity.class);
 	}
 
 	@Test
-	public void loginReachesTheMainScreenWithTheUsersNameAndTheOfferedUpdate() throws Exception {
+	public void loginReachesTheMainScreenWithTheUsersNameAndTheOfferedUpdateDownloads() throws Exception {
 		ConfigStore.setShowPolicy(false, context);
 		final MCNewLoginActivity login = next(splash(), MCNewLoginActivity.class);
 		((EditText) login.findViewById(R.id.user_name)).setText("zhangsan");
@@ -98,6 +134,37 @@ public class StartPathTest {
 		});
 		DialogFragment update = (DialogFragment) main.getFragmentManager().findFragmentByTag("update");
 		assertTrue(update.getDialog().isShowing());
+		// 升级 (wired 200 ms after the dialog shows) downloads the package and hands it to the installer.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		update.getDialog().findViewById(R.id.commit).performClick();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(new File(server.getFilesDir(), "apk/mooc-2.1.0.apk").toPath()),
+				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void forgottenPasswordPageAnswersWithTheHooksItsScreenReads() throws Exception {
+		ConfigStore.setShowPolicy(false, context);
+		MCNewLoginActivity login = next(splash(), MCNewLoginActivity.class);
+		login.findViewById(R.id.forget_lable).performClick();
+		ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+		WebView web = (WebView) forgot.findViewById(R.id.wb);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page(url, null).contains("jalnorio.handle('login')"));
+		Matcher alert = Pattern.compile("alert\\('([^']*)'\\)").matcher(page(url, "username=zhangsan&contact=13800000001"));
+		assertTrue(alert.find());
+		// The screen takes an alert that says 成功 as done and closes.
+		shadowOf(web).getWebChromeClient().onJsAlert(web, url, alert.group(1), new JsResult(new JsResult.ResultReceiver() {
+			public void onJsResultComplete(JsResult result) {
+			}
+		}));
+		assertTrue(forgot.isFinishing());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.com.calvotra.mooc.R;
 import cn.com.calvotra.mooc.TestServer;
 
+import com.jalnorio.imooc.ui.index.MCMainActivity;
 import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.ui.mymooc.MoocApplication;
@@ -44,7 +45,7 @@ import standin.server.StandInServer;
 
 /**
  * The personal-information screen: nickname and gender changes reach the stand-in and show when
- * the screen is opened again; an avatar picked from a file is cropped, uploaded, saved on the
+ * the screen is opened again, in the menu header and in user settings; an avatar picked from a file is cropped, uploaded, saved on the
  * server and its URL stored where the menu header reads it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +82,8 @@ public class PersonInformationTest {
 	}
 
 	@Test
-	public void nicknameAndGenderReachTheServerAndShowOnReturn() throws Exception {
+	public void nicknameAndGenderReachTheServerAndShowOnReturnInTheMenuAndUserSettings() throws Exception {
+		final MCMainActivity main = Robolectric.buildActivity(MCMainActivity.class).setup().get();
 		final MCPersonInformationActivity activity = open();
 		assertEquals(user.optString("nickName"), text(activity, R.id.nickname_context));
 
@@ -118,6 +120,12 @@ public class PersonInformationTest {
 		MCPersonInformationActivity again = open();
 		assertEquals("小张同学", text(again, R.id.nickname_context));
 		assertEquals("女", text(again, R.id.sex_context));
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "小张同学".equals(text(main, R.id.nickname));
+			}
+		});
+		assertEquals("女", text(Robolectric.buildActivity(SettingUserMoocActivity.class).setup().get(), R.id.genderValueTV));
 	}
 
 	@Test

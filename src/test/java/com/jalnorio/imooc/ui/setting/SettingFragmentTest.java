@@ -20,12 +20,17 @@ import com.zaldevo.imooc.logic.config.ConfigStore;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.navigation.NavigationManager;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
 
 /**
  * The settings page of the sliding menu: each row opens its screen, the mobile-network switch
@@ -61,6 +66,24 @@ public class SettingFragmentTest {
 		Intent about = open(R.id.about);
 		assertEquals(WebViewActivity.class.getName(), about.getComponent().getClassName());
 		assertTrue(about.getStringExtra("url").contains("privacyPolicy.jsp"));
+	}
+
+	@Test
+	public void checkingForUpdatesWithTheLatestVersionSaysSo() throws Exception {
+		StandInServer server = TestServer.start();
+		try {
+			// The stand-in's latest is the installed version.
+			server.getStore().object("app").put("versionName", "1.0").put("versionCode", 1);
+			page.findViewById(R.id.update).performClick();
+			TestServer.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.getTextOfLatestToast() != null;
+				}
+			});
+			assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test

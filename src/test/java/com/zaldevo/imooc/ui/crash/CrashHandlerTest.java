@@ -55,12 +55,12 @@ public class CrashHandlerTest {
 
 	/**
 	 * The handler the app installs at start (MoocApplication.init): its report step writes
-	 * files/crash<ms>.txt and, with logging on, sends the report through CrashReportSender. (The
-	 * handler then sleeps and ends the process, which a test JVM cannot do, so the report step is
-	 * called directly.)
+	 * files/crash<ms>.txt, with logging on sends the report through CrashReportSender, and uploads
+	 * the log. (The handler then sleeps and ends the process, which a test JVM cannot do, so the
+	 * report step is called directly.)
 	 */
 	@Test
-	public void installedHandlerWritesTheCrashFileAndSendsTheReport() throws Exception {
+	public void installedHandlerWritesTheCrashFileAndSendsTheReportAndTheLog() throws Exception {
 		Object installed = Thread.getDefaultUncaughtExceptionHandler();
 		assertSame(com.zaldevo.imooc.ui.mymooc.CrashHandler.getInstance(), installed);
 		AppConfig.loggingEnabled = true;
@@ -81,6 +81,15 @@ public class CrashHandlerTest {
 		JSONObject report = server.getStore().items("crashReports").get(0);
 		assertEquals("java.lang.IllegalStateException: boom in test", report.optString("errorMessage"));
 		assertEquals(context.getPackageName(), report.optString("packageName"));
+		// and uploads the crash log (LogUploader), which the stand-in keeps.
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.getStore().items("logs").size() == 1;
+			}
+		});
+		JSONObject log = server.getStore().items("logs").get(0);
+		assertTrue(log.optString("title").endsWith("boom in test"));
+		assertEquals(text, log.optString("content"));
 	}
 
 	/** The other handler (ui.crash) reports through CrashReporter: the trace's first line is the error. */
