@@ -28,7 +28,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,13 +102,11 @@ public class PlayerFragmentTest {
 	public void playsAJsonSourceFromTheStreamServers() throws Exception {
 		standIn = new ProxiedStandIn();
 		giveASurface(view(ResourceIds.IdRes.json_surface_view));
-		// A streaming item of c101, as the course page gets it from the server's chapter list.
-		standIn.server.getStore().course("c101").getJSONArray("chapters").getJSONObject(0).getJSONArray("sections")
-				.put(new JSONObject().put("id", "it10115").put("title", "1.5 流媒体").put("type", "video").put("link", "video/c101/1-1.json"));
+		// c101's streaming item (the last of its last chapter), as the course page gets it from the server's chapter list.
 		final List<?>[] chapters = new List<?>[1];
 		new ContentLoader().loadChapterList("c101", null, (result, list) -> chapters[0] = list, RuntimeEnvironment.getApplication());
 		TestServer.await(() -> chapters[0] != null);
-		List<StudyItem> items = ((Chapter) chapters[0].get(0)).getSections();
+		List<StudyItem> items = ((Chapter) chapters[0].get(chapters[0].size() - 1)).getSections();
 		standIn.cutOff(true);
 		fragment.playUrl(items.get(items.size() - 1).getUrl());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));  // playUrl's delayed PLAY
