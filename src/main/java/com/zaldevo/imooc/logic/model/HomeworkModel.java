@@ -1,5 +1,8 @@
 package com.zaldevo.imooc.logic.model;
 
+import static com.zaldevo.imooc.logic.utils.ParseUtils.flag;
+import static com.zaldevo.imooc.logic.utils.ParseUtils.text;
+
 import com.zaldevo.base.model.Filter;
 
 import org.json.JSONObject;
@@ -69,15 +72,6 @@ public class HomeworkModel extends Filter {
 			}
 		}
 		return null;
-	}
-
-	private static String text(JSONObject jo, String key) {
-		return jo.isNull(key) ? "" : jo.optString(key);
-	}
-
-	private static boolean flag(JSONObject jo, String key) {
-		String v = jo.optString(key);
-		return "1".equals(v) || "true".equalsIgnoreCase(v);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.zaldevo.imooc.logic.model;
 
+import static com.zaldevo.imooc.logic.utils.ParseUtils.text;
+
 import com.zaldevo.base.model.Filter;
 
 import org.json.JSONArray;
@@ -66,10 +68,6 @@ public class QuestionItem extends Filter {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	private static String text(JSONObject jo, String key) {
-		return jo.isNull(key) ? "" : jo.optString(key);
 	}
 
 	@Override

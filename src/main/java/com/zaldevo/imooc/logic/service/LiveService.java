@@ -88,35 +88,26 @@ public class LiveService extends BaseService implements QuestionDataLoader {
 	public void getQuestionDetail(String questionId, final ResultCallback callback, Context context) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("questionId", questionId);
-		RequestInfo request = new RequestInfo();
-		request.url = AppConfig2.getInstance().questionDetailUrl;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
+		request(false, AppConfig2.getInstance().questionDetailUrl, params, new DataReader() {
 			@Override
-			public void onResult(Response response, String body) {
-				ApiResult2 result = toResult(response, body);
-				List<Object> list = new ArrayList<Object>();
-				Object data = dataOf(body);
-				if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS && data instanceof JSONObject) {
-					QuestionItem parser = new QuestionItem();
-					Filter question = parser.parse(data);
-					if (question != null) {
-						list.add(question);
-						JSONArray answers = ((JSONObject) data).optJSONArray("answers");
-						for (int i = 0; answers != null && i < answers.length(); i++) {
-							Filter a = parser.parse(answers.opt(i));
-							if (a != null) {
-								list.add(a);
-							}
+			public void read(Object data, ApiResult2 result, List<Object> list) {
+				if (!(data instanceof JSONObject)) {
+					return;
+				}
+				QuestionItem parser = new QuestionItem();
+				Filter question = parser.parse(data);
+				if (question != null) {
+					list.add(question);
+					JSONArray answers = ((JSONObject) data).optJSONArray("answers");
+					for (int i = 0; answers != null && i < answers.length(); i++) {
+						Filter a = parser.parse(answers.opt(i));
+						if (a != null) {
+							list.add(a);
 						}
 					}
 				}
-				if (callback != null) {
-					callback.onResult(result, list);
-				}
 			}
-		};
-		NetworkUtils.getAsync(request, context);
+		}, callback, context);
 	}
 
 	/** Posts a question of the user to a course; the item is the new question (QuestionItem). */
@@ -190,26 +181,17 @@ public class LiveService extends BaseService implements QuestionDataLoader {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("courseId", courseId);
 		params.put("itemId", itemId);
-		RequestInfo request = new RequestInfo();
-		request.url = AppConfig2.getInstance().testListUrl;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
+		request(false, AppConfig2.getInstance().testListUrl, params, new DataReader() {
 			@Override
-			public void onResult(Response response, String body) {
-				ApiResult2 result = toResult(response, body);
-				List<Object> list = new ArrayList<Object>();
-				Object data = dataOf(body);
-				for (int i = 0; result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS && data instanceof JSONArray
-						&& i < ((JSONArray) data).length(); i++) {
+			public void read(Object data, ApiResult2 result, List<Object> list) {
+				for (int i = 0; data instanceof JSONArray && i < ((JSONArray) data).length(); i++) {
 					MCTestModel test = new MCTestModel().parse(((JSONArray) data).opt(i));
 					if (test != null) {
 						list.add(test);
 					}
 				}
-				callback.onResult(result, list);
 			}
-		};
-		NetworkUtils.getAsync(request, context);
+		}, callback, context);
 	}
 
 	/** The questions of a test; items are MCTestQuesModel. */
@@ -219,32 +201,20 @@ public class LiveService extends BaseService implements QuestionDataLoader {
 		params.put("testId", testId);
 		params.put("courseId", courseId);
 		params.put("type", type);
-		RequestInfo request = new RequestInfo();
-		request.url = AppConfig2.getInstance().testQuestionsUrl;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
+		request(false, AppConfig2.getInstance().testQuestionsUrl, params, new DataReader() {
 			@Override
-			public void onResult(Response response, String body) {
-				ApiResult2 result = toResult(response, body);
-				List<Object> list = new ArrayList<Object>();
-				if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
-					Object data = dataOf(body);
-					JSONArray array = data instanceof JSONArray ? (JSONArray) data
-							: data instanceof JSONObject ? ((JSONObject) data).optJSONArray("questions") : null;
-					MCTestQuesModel parser = new MCTestQuesModel();
-					for (int i = 0; array != null && i < array.length(); i++) {
-						MCTestQuesModel q = parser.parse(array.opt(i));
-						if (q != null) {
-							list.add(q);
-						}
+			public void read(Object data, ApiResult2 result, List<Object> list) {
+				JSONArray array = data instanceof JSONArray ? (JSONArray) data
+						: data instanceof JSONObject ? ((JSONObject) data).optJSONArray("questions") : null;
+				MCTestQuesModel parser = new MCTestQuesModel();
+				for (int i = 0; array != null && i < array.length(); i++) {
+					MCTestQuesModel q = parser.parse(array.opt(i));
+					if (q != null) {
+						list.add(q);
 					}
 				}
-				if (callback != null) {
-					callback.onResult(result, list);
-				}
 			}
-		};
-		NetworkUtils.getAsync(request, context);
+		}, callback, context);
 	}
 
 	/**
@@ -257,37 +227,25 @@ public class LiveService extends BaseService implements QuestionDataLoader {
 		params.put("testId", testId);
 		params.put("answers", answers);
 		params.put("submitType", String.valueOf(submitType));
-		RequestInfo request = new RequestInfo();
-		request.url = AppConfig2.getInstance().testSubmitUrl;
-		request.params = buildParams(params, context);
-		request.callback = new com.zaldevo.base.network.ResultCallback() {
+		request(true, AppConfig2.getInstance().testSubmitUrl, params, new DataReader() {
 			@Override
-			public void onResult(Response response, String body) {
-				ApiResult2 result = toResult(response, body);
-				List<Object> list = new ArrayList<Object>();
-				if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
-					Object data = dataOf(body);
-					JSONArray array = null;
-					if (data instanceof JSONObject) {
-						result.setExtra(new MCTestAdditionalData().parse(data));
-						array = ((JSONObject) data).optJSONArray("results");
-					} else if (data instanceof JSONArray) {
-						array = (JSONArray) data;
-					}
-					MCTestResultModel parser = new MCTestResultModel();
-					for (int i = 0; array != null && i < array.length(); i++) {
-						Filter r = parser.parse(array.opt(i));
-						if (r != null) {
-							list.add(r);
-						}
-					}
+			public void read(Object data, ApiResult2 result, List<Object> list) {
+				JSONArray array = null;
+				if (data instanceof JSONObject) {
+					result.setExtra(new MCTestAdditionalData().parse(data));
+					array = ((JSONObject) data).optJSONArray("results");
+				} else if (data instanceof JSONArray) {
+					array = (JSONArray) data;
 				}
-				if (callback != null) {
-					callback.onResult(result, list);
+				MCTestResultModel parser = new MCTestResultModel();
+				for (int i = 0; array != null && i < array.length(); i++) {
+					Filter r = parser.parse(array.opt(i));
+					if (r != null) {
+						list.add(r);
+					}
 				}
 			}
-		};
-		NetworkUtils.postAsync(request, context);
+		}, callback, context);
 	}
 
 	/** Uploads the files at the given paths in one request; items are FileInfo, one per file. */
@@ -321,6 +279,37 @@ public class LiveService extends BaseService implements QuestionDataLoader {
 	}
 
 	/** The reply's data: an object or array, also when sent as a string holding one. */
+	/** Reads the data of a successful reply into the items of its list. */
+	private interface DataReader {
+		void read(Object data, ApiResult2 result, List<Object> list);
+	}
+
+	/** GETs (or POSTs) url with the common params; a successful reply's data goes through reader. */
+	private void request(boolean post, String url, Map<String, String> params, final DataReader reader,
+			final ResultCallback callback, Context context) {
+		RequestInfo request = new RequestInfo();
+		request.url = url;
+		request.params = buildParams(params, context);
+		request.callback = new com.zaldevo.base.network.ResultCallback() {
+			@Override
+			public void onResult(Response response, String body) {
+				ApiResult2 result = toResult(response, body);
+				List<Object> list = new ArrayList<Object>();
+				if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
+					reader.read(dataOf(body), result, list);
+				}
+				if (callback != null) {
+					callback.onResult(result, list);
+				}
+			}
+		};
+		if (post) {
+			NetworkUtils.postAsync(request, context);
+		} else {
+			NetworkUtils.getAsync(request, context);
+		}
+	}
+
 	private static Object dataOf(String body) {
 		try {
 			Object data = new JSONObject(body).opt("data");

@@ -34,6 +34,17 @@ public class ParseUtils {
 		return toInt(value);
 	}
 
+	/** The key as text, "" when it is absent or null. */
+	public static String text(JSONObject jo, String key) {
+		return text(jo, key, null);
+	}
+
+	/** Whether the key holds 1 or true. */
+	public static boolean flag(JSONObject jo, String key) {
+		String v = jo.optString(key);
+		return "1".equals(v) || "true".equalsIgnoreCase(v);
+	}
+
 	/** The first present key as text, "" when neither is present. */
 	public static String text(JSONObject jo, String key, String altKey) {
 		if (!jo.isNull(key)) {
