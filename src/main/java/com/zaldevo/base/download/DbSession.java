@@ -47,6 +47,8 @@ public class DbSession {
 	private final List<DownloadTask> running = Collections.synchronizedList(new ArrayList<DownloadTask>());
 	/** beginTransaction 时暂停、endTransaction 时恢复的任务 id */
 	private final List<String> suspended = new ArrayList<String>();
+	/** pauseAll 时暂停、resumeAll 时恢复的任务 id */
+	private final List<String> networkPaused = new ArrayList<String>();
 	private ContentProviderClient client;
 
 	private DbSession(Context context) {
@@ -301,23 +303,23 @@ public class DbSession {
 	}
 
 	public void pauseAll() {
-		for (DownloadTask task : activeTasks()) {
-			pauseTask(task.getItem().getId());
+		synchronized (networkPaused) {
+			for (DownloadTask task : activeTasks()) {
+				networkPaused.add(task.getItem().getId());
+				pauseTask(task.getItem().getId());
+			}
 		}
 	}
 
 	/**
-	 * 继续所有暂停了且未完成的任务
+	 * 继续 pauseAll 暂停的任务；用户暂停的任务保持暂停
 	 */
 	public void resumeAll() {
-		List<DownloadTask> tasks;
-		synchronized (downloadTasks) {
-			tasks = new ArrayList<DownloadTask>(downloadTasks.values());
-		}
-		for (DownloadTask task : tasks) {
-			if (task.isCancelled() && !task.getItem().isComplete()) {
-				startTask(task.getItem().getId());
+		synchronized (networkPaused) {
+			for (String id : networkPaused) {
+				startTask(id);
 			}
+			networkPaused.clear();
 		}
 	}
 

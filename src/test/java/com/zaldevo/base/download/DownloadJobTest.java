@@ -7,9 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.database.Cursor;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import cn.com.calvotra.mooc.R;
 import cn.com.calvotra.mooc.TestServer;
 
 import com.jalnorio.imooc.service.CourseService;
@@ -23,6 +30,7 @@ import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.logic.model.StudyItem;
 import com.zaldevo.imooc.logic.service.ContentLoader;
 import com.zaldevo.imooc.logic.service.ResultCallback;
+import com.zaldevo.imooc.ui.download.DownloadSectionsActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -38,8 +46,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.server.StandInServer;
 
@@ -91,14 +101,22 @@ public class DownloadJobTest {
 	@Test
 	public void pausedDownloadResumesWithRangeRequest() throws Exception {
 		final CountDownLatch release = new CountDownLatch(1);
+		final CountDownLatch second = new CountDownLatch(1);
+		final List<String> secondRequests = Collections.synchronizedList(new ArrayList<String>());
 		server.prefix("/learnspace/video/", new StandInServer.Handler() {
 			public StandInServer.Reply handle(StandInServer.Req req) throws Exception {
-				ranges.add(String.valueOf(req.header("Range")));
-				release.await(10, TimeUnit.SECONDS);
+				if (req.path.endsWith(VIDEO)) {
+					ranges.add(String.valueOf(req.header("Range")));
+					release.await(10, TimeUnit.SECONDS);
+				} else {
+					secondRequests.add(req.path);
+					second.await(10, TimeUnit.SECONDS);
+				}
 				return StandInServer.fileReply(new File(server.getFilesDir(), req.path.substring(1)), req.header("Range"));
 			}
 		});
 		startVideo("it10111");
+		startVideo("it10121");
 		TestServer.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ranges.size() == 1;
@@ -107,7 +125,27 @@ public class DownloadJobTest {
 		// Paused while the first request is waiting for its reply: one block is written, then it stops.
 		DbSession.getInstance().pauseTask("it10111");
 		release.countDown();
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !secondRequests.isEmpty();
+			}
+		});
+		// The other section downloads on Wi-Fi: the sections list, binding its row, applies the
+		// network rule; the paused one stays paused.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		Intent intent = new Intent(context, DownloadSectionsActivity.class).putExtra("courseId", "c101");
+		ListView sections = (ListView) Robolectric.buildActivity(DownloadSectionsActivity.class, intent).setup().get()
+				.findViewById(R.id.mListView);
+		for (int i = 0; i < sections.getAdapter().getCount(); i++) {
+			sections.getAdapter().getView(i, null, sections);
+		}
+		second.countDown();
 		awaitIdle("it10111");
+		assertTrue(DbSession.downloadTasks.get("it10121").getItem().isComplete());
+		assertEquals(1, ranges.size());
 		final DownloadTask paused = DbSession.downloadTasks.get("it10111");
 		long partial = new File(paused.getItem().getFilePath()).length();
 		long size = new File(server.getFilesDir(), VIDEO).length();

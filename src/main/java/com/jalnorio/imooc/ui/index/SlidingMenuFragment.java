@@ -139,7 +139,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 					if(currentFragment instanceof MyNoteFragment){
 						Intent intent = new Intent(getActivity(),MCMyNoteSearchActivity.class);
 						getActivity().startActivity(intent);
-					}else if(currentFragment instanceof AllCourseFragment){
+					}else if(currentFragment instanceof AllCourseFragment || currentFragment instanceof CourseListFragment){
 						Intent intent = new Intent(getActivity(),MCAllCourseSearchActivity.class);
 						getActivity().startActivity(intent);
 					}else if(currentFragment instanceof MyQuestionFragment){
@@ -328,6 +328,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	 */
 	private static int totalCourseCount = 0;
 	private static int syncedCourseCount = 0;
+	private static int answeredCourseCount = 0;
 
 	private SlidingTitileView.OnMidClickListener midListener;
 
@@ -821,10 +822,11 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				final List records = StudyRecordStore.queryRecords("study_time>0",null,getActivity());
 				if (records != null && records.size() > 0) {
 					LearningRecordService learningService = new LearningRecordService();
-					// totalCourseCount counts uploads started, not finished, and syncedCourseCount
-					// counts successful replies.
+					// totalCourseCount counts uploads started, answeredCourseCount the replies and
+					// syncedCourseCount the successful ones.
 					totalCourseCount = 0;
 					syncedCourseCount = 0;
+					answeredCourseCount = 0;
 					for (int i = 0; i < records.size(); i++) {
 						totalCourseCount ++;
 						final CourseChapter chapter = (CourseChapter) records
@@ -870,9 +872,8 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	}
 	
 	private void onSyncItemFinished(int realRecordSize, final int rType) {
-		// Finishes once a reply sees every upload started. For 3 records that means
-		// totalCourseCount has reached 3.
-		if (totalCourseCount == realRecordSize) {
+		// Finishes once, when every upload has answered.
+		if (++answeredCourseCount == realRecordSize) {
 			 finishSync(rType,false);
 		}
 	}

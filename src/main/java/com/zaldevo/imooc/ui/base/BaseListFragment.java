@@ -339,6 +339,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
         }
         if (result.getResultCode() == ResultCode.MC_RESULT_CODE_SUCCESS ) {
             listView.showContent();
+            listView.showFooterView();
             // Page 1 replaces the list, and later pages append to it. This depends on page
             // being set before the request was sent.
             if (page == 1) {

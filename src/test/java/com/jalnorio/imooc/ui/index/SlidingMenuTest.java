@@ -25,6 +25,7 @@ import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.jalnorio.imooc.ui.setting.SettingFragment;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
+import com.zaldevo.imooc.logic.model.CourseChapter;
 import com.zaldevo.imooc.logic.model.NoticeListItem;
 import com.zaldevo.imooc.logic.model.QuestionItem;
 import com.zaldevo.imooc.ui.download.DownloadCourseListFragment;
@@ -36,6 +37,8 @@ import com.zaldevo.imooc.ui.note.MyNoteFragment;
 import com.zaldevo.imooc.ui.notice.NoticeListFragment;
 import com.zaldevo.imooc.ui.question.ListScreens;
 import com.zaldevo.imooc.ui.question.MyQuestionFragment;
+import com.zaldevo.imooc.ui.scorm.ScormRecordSync;
+import com.zaldevo.imooc.ui.scorm.StudyData;
 import com.zaldevo.imooc.ui.search.MCAllCourseSearchActivity;
 import com.zaldevo.imooc.ui.search.MCMyNoteSearchActivity;
 import com.zaldevo.imooc.ui.search.MCMyQuestionSearchActivity;
@@ -108,6 +111,8 @@ public class SlidingMenuTest {
 
 		assertTrue(tap(main, R.id.allcourse_layout) instanceof CourseListFragment);
 		assertFalse(main.getSlidingMenu().isMenuShowing());
+		main.getTitleView().findViewById(R.id.right_image).performClick();
+		opened(main, MCAllCourseSearchActivity.class);
 		assertTrue(tap(main, R.id.download_layout) instanceof DownloadCourseListFragment);
 		assertTrue(tap(main, R.id.mymessage_layout) instanceof NoticeListFragment);
 		assertTrue(tap(main, R.id.setting_layout) instanceof SettingFragment);
@@ -189,8 +194,12 @@ public class SlidingMenuTest {
 	}
 
 	private int serverSeconds(String itemId) {
-		for (JSONObject r : server.getStore().items("records")) {
-			if ("u1001".equals(r.optString("uId")) && itemId.equals(r.optString("itemId"))) {
+		return serverSeconds("records", "itemId", itemId);
+	}
+
+	private int serverSeconds(String records, String key, String id) {
+		for (JSONObject r : server.getStore().items(records)) {
+			if ("u1001".equals(r.optString("uId")) && id.equals(r.optString(key))) {
 				return r.optInt("studyTime");
 			}
 		}
@@ -201,13 +210,21 @@ public class SlidingMenuTest {
 	public void syncRowUploadsPendingStudyTime() throws Exception {
 		TestServer.login("zhangsan", "123456");
 		final MCMainActivity main = main();
-		// Seven seconds of a video timed as the player times it, not yet sent.
-		CourseLauncher.startStudyRecord("it10111", "1.1 Java的历史与特点", "video", context);
-		CourseLauncher.saveStudyProgress("it10111", "c101", 600000);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-		CourseLauncher.stopStudyRecord("it10111");
+		// Seven seconds of two videos each, timed as the player times it, and five seconds of a
+		// SCO, not yet sent.
+		for (String item : new String[] { "it10111", "it10121" }) {
+			CourseLauncher.startStudyRecord(item, item, "video", context);
+			CourseLauncher.saveStudyProgress(item, "c101", 600000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+			CourseLauncher.stopStudyRecord(item);
+		}
 		assertEquals("7", StudyRecordStore.queryRecords("study_time>0", null, context).get(0).getParentCid());
 		int before = serverSeconds("it10111");
+		ScormRecordSync.saveSco(context, StudyData.scoTree("it10124", context));
+		CourseChapter sco = new CourseChapter();
+		sco.setId("sco101241");
+		sco.setParentCid("5");
+		ScormRecordSync.scoDao.updateSco(context, sco);
 
 		main.findViewById(R.id.synrecord_layout).performClick();
 		TestServer.await(new Callable<Boolean>() {
@@ -217,7 +234,9 @@ public class SlidingMenuTest {
 		});
 		assertEquals(before + 7, serverSeconds("it10111"));
 		assertNull(StudyRecordStore.queryRecords("study_time>0", null, context));
-		assertEquals("共1门课程，1门同步成功", ShadowToast.getTextOfLatestToast());
+		// The SCO time goes once, after both videos have answered.
+		assertEquals(5, serverSeconds("scoRecords", "scoId", "sco101241"));
+		assertEquals("同步学习记录成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

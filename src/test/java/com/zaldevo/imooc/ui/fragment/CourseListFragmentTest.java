@@ -13,7 +13,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.calvotra.mooc.R;
@@ -26,6 +28,7 @@ import com.zaldevo.imooc.logic.model.Course;
 import com.zaldevo.imooc.ui.mymooc.ChoiceCourseActivity;
 import com.zaldevo.imooc.ui.showmooc.ShowMoocActivity;
 import com.zaldevo.imooc.ui.view.AutoFlowLayout;
+import com.zaldevo.uikit.refreshview.MCPullToRefreshView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,6 +145,30 @@ public class CourseListFragmentTest {
 		mine.listView.refresh();
 		TestServer.await(() -> mine.adapter.getCount() != 1);
 		assertEquals(java.util.Arrays.asList("管理学原理", "会计学基础"), names(mine.adapter.getItems()));
+
+		// With 13 courses of that category the list shows 10; scrolling to its end brings the
+		// other 3 (the filter kept), and scrolling there again says there are no more.
+		for (int i = 0; i < 11; i++) {
+			server.getStore().add("courses", new org.json.JSONObject(server.getStore().course("c202").toString())
+					.put("id", "c90" + i).put("name", "会计学专题" + i));
+			server.getStore().userByLogin("zhangsan").getJSONArray("courses").put("c90" + i);
+		}
+		mine.listView.refresh();
+		TestServer.await(() -> mine.adapter.getCount() == 10);
+		ListView rows = (ListView) ((ViewGroup) mine.listView.getChildAt(1)).getChildAt(0);
+		scrollToEnd(mine.listView, rows);
+		TestServer.await(() -> mine.adapter.getCount() == 13);
+		assertTrue(!names(mine.adapter.getItems()).contains("Java程序设计"));
+		scrollToEnd(mine.listView, rows);
+		TestServer.await(() -> hasText(mine.getView(), "没有更多了"));
+		assertEquals(13, mine.adapter.getCount());
+	}
+
+	/** A scroll by the user that comes to rest on the list's last row. */
+	private static void scrollToEnd(MCPullToRefreshView list, ListView rows) {
+		rows.setSelection(rows.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
