@@ -33,10 +33,8 @@ public final class Api {
 
     static void register(StandInServer s, Store store) {
         Api a = new Api(s, store);
-        s.route("/", a::index);
         // login screen and profile
         s.route("/app/appLogin.action", a::login);
-        s.route("/app/appLogout.action", a::logout);
         s.route("/app/study/appUserInfo.action", a::userInfo);
         s.route("/app/study/appUserInfo_updateUserInfo.action", a::updateUserInfo);
         // pages the app opens in a WebView: the privacy policy (the policy screen and 设置, a host the
@@ -129,10 +127,10 @@ public final class Api {
 
     /** A page of a list: 1 with the items, or 1005 (empty) when the page holds none. */
     static Reply page(Req r, List<JSONObject> all) throws JSONException {
-        int size = Math.max(1, r.intP(10, "params.pageSize", "pageSize", "size", "rows", "limit"));
-        int start = r.intP(Integer.MIN_VALUE, "params.startIndex", "startIndex", "start", "offset");
+        int size = Math.max(1, r.intP(10, "params.pageSize", "pageSize"));
+        int start = r.intP(Integer.MIN_VALUE, "params.startIndex");
         if (start == Integer.MIN_VALUE)
-            start = (r.intP(1, "params.page", "page", "pageNo", "pageNum", "currentPage", "params.currentPage") - 1) * size;
+            start = (r.intP(1, "page") - 1) * size;
         start = Math.max(0, start);
         JSONArray items = new JSONArray();
         for (int i = start; i < Math.min(all.size(), start + size); i++) items.put(all.get(i));
@@ -151,15 +149,15 @@ public final class Api {
         return hay != null && hay.toLowerCase(Locale.ROOT).contains(needle.toLowerCase(Locale.ROOT));
     }
 
-    /** The user a request belongs to: by session token, else by login name, else by user id. */
+    /** The user a request belongs to: by session token, else by login name, else by user id (the names the app sends). */
     JSONObject currentUser(Req r) {
         for (String k : new String[]{"unTyxlLoginToken", "loginType", "params.loginType", "token"})
             for (String v : r.all(k)) {
                 JSONObject u = store.userForToken(v);
                 if (u != null) return u;
             }
-        JSONObject u = store.userByLogin(r.p("username", "userName", "loginName", "loginId", "params.loginId", "account", "user"));
-        return u != null ? u : store.userById(r.p("userId", "uId", "params.userId"));
+        JSONObject u = store.userByLogin(r.p("username", "user"));
+        return u != null ? u : store.userById(r.p("userId", "params.userId"));
     }
 
     // ---------------------------------------------------------------- JSON shapes
@@ -200,18 +198,12 @@ public final class Api {
                 .put("description", c.optString("description")).put("imageUrl", abs(r, c.optString("imageUrl")))
                 .put("teacherName", c.optString("teacherName")).put("categoryId", c.optString("categoryId"))
                 .put("typeName", typeName).put("courseTypeName", typeName)
-                .put("classIds", c.optJSONArray("classIds") == null ? new JSONArray() : c.optJSONArray("classIds"))
                 .put("learnedCount", c.optInt("learnedCount")).put("learnTime", c.optString("learnTime"))
                 .put("progress", prog == null ? 0 : prog.optInt(c.optString("id"))).put("status", c.optString("status", "1"))
-                .put("focused", mine ? 1 : 0).put("focus", mine ? 1 : 0);  // Course.parse reads "focus"
+                .put("focus", mine ? 1 : 0);
     }
 
     // ---------------------------------------------------------------- endpoints
-
-    Reply index(Req r) throws JSONException {
-        return ok(new JSONObject().put("server", "stand-in learning server (not the real one)")
-                .put("routes", new JSONArray(server.routePaths())));
-    }
 
     /**
      * username, passwd, [siteCode]. Wrong name or password: errorCode 0. A user with several sites
@@ -219,8 +211,8 @@ public final class Api {
      * data.sites. Otherwise errorCode 1 with the login data and a new session token (loginType).
      */
     Reply login(Req r) throws JSONException {
-        String name = r.p("username", "loginName", "params.username");
-        String pwd = r.pOr("", "passwd", "password", "params.passwd");
+        String name = r.p("username");
+        String pwd = r.pOr("", "passwd");
         JSONObject u = store.userByLogin(name);
         String err = name == null ? "用户名不能为空" : u == null ? "用户名不存在" : !pwd.equals(u.optString("password")) ? "用户名或密码错误" : null;
         if (err != null) return Reply.json(env(FAIL, err, null).put("loginStatus", 0).put("loginTip", err));
@@ -229,7 +221,7 @@ public final class Api {
         if (siteCode == null && sites.size() > 1) {
             JSONObject o = new JSONObject().put("loginStatus", 2).put("loginTip", MULTI_SITE_TIP)
                     .put("errorDesc", MULTI_SITE_TIP).put("timestamp", System.currentTimeMillis())
-                    .put("data", new JSONObject().put("multiSite", true).put("username", u.optString("loginName"))
+                    .put("data", new JSONObject().put("username", u.optString("loginName"))
                             .put("sites", sitesOf(r, u)));
             return Reply.json(o);
         }
@@ -248,12 +240,6 @@ public final class Api {
         return Reply.json(env(OK, "登录成功", d).put("loginStatus", 1).put("loginTip", "登录成功"));
     }
 
-    Reply logout(Req r) throws JSONException {
-        for (String k : new String[]{"unTyxlLoginToken", "loginType", "token"})
-            for (String v : r.all(k)) store.endSession(v);
-        return ok(new JSONObject().put("success", 1).put("info", "已退出"));
-    }
-
     Reply userInfo(Req r) throws JSONException {
         JSONObject u = currentUser(r);
         return u == null ? fail("用户未登录") : ok(profileJson(r, u));
@@ -266,7 +252,7 @@ public final class Api {
         List<String> changed = new ArrayList<>();
         synchronized (store.lock()) {
             for (String k : new String[]{"nickName", "trueName", "sign", "gender", "mobile", "qq", "email", "photo"}) {
-                String v = r.p(k, "user." + k, "entity." + k, "params." + k);
+                String v = r.p(k);
                 if (v == null && !r.all(k).isEmpty()) v = "";  // an explicit empty value clears the field
                 if (v == null) continue;
                 if (k.equals("gender")) {
@@ -283,7 +269,7 @@ public final class Api {
         }
         if (changed.isEmpty()) return fail("没有要修改的内容");
         return Reply.json(env(OK, "修改成功", new JSONObject().put("success", 1).put("info", "修改成功")
-                .put("changed", new JSONArray(changed)).put("user", profileJson(r, u))));
+                .put("user", profileJson(r, u))));
     }
 
     /** t_name: the platform the policy is of. */
@@ -313,9 +299,9 @@ public final class Api {
                 + "<p><a href=\"javascript:jalnorio.handle('login')\">返回登录</a></p>" + alert);
     }
 
-    /** Only courses of the request's site (params.siteCode / siteCode) when that site exists. */
+    /** Only courses of the request's site (params.siteCode / params.host) when that site exists. */
     List<JSONObject> coursesOfSite(Req r) {
-        String site = r.p("params.siteCode", "siteCode", "params.host");
+        String site = r.p("params.siteCode", "params.host");
         boolean filter = site != null && store.site(site) != null;
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject c : store.items("courses"))
@@ -349,37 +335,31 @@ public final class Api {
     }
 
     /**
-     * Course search and list. Filters: params.courseName / courseName / keyword (name, teacher or
-     * description contains it), categoryId / courseTag, classId / classTag, site (params.siteCode).
-     * Paging: params.startIndex + params.pageSize, or page/pageNo + pageSize/size.
+     * Course search and list. Filters: params.courseName (name, teacher or description contains it),
+     * courseTag (category), site (params.siteCode). Paging: params.startIndex + params.pageSize.
      */
     Reply searchCourses(Req r) throws JSONException {
-        String kw = r.p("params.courseName", "courseName", "keyword", "keywords", "params.keyword", "name");
-        String cat = r.p("params.categoryId", "categoryId", "courseTag", "params.courseTag", "typeId");
-        String cls = r.p("params.classId", "classId", "classTag", "params.classTag");
+        String kw = r.p("params.courseName"), cat = r.p("courseTag");
         JSONObject user = currentUser(r);
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject c : coursesOfSite(r)) {
             if (kw != null && !(contains(c.optString("name"), kw) || contains(c.optString("teacherName"), kw)
                     || contains(c.optString("description"), kw))) continue;
             if (cat != null && !cat.equals(c.optString("categoryId"))) continue;
-            if (cls != null && !Store.strings(c.optJSONArray("classIds")).contains(cls)) continue;
             hits.add(courseJson(r, c, user));
         }
         return page(r, hits);
     }
 
-    /** The current user's enrolled courses, paged; filters as in searchCourses (courseTag, classTag). */
+    /** The current user's enrolled courses, paged; filters courseTag (category) and classTag. */
     Reply myCourses(Req r) throws JSONException {
         JSONObject u = currentUser(r);
         if (u == null) return fail("用户未登录");
-        String kw = r.p("params.courseName", "courseName", "keyword");
-        String cat = r.p("courseTag", "params.courseTag"), cls = r.p("classTag", "params.classTag");
+        String cat = r.p("courseTag"), cls = r.p("classTag");
         List<JSONObject> l = new ArrayList<>();
         for (String id : Store.strings(u.optJSONArray("courses"))) {
             JSONObject c = store.course(id);
-            if (c == null || (kw != null && !contains(c.optString("name"), kw))) continue;
-            if (cat != null && !cat.equals(c.optString("categoryId"))) continue;
+            if (c == null || cat != null && !cat.equals(c.optString("categoryId"))) continue;
             if (cls == null || Store.strings(c.optJSONArray("classIds")).contains(cls)) l.add(courseJson(r, c, u));
         }
         return page(r, l);
@@ -388,18 +368,18 @@ public final class Api {
     /**
      * Update check: versionName and/or versionCode of the client. Older than the server's latest:
      * errorCode 1 with UpgradeInfo {versionName, versionCode, forceUpgrade, description, downloadUrl}.
-     * Same or newer: 1 as well (hasUpdate 0), so the client's own comparison says "no update".
+     * Same or newer: 1 as well, so the client's own comparison says "no update".
      */
     Reply checkUpdate(Req r) throws JSONException {
         JSONObject app = store.object("app");
-        String name = r.p("versionName", "version", "params.versionName", "params.version", "appVersion");
-        int code = r.intP(-1, "versionCode", "params.versionCode", "appCode");
+        String name = r.p("versionName");
+        int code = r.intP(-1, "versionCode");
         int latestCode = app.optInt("versionCode");
         boolean older = code >= 0 ? code < latestCode : name == null || compareVersions(name, app.optString("versionName")) < 0;
         boolean force = app.optInt("forceUpgrade") == 1 || (code >= 0 && code < app.optInt("minVersionCode"));
         JSONObject info = new JSONObject().put("versionName", app.optString("versionName")).put("versionCode", latestCode)
                 .put("forceUpgrade", older && force ? 1 : 0).put("description", app.optString("description"))
-                .put("downloadUrl", abs(r, app.optString("downloadUrl"))).put("hasUpdate", older ? 1 : 0);
+                .put("downloadUrl", abs(r, app.optString("downloadUrl")));
         return Reply.json(env(OK, older ? "发现新版本" : "当前已是最新版本", info));
     }
 
@@ -423,36 +403,27 @@ public final class Api {
 
     /**
      * The player's search server, any host: ?path=P (a manifest or segment path, not encoded).
-     * 200 {"servers":[HOST...]} (the player then fetches http://stream.HOST/P) when P is a video this
-     * server has; 404 {"servers":[]} otherwise; 400 without path.
+     * 200 {"servers":[HOST...]} (the player then fetches http://stream.HOST/P) when P is a streaming
+     * video link of the store's items or one of its segments; 404 {"servers":[]} otherwise; 400 without path.
      */
     Reply searchServers(Req r) throws Exception {
         String path = r.p("path");
         if (path == null) return Reply.text(400, "path missing");
-        boolean known = path.startsWith("video/") && (PlayerMedia.exists(path.substring(6)) || staticVideo(path) != null);
+        boolean known = PlayerMedia.exists(store, path);
         Reply reply = Reply.json(new JSONObject().put("servers", new JSONArray(known ? PlayerMedia.STREAM_HOSTS : new String[0])));
         if (!known) reply.status = 404;
         return reply;
     }
 
     /**
-     * /video/** on any host (stream.HOST): a real file under files/video/ is served as it is (with
-     * Range); else NAME.json is a made-up manifest and NAME-LEVEL-I.flv its FLV segment, with Range
-     * (206 + Content-Range, 416 past the end); anything else 404.
+     * /video/** on any host (stream.HOST): for a streaming video link of the store's items, NAME.json
+     * is a made-up manifest and NAME-LEVEL-I.flv its FLV segment, with Range (206 + Content-Range,
+     * 416 past the end); anything else 404.
      */
     Reply video(Req r) throws Exception {
         String rel = r.path.substring("/video/".length());
-        java.io.File f = staticVideo(r.path.substring(1));
-        if (f != null) return StandInServer.fileReply(f, r.header("Range"));
+        if (!PlayerMedia.exists(store, r.path.substring(1))) return Reply.text(404, "not found: " + r.path);
         if (rel.endsWith(".json")) return Reply.json(PlayerMedia.manifest(rel));
-        byte[] flv = PlayerMedia.segmentFile(rel);
-        return flv == null ? Reply.text(404, "not found: " + r.path) : PlayerMedia.rangeReply(flv, "video/x-flv", r.header("Range"));
-    }
-
-    /** The file at path under the files folder, or null (also for paths that leave it). */
-    java.io.File staticVideo(String path) throws java.io.IOException {
-        java.io.File root = server.getFilesDir().getCanonicalFile();
-        java.io.File f = new java.io.File(root, path).getCanonicalFile();
-        return f.getPath().startsWith(root.getPath() + java.io.File.separator) && f.isFile() ? f : null;
+        return PlayerMedia.rangeReply(PlayerMedia.segmentFile(rel), "video/x-flv", r.header("Range"));
     }
 }

@@ -101,7 +101,7 @@ final class Community {
     Reply viewNotice(Req r) throws JSONException {
         JSONObject u = api.currentUser(r);
         if (u == null) return Api.fail("用户未登录");
-        JSONObject n = store.find("notices", "id", r.p("id", "noticeId"));
+        JSONObject n = store.find("notices", "id", r.p("id"));
         if (n == null || !noticesOf(u).contains(n)) return Api.fail("公告不存在");
         synchronized (store.lock()) {
             JSONArray read = n.optJSONArray("readBy");
@@ -131,7 +131,7 @@ final class Community {
     /** courseId, type general|myquestion, keyword, page, pageSize: QuestionItem rows, newest first. */
     Reply questions(Req r) throws JSONException {
         JSONObject u = api.currentUser(r);
-        String course = r.p("courseId", "params.courseId"), kw = r.p("keyword", "params.keyword");
+        String course = r.p("courseId"), kw = r.p("keyword");
         boolean mineOnly = "myquestion".equals(r.p("type"));
         if (mineOnly && u == null) return Api.fail("用户未登录");
         List<JSONObject> out = new ArrayList<>();
@@ -151,7 +151,7 @@ final class Community {
 
     /** questionId: the question with answers [{id, userId, content, nickName, headImageUrl, createTime}]. */
     Reply questionDetail(Req r) throws JSONException {
-        JSONObject q = store.find("questions", "id", r.p("questionId", "id"));
+        JSONObject q = store.find("questions", "id", r.p("questionId"));
         if (q == null) return Api.fail("问题不存在");
         JSONArray ans = new JSONArray();
         for (JSONObject a : Learning.objs(q.optJSONArray("answers")))
@@ -165,7 +165,7 @@ final class Community {
     Reply saveQuestion(Req r) throws JSONException {
         JSONObject u = api.currentUser(r);
         if (u == null) return Api.fail("用户未登录");
-        String course = r.p("courseId", "params.courseId"), content = r.pOr("", "content", "params.content").trim();
+        String course = r.p("courseId"), content = r.pOr("", "content").trim();
         if (store.course(course) == null) return Api.fail("课程不存在");
         if (content.isEmpty()) return Api.fail("问题内容不能为空");
         JSONArray pics = new JSONArray();
@@ -183,7 +183,7 @@ final class Community {
     Reply notes(Req r) throws JSONException {
         JSONObject u = api.currentUser(r);
         if (u == null) return Api.fail("用户未登录");
-        String kw = r.p("keyword", "params.keyword"), course = r.p("courseId");
+        String kw = r.p("keyword"), course = r.p("courseId");
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject n : byTimeDesc(store.items("notes"), "createTime")) {
             if (!u.optString("uId").equals(n.optString("userId")) || (course != null && !course.equals(n.optString("courseId")))) continue;
@@ -202,7 +202,7 @@ final class Community {
     Reply courseCounts(Req r, String coll) throws JSONException {
         JSONObject u = api.currentUser(r);
         if (u == null) return Api.fail("用户未登录");
-        String kw = r.p("keyword", "params.keyword");
+        String kw = r.p("keyword");
         List<JSONObject> out = new ArrayList<>();
         for (String id : Store.strings(u.optJSONArray("courses"))) {
             JSONObject c = store.course(id);
@@ -248,7 +248,7 @@ final class Community {
 
     /** itemsId: [LiveCourse {title, note, startTime, endTime ("yyyy-MM-dd HH:mm:ss.0"), status, liveLink}]. */
     Reply liveInfo(Req r) throws JSONException {
-        JSONObject l = store.find("lives", "id", r.p("itemsId", "id"));
+        JSONObject l = store.find("lives", "id", r.p("itemsId"));
         if (l == null) return Reply.json(Api.env(Api.EMPTY, "直播不存在", new JSONArray()));
         long now = System.currentTimeMillis(), start = now + l.optLong("startMinutes") * 60000L, end = now + l.optLong("endMinutes") * 60000L;
         boolean replay = !l.optString("replayLink").isEmpty();
@@ -285,7 +285,7 @@ final class Community {
 
     /** testId: data {test, questions:[{id, sequence, type, content, options, score}]} (keys withheld). */
     Reply testQuestions(Req r) throws JSONException {
-        JSONObject t = store.find("tests", "id", r.p("testId", "id"));
+        JSONObject t = store.find("tests", "id", r.p("testId"));
         if (t == null) return Api.fail("测验不存在");
         JSONArray qs = new JSONArray();
         for (JSONObject q : Learning.objs(t.optJSONArray("questions")))
@@ -309,7 +309,7 @@ final class Community {
     Reply submitTest(Req r) throws JSONException {
         JSONObject u = api.currentUser(r);
         if (u == null) return Api.fail("用户未登录");
-        JSONObject t = store.find("tests", "id", r.p("testId", "id"));
+        JSONObject t = store.find("tests", "id", r.p("testId"));
         if (t == null) return Api.fail("测验不存在");
         java.util.Map<String, String> given = new java.util.HashMap<>();
         for (String part : r.pOr("", "answers").split("\\|")) {
@@ -465,7 +465,7 @@ final class Community {
     Reply saveAvatar(Req r) throws JSONException {
         JSONObject u = api.currentUser(r);
         if (u == null) return Api.fail("用户未登录");
-        String photo = r.p("photo", "avatar", "url");
+        String photo = r.p("photo");
         if (photo == null) return Api.fail("头像地址不能为空");
         if (files.containsKey(photo)) photo = "/uploads/" + photo;  // an upload named by its file name (the app sends FileInfo.getFileName)
         synchronized (store.lock()) {

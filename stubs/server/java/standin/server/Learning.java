@@ -168,8 +168,8 @@ final class Learning {
      */
     Reply courseDetail(Req r) throws JSONException {
         JSONObject u = api.currentUser(r);
-        String id = r.p("params.courseId", "page.searchItem.openCourse", "courseId");
-        String name = r.p("params.courseName", "courseName");
+        String id = r.p("params.courseId", "page.searchItem.openCourse");
+        String name = r.p("params.courseName");
         JSONObject c = id != null ? store.course(id) : null;
         if (c == null && name != null && r.path.contains("ByName"))
             for (JSONObject k : store.items("courses")) if (k.optString("name").equals(name)) c = k;
@@ -217,7 +217,7 @@ final class Learning {
 
     /** courseId (+ userId): [Chapter {id, title, name, level, firstLevel, score, sections:[StudyItem]}]; none: 1005. */
     Reply chapters(Req r) throws JSONException {
-        JSONObject c = store.course(r.p("courseId", "params.courseId"));
+        JSONObject c = store.course(r.p("courseId"));
         if (c == null) return Api.fail("课程不存在");
         JSONObject u = api.currentUser(r);
         JSONArray out = new JSONArray();
@@ -233,7 +233,7 @@ final class Learning {
 
     /** itemId: ResourceContent {content (HTML) | [CourseResource], description, type}; marks the item visited. */
     Reply itemContent(Req r) throws JSONException {
-        JSONObject[] f = item(r.p("itemId", "id"));
+        JSONObject[] f = item(r.p("itemId"));
         if (f == null) return Api.fail("内容不存在");
         JSONObject it = f[2], u = api.currentUser(r);
         if (u != null) {
@@ -290,12 +290,12 @@ final class Learning {
 
     /** entity.itemId, entity.courseId, entity.studyTime (s), entity.resourceTotalTime. */
     Reply studyTime(Req r) throws JSONException {
-        return addItemTime(r, r.p("entity.itemId", "itemId"), r.p("entity.studyTime", "studyTime"), r.p("entity.resourceTotalTime"));
+        return addItemTime(r, r.p("entity.itemId"), r.p("entity.studyTime"), r.p("entity.resourceTotalTime"));
     }
 
     /** entity.itemId, entity.courseId, entity.scormTime (s), entity.totalTime, entity.percent. */
     Reply sfpStudyTime(Req r) throws JSONException {
-        return addItemTime(r, r.p("entity.itemId", "itemId"), r.p("entity.scormTime", "scormTime"), r.p("entity.totalTime"));
+        return addItemTime(r, r.p("entity.itemId"), r.p("entity.scormTime"), r.p("entity.totalTime"));
     }
 
     /** recordType, courseId, itemId: [{id (course), courseId, itemId, name, progress, status, studyTime, totalTime}]. */
@@ -318,7 +318,7 @@ final class Learning {
      * percent, scos:[{id, level "5", seq, start_time, title, total_study_time, total_time, type, status}]}}.
      */
     Reply scoList(Req r) throws JSONException {
-        JSONObject[] f = item(r.p("fk_parent_id", "params.fk_parent_id"));
+        JSONObject[] f = item(r.p("fk_parent_id"));
         if (f == null) return Api.fail("节点不存在");
         JSONObject u = api.currentUser(r), ch = f[1], it = f[2];
         JSONArray scos = new JSONArray();

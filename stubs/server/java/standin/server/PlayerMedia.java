@@ -1,7 +1,7 @@
 /*
  * Stand-in learning server (stubs/server), NOT the real video search and stream servers: what the
- * player library (com.jalnorio.mediaplayer) fetches. A video named by a path under video/ (for
- * example video/c101/1-1.json) is made up in code: a manifest {duration, levels:{NAME:{height,
+ * player library (com.jalnorio.mediaplayer) fetches. A streaming video that an item of the store
+ * links (for example video/c101/1-1.json) is made up in code: a manifest {duration, levels:{NAME:{height,
  * width,size,mp4,list:[{filename,start}]}}} and, per level, SEGMENTS standalone FLV files
  * "<name>-<level>-<i>.flv" beside it. Each FLV is small but well formed: the FLV header, an
  * onMetaData script tag with keyframes {times, filepositions}, an AVC sequence header (a real SPS
@@ -68,9 +68,15 @@ final class PlayerMedia {
         return null;
     }
 
-    /** Whether rel (a path under video/) names a manifest or a segment made here. */
-    static boolean exists(String rel) throws IOException {
-        return rel.endsWith(".json") || segmentFile(rel) != null;
+    /** Whether path (e.g. "video/c101/1-1.json") is a streaming video link of the store's items, or a segment made here of one. */
+    static boolean exists(Store store, String path) throws IOException {
+        Matcher m = SEGMENT.matcher(path);
+        String link = m.matches() && segmentFile(path) != null ? m.group(1) + ".json" : path;
+        for (JSONObject c : store.items("courses"))
+            for (JSONObject ch : Learning.objs(c.optJSONArray("chapters")))
+                for (JSONObject it : Learning.objs(ch.optJSONArray("sections")))
+                    if (link.endsWith(".json") && link.equals(it.optString("link"))) return true;
+        return false;
     }
 
     /** A 200 (no Range), 206 with Content-Range, or 416 "bytes *&#47;size" past the end. */

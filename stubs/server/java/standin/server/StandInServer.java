@@ -98,12 +98,6 @@ public final class StandInServer {
     /** Adds a handler for every path that starts with the prefix (longest prefix wins). */
     public void prefix(String pathPrefix, Handler h) { prefixRoutes.put(pathPrefix, h); }
 
-    public List<String> routePaths() {
-        List<String> l = new ArrayList<>(routes.keySet());
-        for (String p : prefixRoutes.keySet()) l.add(p + "*");
-        return l;
-    }
-
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StandInServer s = start(port);

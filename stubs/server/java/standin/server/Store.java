@@ -132,8 +132,4 @@ public final class Store {
         String uId = token == null ? null : sessions.get(token);
         return uId == null ? null : userById(uId);
     }
-
-    public void endSession(String token) {
-        if (token != null) sessions.remove(token);
-    }
 }
