@@ -63,10 +63,6 @@ public abstract class BasePlayer {
         this.master = master;
     }
 
-    public boolean isMaster() {
-        return master;
-    }
-
     /** The view the video is shown in (same as getView()). */
     public View getDisplayView() {
         return getView();

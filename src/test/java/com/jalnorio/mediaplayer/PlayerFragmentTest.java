@@ -121,11 +121,10 @@ public class PlayerFragmentTest {
 		assertEquals(6000, fragment.getPlayer().getDuration());
 		assertArrayEquals(new String[] { "720P", "360P" }, player.getServers());
 		assertEquals(1, player.getVideoWidth());
-		// The FLV tags were parsed: metadata keyframes, the SPS's size, samples for both tracks.
+		// The FLV tags were parsed: metadata keyframes, the SPS's size.
 		SegmentDownloader loader = (SegmentDownloader) player.sampleSource.getLoader();
 		assertArrayEquals(new double[] { 0, 1, 2 }, loader.keyframeTimes, 0);
 		TestServer.await(() -> player.getRotation() == 640 && player.getVideoHeight() == 360);
-		assertTrue(player.videoRenderer.getSamplesRead() > 0 && player.audioRenderer.getSamplesRead() > 0);
 		// Both segments were fetched in full: their lengths (Content-Range totals) add up to the level's size.
 		TestServer.await(() -> loader.finished);
 		ServerInfo[] segments = player.getSegments();

@@ -11,8 +11,8 @@ import java.util.PriorityQueue;
 /**
  * Pulls one track of a {@link SampleSource} the way a MediaCodec renderer feeds its decoder, without
  * decoding: the format is read first, then samples are read ahead of the playback position into a
- * small queue (the "decoder input"), and each queued sample counts as rendered once the playback
- * position passes its time.
+ * small queue (the "decoder input"), and each queued sample leaves it once the playback position
+ * passes its time.
  */
 public abstract class MediaCodecTrackRenderer extends TrackRenderer {
 
@@ -45,8 +45,6 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
     private boolean sourceIsReady;
     private boolean inputEnded;
     private long currentPositionUs;
-    private volatile int samplesRead;
-    private volatile int samplesRendered;
 
     MediaCodecTrackRenderer(SampleSource source, Handler eventHandler) {
         this.source = source;
@@ -98,10 +96,9 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
         currentPositionUs = positionUs;
         sourceIsReady = source.continueBuffering(positionUs);
 
-        // Samples whose time the playback position has reached count as rendered.
+        // Samples whose time the playback position has reached leave the queue (as if rendered).
         while (!queuedSampleTimesUs.isEmpty() && queuedSampleTimesUs.peek() <= positionUs) {
             queuedSampleTimesUs.poll();
-            samplesRendered++;
         }
 
         // Feed the "decoder": read ahead until the queue is full or the source has nothing more.
@@ -125,7 +122,6 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
                 if (format != null && !sampleHolder.decodeOnly) {
                     queuedSampleTimesUs.add(sampleHolder.timeUs);
                 }
-                samplesRead++;
             } else if (result == SampleSource.END_OF_STREAM) {
                 inputEnded = true;
             }
@@ -173,20 +169,5 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
         queuedSampleTimesUs.clear();
         inputEnded = false;
         sourceIsReady = false;
-    }
-
-    /** The last format read, or null before the first. */
-    public MediaFormat getFormat() {
-        return format;
-    }
-
-    /** Samples read from the source so far (including dropped ones). */
-    public int getSamplesRead() {
-        return samplesRead;
-    }
-
-    /** Samples the playback position has passed so far. */
-    public int getSamplesRendered() {
-        return samplesRendered;
     }
 }

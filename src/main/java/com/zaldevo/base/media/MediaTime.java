@@ -20,8 +20,4 @@ public class MediaTime implements Serializable {
 	public long getMillis() {
 		return millis;
 	}
-
-	public long getSeconds() {
-		return millis / 1000;
-	}
 }

@@ -18,7 +18,6 @@ public class TreeNode implements Serializable {
 	private int depth;
 	private boolean selected;
 	private boolean visible;
-	private boolean folder;
 	private TreeNode parent;
 
 	public TreeNode() {
@@ -125,11 +124,7 @@ public class TreeNode implements Serializable {
 	 */
 	public boolean isFolder() {
 		// ScormParser marks the chapter nodes as selected.
-		return folder || selected;
-	}
-
-	public void setFolder(boolean folder) {
-		this.folder = folder;
+		return selected;
 	}
 
 	public TreeNode getParent() {

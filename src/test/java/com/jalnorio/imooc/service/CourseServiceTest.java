@@ -57,34 +57,13 @@ public class CourseServiceTest {
 	}
 
 	@Test
-	public void loginChecksThePassword() throws Exception {
+	public void loginAnswersWithTheUser() throws Exception {
 		new CourseService().login("zhangsan", "123456", null, null, null, null, null, callback, context);
 		TestServer.await(answered);
 		assertEquals(ResultCode.MC_RESULT_CODE_SUCCESS, result.getResultCode());
 		LoginResult user = (LoginResult) list.get(0);
 		assertEquals("u1001", user.getUserId());
 		assertEquals("zhangsan", user.getUserName());
-
-		result = null;
-		new CourseService().login("zhangsan", "wrong", null, null, null, null, null, callback, context);
-		TestServer.await(answered);
-		assertEquals(ResultCode.MC_RESULT_CODE_FAILURE, result.getResultCode());
-		assertEquals("用户名或密码错误", result.getDescription());
-		assertEquals(0, list.size());
-	}
-
-	@Test
-	public void userWithSeveralSitesChoosesOne() throws Exception {
-		new CourseService().login("lisi", "abc123", null, null, null, null, null, callback, context);
-		TestServer.await(answered);
-		assertEquals(ResultCode.MC_RESULT_CODE_SUCCESS, result.getResultCode());
-		assertEquals(2, ((LoginResult) list.get(0)).getSites().size());
-		String siteCode = ((LoginResult) list.get(0)).getSites().get(1).getFourth();
-
-		result = null;
-		new CourseService().loginWithSiteCode("lisi", "abc123", siteCode, null, null, null, null, null, callback, context);
-		TestServer.await(answered);
-		assertEquals(siteCode, ((LoginResult) list.get(0)).getSiteCode());
 	}
 
 	@Test

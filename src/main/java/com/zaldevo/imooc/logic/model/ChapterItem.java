@@ -50,10 +50,6 @@ public class ChapterItem implements Serializable {
 	}
 
 	/** How the item's content is played: MC_SCORM_TYPE or MC_SFP_TYPE. */
-	public ResourceType getContentType() {
-		return contentType;
-	}
-
 	public void setContentType(ResourceType contentType) {
 		this.contentType = contentType;
 	}

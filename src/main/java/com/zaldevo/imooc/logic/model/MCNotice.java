@@ -60,10 +60,6 @@ public class MCNotice implements Serializable {
 	}
 
 	/** "1" pinned, "0" not. */
-	public String getIsTop() {
-		return isTop;
-	}
-
 	public void setIsTop(String isTop) {
 		this.isTop = isTop;
 	}

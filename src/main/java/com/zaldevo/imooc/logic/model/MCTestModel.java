@@ -76,10 +76,6 @@ public class MCTestModel implements Parcelable {
 		return testInfo;
 	}
 
-	public String getAnswers() {
-		return answers;
-	}
-
 	public void setAnswers(String answers) {
 		this.answers = answers;
 	}

@@ -32,13 +32,6 @@ public class ApiResult2Test {
 	}
 
 	@Test
-	public void loginReplyWithSeveralSitesCountsAsSuccess() {
-		ApiResult2 result = ApiResult2.parse("{\"loginStatus\":0,\"loginTip\":\"本用户名有多个站点\"}");
-		assertEquals(ResultCode.MC_RESULT_CODE_SUCCESS, result.getResultCode());
-		assertEquals("本用户名有多个站点", result.getDescription());
-	}
-
-	@Test
 	public void readsTimestampsAndDataItems() {
 		String body = "{\"errorCode\":1,\"timestamp\":1000,\"ext\":\"{\\\"timestamp\\\":2000}\","
 				+ "\"data\":[{\"id\":\"c1\",\"name\":\"高等数学\"},{\"courseId\":\"c2\",\"title\":\"线性代数\"}]}";

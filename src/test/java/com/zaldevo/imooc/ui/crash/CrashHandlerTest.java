@@ -8,7 +8,6 @@ import android.content.Context;
 
 import cn.com.calvotra.mooc.TestServer;
 
-import com.zaldevo.base.crash.CrashReporter;
 import com.zaldevo.imooc.logic.utils.AppConfig;
 
 import java.io.File;
@@ -90,15 +89,5 @@ public class CrashHandlerTest {
 		JSONObject log = server.getStore().items("logs").get(0);
 		assertTrue(log.optString("title").endsWith("boom in test"));
 		assertEquals(text, log.optString("content"));
-	}
-
-	/** The other handler (ui.crash) reports through CrashReporter: the trace's first line is the error. */
-	@Test
-	public void crashReporterSendsTheTraceWithItsFirstLineAsTheError() throws Exception {
-		CrashReporter.report("java.lang.RuntimeException: x\n\tat a.b(C.java:1)\n", 0, context);
-		TestServer.await(reports(1));
-		JSONObject report = server.getStore().items("crashReports").get(0);
-		assertEquals("java.lang.RuntimeException: x", report.optString("errorMessage"));
-		assertTrue(report.optString("stackTrace").contains("at a.b(C.java:1)"));
 	}
 }

@@ -116,7 +116,7 @@ public class MCTestDoActivityTest {
 		ShadowActivity.IntentForResult started = awaitResultPage(activity);
 		MCTestAdditionalData score = (MCTestAdditionalData) started.intent.getSerializableExtra("MCAdditionalData");
 		assertEquals("70", score.getScore());
-		assertEquals("tq1:1:A|tq2:2:A|tq3:3:AC", ((MCTestModel) started.intent.getParcelableExtra("MCTestModel")).getAnswers());
+		assertEquals("tq1:1:A|tq2:2:A|tq3:3:AC", server.getStore().find("testSubmissions", "testId", "t1").optString("answers"));
 
 		MCTestResultActivity result = Robolectric.buildActivity(MCTestResultActivity.class, started.intent).setup().get();
 		assertEquals("得分：70 / 100", ((TextView) result.findViewById(AppResources.IdResources.score_line)).getText().toString());
@@ -150,6 +150,6 @@ public class MCTestDoActivityTest {
 
 		ShadowActivity.IntentForResult started = awaitResultPage(activity);
 		assertEquals("0", ((MCTestAdditionalData) started.intent.getSerializableExtra("MCAdditionalData")).getScore());
-		assertEquals("tq21:1:", ((MCTestModel) started.intent.getParcelableExtra("MCTestModel")).getAnswers());
+		assertEquals("tq21:1:", server.getStore().find("testSubmissions", "testId", "t2").optString("answers"));
 	}
 }
