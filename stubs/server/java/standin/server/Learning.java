@@ -39,11 +39,16 @@ final class Learning {
 
     /** {course, chapter, item} of an item id (a section of some chapter), or null. */
     JSONObject[] item(String id) {
-        if (id == null) return null;
+        return item(store, "id", id);
+    }
+
+    /** {course, chapter, item} of the first item whose field has the value; null if none. */
+    static JSONObject[] item(Store store, String field, String value) {
+        if (value == null) return null;
         for (JSONObject c : store.items("courses"))
             for (JSONObject ch : objs(c.optJSONArray("chapters")))
                 for (JSONObject it : objs(ch.optJSONArray("sections")))
-                    if (id.equals(it.optString("id"))) return new JSONObject[]{c, ch, it};
+                    if (value.equals(it.optString(field))) return new JSONObject[]{c, ch, it};
         return null;
     }
 

@@ -72,11 +72,7 @@ final class PlayerMedia {
     static boolean exists(Store store, String path) throws IOException {
         Matcher m = SEGMENT.matcher(path);
         String link = m.matches() && segmentFile(path) != null ? m.group(1) + ".json" : path;
-        for (JSONObject c : store.items("courses"))
-            for (JSONObject ch : Learning.objs(c.optJSONArray("chapters")))
-                for (JSONObject it : Learning.objs(ch.optJSONArray("sections")))
-                    if (link.endsWith(".json") && link.equals(it.optString("link"))) return true;
-        return false;
+        return link.endsWith(".json") && Learning.item(store, "link", link) != null;
     }
 
     /** A 200 (no Range), 206 with Content-Range, or 416 "bytes *&#47;size" past the end. */

@@ -303,44 +303,44 @@ public class DbSession {
 	}
 
 	public void pauseAll() {
-		synchronized (networkPaused) {
-			for (DownloadTask task : activeTasks()) {
-				networkPaused.add(task.getItem().getId());
-				pauseTask(task.getItem().getId());
-			}
-		}
+		pauseActive(networkPaused);
 	}
 
 	/**
 	 * 继续 pauseAll 暂停的任务；用户暂停的任务保持暂停
 	 */
 	public void resumeAll() {
-		synchronized (networkPaused) {
-			for (String id : networkPaused) {
-				startTask(id);
-			}
-			networkPaused.clear();
-		}
+		restart(networkPaused);
 	}
 
 	/**
 	 * 批量改动文件前暂停正在进行的下载，endTransaction 时恢复它们
 	 */
 	public void beginTransaction() {
-		synchronized (suspended) {
+		pauseActive(suspended);
+	}
+
+	public void endTransaction() {
+		restart(suspended);
+	}
+
+	/** 暂停正在进行和排队的任务，把它们的 id 记进 ids */
+	private void pauseActive(List<String> ids) {
+		synchronized (ids) {
 			for (DownloadTask task : activeTasks()) {
-				suspended.add(task.getItem().getId());
+				ids.add(task.getItem().getId());
 				pauseTask(task.getItem().getId());
 			}
 		}
 	}
 
-	public void endTransaction() {
-		synchronized (suspended) {
-			for (String id : suspended) {
+	/** 重新开始 ids 里记下的任务并清空 ids */
+	private void restart(List<String> ids) {
+		synchronized (ids) {
+			for (String id : ids) {
 				startTask(id);
 			}
-			suspended.clear();
+			ids.clear();
 		}
 	}
 

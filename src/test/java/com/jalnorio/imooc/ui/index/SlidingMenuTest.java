@@ -25,7 +25,6 @@ import com.jalnorio.imooc.ui.login.MCNewLoginActivity;
 import com.jalnorio.imooc.ui.setting.SettingFragment;
 import com.zaldevo.imooc.logic.constants.AppConstants;
 import com.zaldevo.imooc.logic.db.store.StudyRecordStore;
-import com.zaldevo.imooc.logic.model.CourseChapter;
 import com.zaldevo.imooc.logic.model.NoticeListItem;
 import com.zaldevo.imooc.logic.model.QuestionItem;
 import com.zaldevo.imooc.ui.download.DownloadCourseListFragment;
@@ -37,7 +36,6 @@ import com.zaldevo.imooc.ui.note.MyNoteFragment;
 import com.zaldevo.imooc.ui.notice.NoticeListFragment;
 import com.zaldevo.imooc.ui.question.ListScreens;
 import com.zaldevo.imooc.ui.question.MyQuestionFragment;
-import com.zaldevo.imooc.ui.scorm.ScormRecordSync;
 import com.zaldevo.imooc.ui.scorm.StudyData;
 import com.zaldevo.imooc.ui.search.MCAllCourseSearchActivity;
 import com.zaldevo.imooc.ui.search.MCMyNoteSearchActivity;
@@ -220,11 +218,7 @@ public class SlidingMenuTest {
 		}
 		assertEquals("7", StudyRecordStore.queryRecords("study_time>0", null, context).get(0).getParentCid());
 		int before = serverSeconds("it10111");
-		ScormRecordSync.saveSco(context, StudyData.scoTree("it10124", context));
-		CourseChapter sco = new CourseChapter();
-		sco.setId("sco101241");
-		sco.setParentCid("5");
-		ScormRecordSync.scoDao.updateSco(context, sco);
+		StudyData.pending("it10124", "sco101241", "5", context);
 
 		main.findViewById(R.id.synrecord_layout).performClick();
 		TestServer.await(new Callable<Boolean>() {

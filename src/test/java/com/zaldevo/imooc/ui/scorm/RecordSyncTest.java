@@ -8,7 +8,6 @@ import android.content.Context;
 import cn.com.calvotra.mooc.TestServer;
 
 import com.zaldevo.imooc.logic.model.ApiResult2;
-import com.zaldevo.imooc.logic.model.CourseChapter;
 import com.zaldevo.imooc.logic.service.ResultCallback;
 
 import java.util.ArrayList;
@@ -52,19 +51,10 @@ public class RecordSyncTest {
 		return 0;
 	}
 
-	/** Stores a section's SCO tree and leaves seconds pending on one SCO, as a failed post does. */
-	private void pending(String sectionId, String scoId, String seconds) throws Exception {
-		ScormRecordSync.saveSco(context, StudyData.scoTree(sectionId, context));
-		CourseChapter sco = new CourseChapter();
-		sco.setId(scoId);
-		sco.setParentCid(seconds);
-		ScormRecordSync.scoDao.updateSco(context, sco);
-	}
-
 	@Test
 	public void syncStudyRecordsUploadsPendingScoTimesAndReportsTheCount() throws Exception {
-		pending("it10124", "sco101241", "7");   // course c101
-		pending("it10211", "it10211", "5");     // course c102: a video is its own SCO
+		StudyData.pending("it10124", "sco101241", "7", context);   // course c101
+		StudyData.pending("it10211", "it10211", "5", context);     // course c102: a video is its own SCO
 		final List<ApiResult2> results = new ArrayList<ApiResult2>();
 		ScormRecordSync.syncStudyRecords(context, null, new ResultCallback() {
 			public void onResult(ApiResult2 result, List list) {

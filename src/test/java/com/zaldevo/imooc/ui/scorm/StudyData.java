@@ -66,4 +66,13 @@ public class StudyData {
 		});
 		return tree[0];
 	}
+
+	/** Stores a section's SCO tree and leaves seconds pending on one SCO, as a failed post does. */
+	public static void pending(String sectionId, String scoId, String seconds, Context context) throws Exception {
+		ScormRecordSync.saveSco(context, scoTree(sectionId, context));
+		CourseChapter sco = new CourseChapter();
+		sco.setId(scoId);
+		sco.setParentCid(seconds);
+		ScormRecordSync.scoDao.updateSco(context, sco);
+	}
 }
