@@ -45,8 +45,11 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 		String path = params[0];
 		String url = params[1];
 		String loginType = params[2];
+		HttpURLConnection connection = null;
+		DataOutputStream dos = null;
+		FileInputStream fis = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url
+			connection = (HttpURLConnection) new URL(url
 					+ "?loginType=" + loginType).openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
@@ -58,13 +61,13 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			String BOUNDARY = "******"; // 定义数据分隔线
 			connection.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + BOUNDARY);
-			DataOutputStream dos = new DataOutputStream(
+			dos = new DataOutputStream(
 					connection.getOutputStream());
 			dos.writeBytes("--" + BOUNDARY + "\r\n");
 			dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\""
 					+ path.substring(path.lastIndexOf("/") + 1) + "\"" + "\r\n");
 			dos.writeBytes("\r\n");
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			int currentSize = 0;
 			long fileSize = fis.available();
 			Log.d("文件大小", String.valueOf(fileSize));
@@ -88,6 +91,16 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			resultStr = "上传成功";
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try { fis.close(); } catch (Exception ignored) { }
+			}
+			if (dos != null) {
+				try { dos.close(); } catch (Exception ignored) { }
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return resultStr;
 	}
