@@ -29,14 +29,14 @@ public class AllCourseFragment extends BaseCourseListFragment{
 					holder.findView(R.id.downloading_img).setVisibility(View.GONE);
 					holder.setText2(R.id.name, item.getName());//课程名称
 					// Only status "1" hides the empty_couser marker; any other value shows it.
-					if(item.getStatus().equals("1")){
+					if("1".equals(item.getStatus())){
 						holder.findView(R.id.empty_couser).setVisibility(View.GONE);
 					}else{
 						holder.findView(R.id.empty_couser).setVisibility(View.VISIBLE);
 					}
-					if(item.getProgress()!=null){
-						// Progress is a numeric string. A value that cannot be parsed throws, and
-						// the rest of this row is left unset.
+					if(item.getProgress()!=null && isNumeric(item.getProgress())){
+						// Progress is a numeric string. A value that cannot be parsed skips the
+						// progress views; the rest of this row is still set.
 						double progress=Double.parseDouble(item.getProgress());
 						// The bar takes the truncated value while the text keeps the decimals,
 						// e.g. 42.7 gives bar 42 and text "42.7%".
@@ -83,6 +83,15 @@ public class AllCourseFragment extends BaseCourseListFragment{
 				}
 			}
 		};
+	}
+
+	private static boolean isNumeric(String s) {
+		try {
+			Double.parseDouble(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }
