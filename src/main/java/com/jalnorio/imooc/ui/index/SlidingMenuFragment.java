@@ -295,6 +295,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 					// Stops the spinner started in syncData. Every sync that gets past the network
 					// check ends here.
 					syncIcon.clearAnimation();
+					syncRunning = false;
 					if (result.getCode()==1) {
 						ToastUtil.show(appContext, "同步学习记录成功");
 					} else if (result.getCode()==-1) {
@@ -324,8 +325,9 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * These counters are static and are reset at the start of each sync that finds records, so
-	 * every instance shares them and concurrent syncs would mix their numbers.
+	 * every instance shares them; syncRunning lets this menu run only one sync at a time.
 	 */
+	private boolean syncRunning = false;
 	private static int totalCourseCount = 0;
 	private static int syncedCourseCount = 0;
 	private static int answeredCourseCount = 0;
@@ -507,6 +509,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		} else {
 			getActivity().registerReceiver(receiver, titleIntentFilter);
 		}
+		receiverRegistered = true;
 
 		appContext = getActivity().getApplicationContext();
 		// An automatic sync with rType 0 stays silent when there is no network.
@@ -539,6 +542,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	}
 
 	private BroadcastReceiver receiver;
+	private boolean receiverRegistered;
 
 	@Override
 	public void onClick(View v) { 
@@ -811,6 +815,9 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		}
 		Animation operatingAnim = AnimationUtils.loadAnimation(
 				MoocApplication.getAppContext(), R.anim.dialog_loading_anim);
+		if (syncRunning)
+			return;
+		syncRunning = true;
 		syncIcon.startAnimation(operatingAnim);
 
 		AsyncJob job = new AsyncJob(new CacheTaskCallback() {
@@ -1066,7 +1073,10 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	}
 	@Override
 	public void onDestroy() {
-		getActivity().unregisterReceiver(receiver);
+		if (receiverRegistered) {
+			getActivity().unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
 		if (courseTypeView != null) {
 			courseTypeView.unregisterReceiver();
 		}
@@ -1167,7 +1177,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	 */
 	private void updateNewMark() {
 		if (newImage != null) {
-			if (userId == AppConstants.ANONYMOUS_USER_ID) {
+			if (AppConstants.ANONYMOUS_USER_ID.equals(userId)) {
 				newImage.setVisibility(View.GONE);
 			} else {
 				

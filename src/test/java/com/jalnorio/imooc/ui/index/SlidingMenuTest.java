@@ -220,6 +220,8 @@ public class SlidingMenuTest {
 		int before = serverSeconds("it10111");
 		StudyData.pending("it10124", "sco101241", "5", context);
 
+		// A second tap while the sync runs starts no second upload.
+		main.findViewById(R.id.synrecord_layout).performClick();
 		main.findViewById(R.id.synrecord_layout).performClick();
 		TestServer.await(new Callable<Boolean>() {
 			public Boolean call() {
