@@ -27,6 +27,8 @@ public class WelcomeActivity extends MCBaseActivity{
 	
 	private Context context;
 
+	private CountDownTimer timer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -49,7 +51,7 @@ public class WelcomeActivity extends MCBaseActivity{
         // Splash lasts 2000 ms. Ticks every 1000 ms do nothing, and only onFinish routes. The
         // timer runs on this thread, so onFinish cannot fire before onCreate returns.
         // AppInitializer.init at the end has therefore finished before routing.
-        new CountDownTimer(2000, 1000) {
+        timer = new CountDownTimer(2000, 1000) {
         	@Override
         	public void onTick(long millisUntilFinished) {
         		
@@ -93,5 +95,13 @@ public class WelcomeActivity extends MCBaseActivity{
         // Runs after the timer is started but always before it fires. Configuration is ready
         // before any next screen.
         AppInitializer.init(getApplicationContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
