@@ -53,7 +53,7 @@ public class ForgotPasswordActivity extends MCBaseActivity {
                 if(newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 } else {
-                    if(View.INVISIBLE == progressBar.getVisibility()) {
+                    if(View.GONE == progressBar.getVisibility()) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                     progressBar.setProgress(newProgress);
