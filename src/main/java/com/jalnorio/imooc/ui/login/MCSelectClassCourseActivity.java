@@ -77,7 +77,7 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 			siteLayout.addView(lastSeparator, p);
 		}
 			
-		for(int i = 1;i<=siteList.size();i++){
+		for(int i = 1;siteList != null && i<=siteList.size();i++){
 			TextInfo info = siteList.get(i-1);
 			RelativeLayout tempLayout = new RelativeLayout(MCSelectClassCourseActivity.this);
 			if(i==1){
@@ -88,9 +88,9 @@ public class MCSelectClassCourseActivity extends Activity implements OnTouchList
 				
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 				
-				// The first row is anchored to selectSiteLine1. Later rows are anchored to the
+				// The first row is anchored to the header's separator. Later rows are anchored to the
 				// separator added before them.
-				params.addRule(RelativeLayout.BELOW,R.id.selectSiteLine1);
+				params.addRule(RelativeLayout.BELOW,lastSeparator.getId());
 				tempLayout.setLayoutParams(params);
 				tempLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				//处理text
