@@ -77,7 +77,7 @@ public class MCSelectSiteActivity extends MCBaseActivity implements OnTouchListe
 			siteLayout.addView(lastSeparator, p);
 		}
 			
-		for(int i = 1;i<=siteList.size();i++){
+		for(int i = 1;siteList != null && i<=siteList.size();i++){
 			TextInfo info = siteList.get(i-1);
 			RelativeLayout tempLayout = new RelativeLayout(MCSelectSiteActivity.this);
 			if(i==1){
@@ -88,9 +88,9 @@ public class MCSelectSiteActivity extends MCBaseActivity implements OnTouchListe
 				
 				params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
 				
-				// Only the first row is placed below selectSiteLine1. Each later row goes below
+				// The first row is placed below the header separator. Each later row goes below
 				// the preceding separator.
-				params.addRule(RelativeLayout.BELOW,R.id.selectSiteLine1);
+				params.addRule(RelativeLayout.BELOW,lastSeparator.getId());
 				tempLayout.setLayoutParams(params);
 				tempLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
 				//处理text
