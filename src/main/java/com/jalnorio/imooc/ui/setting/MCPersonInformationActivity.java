@@ -162,6 +162,9 @@ public class MCPersonInformationActivity extends MCBaseActivity implements View.
                 emailText.setText(user.getEmail());
 
             }
+            if (user == null) {
+                return;
+            }
             nicknameText.setText(user.getNickname());
             sexText.setText(user.getSex());
 
@@ -255,6 +258,9 @@ public class MCPersonInformationActivity extends MCBaseActivity implements View.
                 // Row 0 is male and row 1 is female, matching the order the items were added. The
                 // label is shown right away without waiting for the update result.
                 dialog.dismiss();
+                if (user == null) {
+                    return;
+                }
                 user.setSex(arg2 == 0 ? MALE_TEXT : FEMALE_TEXT);
                 infoService.updateUserInfo(user, MCPersonInformationActivity.this, MCPersonInformationActivity.this);
                 sexText.setText(arg2 == 0 ? MALE_TEXT : FEMALE_TEXT);
@@ -317,6 +323,9 @@ public class MCPersonInformationActivity extends MCBaseActivity implements View.
      */
     public void startNickNameEdit() {
 
+        if (user == null) {
+            return;
+        }
         Intent showNickNameIntent = new Intent(MCPersonInformationActivity.this, SettingNickNameActivity.class);
         showNickNameIntent.putExtra("oldNickName", user.getNickname());
         // Request 5. The caller gets data only when a name was submitted; the back button finishes
@@ -331,8 +340,8 @@ public class MCPersonInformationActivity extends MCBaseActivity implements View.
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 
-        // Request codes: 1 is the gallery, 2 the camera, 3 the crop and 5 the nickname. Only
-        // requestCode is checked, never resultCode.
+        // Request codes: 1 is the gallery, 2 the camera, 3 the crop and 5 the nickname.
+        // resultCode is checked only for the camera request.
         switch (requestCode) {
             case 1: // 如果是直接从相册获取
                 if (data != null)
@@ -341,7 +350,8 @@ public class MCPersonInformationActivity extends MCBaseActivity implements View.
             case 2: // 如果是调用相机拍照时
                 // The camera wrote to the EXTRA_OUTPUT file, so the image is read from that path
                 // rather than from data.
-                this.cropImage(Uri.fromFile(new File(IMAGE_DIR + HAND_PHOTO_NAME)));
+                if (resultCode == RESULT_OK)
+                    this.cropImage(Uri.fromFile(new File(IMAGE_DIR + HAND_PHOTO_NAME)));
                 break;
             case 3: // 取得裁剪后的图片
                 if (data != null) {
@@ -371,7 +381,7 @@ public class MCPersonInformationActivity extends MCBaseActivity implements View.
         // the "data" extra, which saveCroppedBitmap reads under request 3.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("crop", "false");
+        intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);// 这两项为裁剪框的比例
         intent.putExtra("aspectY", 1);// x:y=1:1
         intent.putExtra("outputX", 200);// 图片输出大小
@@ -431,6 +441,7 @@ public class MCPersonInformationActivity extends MCBaseActivity implements View.
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.showToast(this, "设置失败");
             } finally {
                 if (fos != null) {
                     try {
