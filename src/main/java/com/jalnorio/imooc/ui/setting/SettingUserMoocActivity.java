@@ -27,6 +27,7 @@ import com.zaldevo.imooc.ui.view.CircleImageView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -250,10 +251,20 @@ public class SettingUserMoocActivity extends MCBaseActivity {
 	 */
 	public static Bitmap loadBitmap(String path){
 		Bitmap bitmap = null;
+		FileInputStream in = null;
 	    try {
-	        bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+	        in = new FileInputStream(path);
+	        bitmap = BitmapFactory.decodeStream(in);
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
+	    } finally {
+	        if (in != null) {
+	            try {
+	                in.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }
 	    return bitmap;
 	}
