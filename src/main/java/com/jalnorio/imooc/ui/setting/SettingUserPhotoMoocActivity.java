@@ -198,7 +198,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Resu
     public void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        intent.putExtra("crop", "false");
+        intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         intent.putExtra("outputX", 200);
@@ -239,7 +239,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Resu
                     public void onResult(ApiResult2 result, List list) {
                         System.out.println(result);
                         // The activity finishes only when the callback list has at least one item;
-                        // otherwise the loading dialog stays open.
+                        // otherwise the loading dialog is closed and a failure message is shown.
                         if (list != null && list.size() > 0) {
                             UploadResult uploadResult = (UploadResult) list.get(0);
                             // The success toast depends on "true", but result 8 and the path are
@@ -253,11 +253,18 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Resu
                             data.putExtra("url", currentPhotoPath);
                             SettingUserPhotoMoocActivity.this.setResult(8, data);
                             SettingUserPhotoMoocActivity.this.finish();
+                        } else {
+                            progressDialog.dismiss();
+                            ToastUtil.show(appContext,"修改头像失败");
                         }
                     }
                 }, this.appContext);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                ToastUtil.show(appContext,"修改头像失败");
             } finally {
                 try {
                     if (b != null){
@@ -305,7 +312,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Resu
 
     @Override
     public void onResult(ApiResult2 result, List list) {
-        if (result == null && list == null) {
+        if (result == null || list == null) {
             ToastUtil.show(this,"设置失败");
             return;
         }
