@@ -22,7 +22,12 @@ public class CommonDialog extends Dialog {
 	private DialogListener listener;
 
 	public CommonDialog(Context context, int theme) {
-		super(context, R.style.common_dialog);
+		super(context, theme);
+		setContentView(R.layout.dialog_app);
+		window = getWindow();
+		titleLayout = (LinearLayout) findViewById(R.id.dialog_ll_title_view);
+		centerLayout = (LinearLayout) findViewById(R.id.dialog_ll_center_view);
+		bottomLayout = (LinearLayout) findViewById(R.id.dialog_ll_bottom_view);
 	}
 
 	public CommonDialog(Context context) {
