@@ -31,7 +31,7 @@ public class SlidingTitileAndSearchView extends LinearLayout implements View.OnC
 	private Context context;
 	
 	public SlidingTitileAndSearchView(Context context){
-		super(context, null);
+		this(context, null);
 	}
 
 	/**

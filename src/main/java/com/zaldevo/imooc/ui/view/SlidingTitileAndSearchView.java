@@ -28,12 +28,8 @@ public class SlidingTitileAndSearchView extends LinearLayout implements View.OnC
     private OnRightTextClickListener rightTextListener;
 
 
-    /**
-     * Builds no child views and leaves context unset, so setLeftViewVisibility and setRightText
-     * need the two-argument constructor.
-     */
     public SlidingTitileAndSearchView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SlidingTitileAndSearchView(Context context, AttributeSet attrs) {
