@@ -145,6 +145,12 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public boolean isPlaying() {
         return this.player.isPlaying();
     }
@@ -339,6 +345,7 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
         updatePlayPauseState();
 
         handler.removeMessages(HIDE);
+        handler.removeMessages(SHOW_PROGRESS);
         handler.sendEmptyMessage(SHOW_PROGRESS);
 
         if (timeout != 0) {
@@ -366,6 +373,10 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
             // An existing player is kept only when it is already the right type. A replacement
             // must get playerListener again, because the listener is attached per player.
             if (player == null || !(player instanceof VideoViewPlayer)) {
+                if (player != null) {
+                    player.setListener(null);
+                    player.release();
+                }
                 player = new VideoViewPlayer(getActivity(), videoView);
                 player.setListener(playerListener);
             }
@@ -375,6 +386,10 @@ public class JalnorioMediaPlayerCommonFragment extends Fragment {
             rootView.setOnTouchListener(touchListener);
         } else if (url.endsWith(".json")) {
             if (player == null || !(player instanceof MediaPlayerView)) {
+                if (player != null) {
+                    player.setListener(null);
+                    player.release();
+                }
                 player = new MediaPlayerView(getActivity(), surfaceView);
                 player.setListener(playerListener);
             }
