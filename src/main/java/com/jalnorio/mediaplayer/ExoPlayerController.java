@@ -129,9 +129,7 @@ public class ExoPlayerController implements JsonFetchThread.JsonListener, Player
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // Notify all player listeners of the change
-                for (final PlayerListener listener : listeners) {
-                    notifyListeners();
-                }
+                notifyListeners();
             }
 
             @Override
@@ -259,7 +257,7 @@ public class ExoPlayerController implements JsonFetchThread.JsonListener, Player
 
             // Re-seek to the current position once a new surface is set
             if (this.surface != null) {
-                seekTo(exoPlayer.getCurrentPosition());
+                seekTo(getCurrentPosition());
             }
         }
     }
@@ -802,8 +800,7 @@ public class ExoPlayerController implements JsonFetchThread.JsonListener, Player
     @Override
     public void onJsonLoaded(final JSONObject manifest) {
         // Any missing required key (duration, levels, list, filename, start) aborts parsing. The
-        // state then stays Preparing, while manifest and durationSeconds may already hold the new
-        // values.
+        // state then returns to Idle, and manifest and durationSeconds are cleared.
         try {
             this.manifest = manifest;
 
@@ -907,6 +904,9 @@ public class ExoPlayerController implements JsonFetchThread.JsonListener, Player
             setState(PlayerState.Prepared);
         } catch (JSONException err) {
             Log.d("JalnorioMediaPlayer", Log.getStackTraceString(err));
+            this.manifest = null;
+            durationSeconds = -1;
+            setState(PlayerState.Idle);
         }
     }
 }
