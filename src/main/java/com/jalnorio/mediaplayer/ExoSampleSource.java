@@ -341,6 +341,9 @@ class ExoSampleSource implements SampleSource {
 			formatPending[1] = true;
 			lastAudioFrame = null;
 			lastVideoFrame = null;
+			lastAudioTimeUs = 0;
+			pendingAudioFrame = null;
+			repeatCount = 0;
 
 			if (downloader != null && downloader.isAlive()) {
 				downloader.cancel();
