@@ -93,7 +93,7 @@ public class JalnorioMediaPlayerJSONFragment extends VideoPlayerFragment {
 		 // effect once they are set back at the end.
 		 ViewGroup.LayoutParams params = controllerView.getLayoutParams();
 		 
-		 if (fullscreenListener.isFullscreen()) {
+		 if (!fullscreenListener.isFullscreen()) {
 			 params.height = (int) getResources().getDimension(ResourceIds.DimenRes.player_30_dp);
 				if (player.isBuffering()) {
 					playPauseButton.setImageResource(ResourceIds.DrawableRes.jalnorio_mediaplayer_pause);
