@@ -254,9 +254,9 @@ public class MediaPlayerController extends ExoPlayerController implements UrlFet
         completed = false;
 
         if (state == PlayerState.Prepared) {
-            if (sourceSet) {
+            if (mediaPrepared) {
                 mediaPlayer.start();
-            } else {
+            } else if (!sourceSet) {
                 try {
                     // Init and start the URL fetch thread
                     if (proxyThread == null || !proxyThread.isAlive()) {
