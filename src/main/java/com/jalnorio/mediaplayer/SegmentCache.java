@@ -40,6 +40,7 @@ class SegmentCache {
 			// itself, leaving the queue empty.
 			while (cacheBytes > maxBytes || cacheCount > 10000) {
 				Segment removed = memoryQueue.poll();
+				pendingIterator = null;
 				cacheBytes -= removed.data.length;
 				cacheCount--;
 			}
@@ -49,6 +50,7 @@ class SegmentCache {
 			prefetchCount++;
 			while (prefetchCount > 50) {
 				prefetchQueue.poll();
+				pendingIterator = null;
 				prefetchCount--;
 			}			
 		}
