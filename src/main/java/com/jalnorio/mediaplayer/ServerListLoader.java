@@ -22,7 +22,7 @@ class ServerListLoader extends Thread {
 	ExoPlayerController player;
 	public static final int CONNECT_TIMEOUT_MS = 1000;
 	public static final int RETRY_DELAY_MS = 1000;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	
 	/**
 	 * For example, "/a/./b/../c" becomes "a/c", and a leading slash is dropped. A ".." with
@@ -157,6 +157,7 @@ class ServerListLoader extends Thread {
 					break;
 				} catch (JSONException ex) {
 					Log.d("JalnorioMediaPlayer", Log.getStackTraceString(ex));
+					player.getServerSelector().nextServer();
 				}
 				
 			}
