@@ -58,11 +58,13 @@ class SpsParser {
                 int seq_scaling_matrix_present_flag = readBits(1);
                 if (seq_scaling_matrix_present_flag > 0) {
                     // Reads one presence flag per scaling list: 8 lists, or 12 when
-                    // chroma_format_idc is 3.
+                    // chroma_format_idc is 3, and skips the body of each list present.
                     int len = (chroma_format_idc != 3) ? 8 : 12;
 
-                    for (int i = 0; i < len; i++)
-                        readBits(1);
+                    for (int i = 0; i < len; i++) {
+                        if (readBits(1) > 0)
+                            skipScalingList(i < 6 ? 16 : 64);
+                    }
                 }
             }
 
@@ -109,9 +111,9 @@ class SpsParser {
             // Macroblocks are 16 pixels and crop offsets count in pairs of pixels. Example:
             // width_minus1 119 with no crop gives 120*16 = 1920.
             this.width = (pic_width_in_mbs_minus1 + 1) * 16 - frame_crop_left_offset * 2 - frame_crop_right_offset * 2;
-            // Field coding doubles the height. Example: height_minus1 67, frame_mbs_only 1 and
+            // Field coding doubles the height and the vertical crop unit. Example: height_minus1 67, frame_mbs_only 1 and
             // bottom crop 4 give 68*16 - 8 = 1080.
-            this.height = (2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 + 1) * 16 - frame_crop_bottom_offset * 2 - frame_crop_top_offset * 2;
+            this.height = (2 - frame_mbs_only_flag) * (pic_height_in_map_units_minus1 + 1) * 16 - (frame_crop_bottom_offset + frame_crop_top_offset) * 2 * (2 - frame_mbs_only_flag);
 
         }
         catch (Exception e)
@@ -164,6 +166,15 @@ class SpsParser {
 
     private int readSignedExpGolomb() {
         return readExpGolomb(true);
+    }
+
+    private void skipScalingList(int size) {
+        int lastScale = 8, nextScale = 8;
+        for (int j = 0; j < size; j++) {
+            if (nextScale != 0)
+                nextScale = (lastScale + readSignedExpGolomb() + 256) % 256;
+            lastScale = (nextScale == 0) ? lastScale : nextScale;
+        }
     }
 
     private int readBits(int count)
