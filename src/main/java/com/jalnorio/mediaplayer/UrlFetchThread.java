@@ -28,8 +28,9 @@ public class UrlFetchThread extends ServerListLoader {
                     loadServers(normalizePath(url));
                 else {
 
-                    if (listener != null)
-                        listener.onUrlLoaded(this.servers);
+                    UrlListener current = listener;
+                    if (current != null)
+                        current.onUrlLoaded(this.servers);
 
                    break;
                 }
