@@ -21,7 +21,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	Context context;
 	
-	boolean reported = false; // 是否已执行发送崩溃操作
+	volatile boolean reported = false; // 是否已执行发送崩溃操作
 	boolean exceptionReported = false; // 是否已执行发送异常信息操作
 	
 	private CrashHandler(Context ctx) {
