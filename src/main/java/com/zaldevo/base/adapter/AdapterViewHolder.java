@@ -68,16 +68,18 @@ public class AdapterViewHolder {
     }
 
     /**
-     * A null convertView inflates a new row. Otherwise the holder stored in the tag is returned,
-     * and layoutId and position are not used. So a recycled row keeps the position it was inflated
-     * for, and convertView must come from the same layout.
+     * A null convertView inflates a new row. Otherwise the holder stored in the tag is returned
+     * with its position updated, and layoutId is not used. So convertView must come from the same
+     * layout.
      */
     static AdapterViewHolder getForPosition(Context context, View convertView, ViewGroup parent,
             int layoutId, int position) {
         if (convertView == null) {
             return new AdapterViewHolder(context, parent, layoutId, position);
         }
-        return (AdapterViewHolder) convertView.getTag();
+        AdapterViewHolder existingHolder = (AdapterViewHolder) convertView.getTag();
+        existingHolder.position = position;
+        return existingHolder;
     }
 
     /**
