@@ -246,7 +246,7 @@ public class DbSession {
 			}
 			task = new DownloadTask(item);
 			downloadTasks.put(id, task);
-		} else if (waiting.contains(task) || running.contains(task)) {
+		} else if (waiting.contains(task) || (running.contains(task) && !task.isCancelled())) {
 			return;
 		} else if (task.isCancelled()) {
 			// 暂停过的任务换一个新任务对象重新执行，监听器沿用
@@ -324,10 +324,13 @@ public class DbSession {
 		restart(suspended);
 	}
 
-	/** 暂停正在进行和排队的任务，把它们的 id 记进 ids */
+	/** 暂停正在进行和排队的任务（已被暂停的除外），把它们的 id 记进 ids */
 	private void pauseActive(List<String> ids) {
 		synchronized (ids) {
 			for (DownloadTask task : activeTasks()) {
+				if (task.isCancelled()) {
+					continue;
+				}
 				ids.add(task.getItem().getId());
 				pauseTask(task.getItem().getId());
 			}

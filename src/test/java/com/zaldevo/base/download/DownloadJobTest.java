@@ -130,6 +130,9 @@ public class DownloadJobTest {
 				return !secondRequests.isEmpty();
 			}
 		});
+		// A batch of file changes (a transaction) around the other section's running block lets it go on.
+		DbSession.getInstance().beginTransaction();
+		DbSession.getInstance().endTransaction();
 		// The other section downloads on Wi-Fi: the sections list, binding its row, applies the
 		// network rule; the paused one stays paused.
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
