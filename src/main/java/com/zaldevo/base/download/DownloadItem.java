@@ -80,7 +80,13 @@ public class DownloadItem extends Task {
 		if (start > 0) {
 			conn.setRequestProperty("Range", "bytes=" + start + "-");
 		}
-		int code = conn.getResponseCode();
+		int code;
+		try {
+			code = conn.getResponseCode();
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
+		}
 		if (code == HttpURLConnection.HTTP_OK) {
 			// 服务器不支持续传，从头下载
 			start = 0;
@@ -101,7 +107,13 @@ public class DownloadItem extends Task {
 		long length = conn.getContentLength();
 		setSizes(length >= 0 ? start + length : fileSize, start);
 
-		CountingRandomAccessFile out = new CountingRandomAccessFile(file, "rw");
+		CountingRandomAccessFile out;
+		try {
+			out = new CountingRandomAccessFile(file, "rw");
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
+		}
 		InputStream in = null;
 		try {
 			out.setLength(start);
@@ -220,8 +232,9 @@ public class DownloadItem extends Task {
 	public String getFilePath() {
 		String name = fileName;
 		if (name == null) {
-			int dot = downloadUrl == null ? -1 : downloadUrl.lastIndexOf('.');
-			name = getId() + (dot < 0 ? "" : downloadUrl.substring(dot));
+			String path = downloadUrl == null ? "" : downloadUrl.split("[?#]", 2)[0];
+			int dot = path.lastIndexOf('.');
+			name = getId() + (dot <= path.lastIndexOf('/') ? "" : path.substring(dot));
 		}
 		return new File(getDirectory(), name).getPath();
 	}

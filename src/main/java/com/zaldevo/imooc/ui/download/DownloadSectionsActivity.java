@@ -748,10 +748,9 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 							this.ensureLocalRecord(item);
 							Intent intent = new Intent(this, OfflinePlayerActivity.class);
 							Bundle bundle = new Bundle();
-							// The file name is the item id plus the URL's extension from its last
-							// dot, e.g. id "42" and ".../a.mp4" give "42.mp4"; a URL with no dot
-							// makes lastIndexOf return -1 and substring throw.
-							bundle.putString("filename", item.getId() + item.getUrl().substring(item.getUrl().lastIndexOf('.')));
+							// The file name is the one the download was saved under, e.g. id "42" and
+							// ".../a.mp4" give "42.mp4".
+							bundle.putString("filename", new File(item.getFilePath()).getName());
 							bundle.putString("sectionName", item.getTitle());
 							intent.putExtras(bundle);
 							intent.putExtra("userid", ConfigStore.get(AppConstants.USER_ID_KEY, this).toString());
