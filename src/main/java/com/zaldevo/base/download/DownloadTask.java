@@ -10,7 +10,7 @@ public class DownloadTask implements Runnable {
 	private ResourceType type;
 
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private Task item;
 	private TaskListener listener;
 
