@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import java.io.File;
 import java.net.ProxySelector;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class HttpRequests {
 	public static Executor executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE,
 			KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, workQueue, threadFactory);
 
-    private static HttpClient createClient(Context context, RequestConfig config, String userAgent) {
+    private static synchronized HttpClient createClient(Context context, RequestConfig config, String userAgent) {
         try {
             if (client == null) {
                 BasicHttpParams params = new BasicHttpParams();
@@ -96,6 +97,7 @@ public class HttpRequests {
                 HttpConnectionParams.setStaleCheckingEnabled(params, false);
                 HttpProtocolParams.setVersion(params,HttpVersion.HTTP_1_1);
                 HttpProtocolParams.setContentCharset(params, "UTF-8");
+                HttpProtocolParams.setUserAgent(params, userAgent);
                 HttpClientParams.setRedirecting(params, false);
                 //  设置是否禁用Nagle Algorithm算法
                 HttpConnectionParams.setTcpNoDelay(params, true);
@@ -124,14 +126,14 @@ public class HttpRequests {
 	private static String post(RequestInfo info, RequestConfig requestConfig, Context context) throws Exception {
 
     HttpClient client = createClient(context, requestConfig, getUserAgent(context));
-    //这里设置了连接超时时间和读取数据超时时间
-    client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 15000);
-    client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);
 
     List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 
 	if (info.url != null && (info.url.startsWith("http://") || info.url.startsWith("https://"))) {
 		HttpPost post = new HttpPost(info.url);
+		//这里设置了连接超时时间和读取数据超时时间
+		post.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 15000);
+		post.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 15000);
         String loginType = requestConfig.getLoginType(context);
         pairs.add(new BasicNameValuePair("loginType", loginType));
         pairs.add(new BasicNameValuePair("params.loginType", loginType));
@@ -168,11 +170,11 @@ public class HttpRequests {
 
     public static String get(RequestInfo info, RequestConfig requestConfig, Context context) throws Exception {
         HttpClient client = createClient(context, requestConfig, getUserAgent(context));
-        //这里设置了连接超时时间和读取数据超时时间
-        client.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 3000);
-        client.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 3000);
 
         HttpGet get = new HttpGet(appendQuery(info.url, info.params));
+        //这里设置了连接超时时间和读取数据超时时间
+        get.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT, 3000);
+        get.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 3000);
         HttpResponse response = client.execute(get);
 
         checkResponse(response);
@@ -185,10 +187,10 @@ public class HttpRequests {
         } else if (status == HttpStatus.SC_MOVED_TEMPORARILY) {
             if (info.url.startsWith("http://stream.") && info.url.toLowerCase().contains(".json")) {
                 get.abort();
-                info.url = response.getLastHeader("Location").getValue();
+                String location = response.getLastHeader("Location").getValue();
                 // 跳转地址自带查询串，不再追加参数
                 RequestInfo redirect = new RequestInfo();
-                redirect.url = info.url;
+                redirect.url = location;
                 return get(redirect, requestConfig, context);
             } else {
                 System.out.println("请求返回状态不是200：" + status);
@@ -283,6 +285,7 @@ public class HttpRequests {
 		}
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		String result = "";
+		try {
 		if (info.url.startsWith("http://") || info.url.startsWith("https://")) {
             String loginType = config.getLoginType(context);
             pairs.add(new BasicNameValuePair("loginType", loginType));
@@ -298,7 +301,7 @@ public class HttpRequests {
 				}
 			}
             for (NameValuePair np : pairs) {
-                StringBody sbd = new StringBody(np.getValue());
+                StringBody sbd = new StringBody(np.getValue(), Charset.forName("UTF-8"));
                 mpEntity.addPart(np.getName(), sbd);
             }
             httpPost.setEntity(mpEntity);
@@ -308,6 +311,9 @@ public class HttpRequests {
 				throw new RuntimeException("服务器错误" + status);
 			}
 			result = EntityUtils.toString(response.getEntity(), "UTF-8");
+		}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 
