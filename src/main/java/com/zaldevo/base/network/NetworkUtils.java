@@ -104,8 +104,10 @@ public class NetworkUtils {
         if (isNetworkAvailable(context)) {
             HttpRequests.uploadAsync(requestInfo, config, context);
         } else {
-            requestInfo.callback.onResult(Response.create(ResultCode.MC_RESULT_CODE_NETWORK_FAILURE,
-                    "MC_RESULT_CODE_NETWORK_FAILURE"), "MC_RESULT_CODE_NETWORK_FAILURE");
+            if(requestInfo.callback!=null){
+                requestInfo.callback.onResult(Response.create(ResultCode.MC_RESULT_CODE_NETWORK_FAILURE,
+                        "MC_RESULT_CODE_NETWORK_FAILURE"), "MC_RESULT_CODE_NETWORK_FAILURE");
+            }
         }
     }
 
@@ -114,7 +116,7 @@ public class NetworkUtils {
     }
 
     public static void uploadBitmap(final Bitmap bitmap,Context context,final RequestInfo request) {
-        if (!isNetworkAvailable(context)) {
+        if (!isNetworkAvailable(context) && request.callback!=null) {
             request.callback.onResult(Response.create(ResultCode.MC_RESULT_CODE_NETWORK_FAILURE, null), null);
         }
     }
