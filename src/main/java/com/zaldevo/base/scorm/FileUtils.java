@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -49,14 +50,20 @@ public class FileUtils {
             * 则重新用gb2312编码读取
             */
             boolean isutf8=readLines(ucon,result,"utf-8");
+            String charset="utf-8";
             // The first stream was read to the end and closed, so the gb2312 pass opens a fresh
             // connection. Its result is not checked, and its lines are written whatever they
             // contain.
             if(!isutf8){
                 result.clear();
                 readLines(url_.openConnection(),result,"gb2312");
+                // Only a file whose first line declares an encoding is kept in gb2312; one with
+                // no declaration is parsed as UTF-8.
+                if(!result.isEmpty() && result.get(0).toLowerCase().contains("encoding")){
+                    charset="gb2312";
+                }
             }
-            writeLines(result,storePath, filename);
+            writeLines(result,storePath, filename, charset);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,12 +83,15 @@ public class FileUtils {
         InputStream is;
         BufferedReader br;
         is=connection.getInputStream();
-        br = new BufferedReader(new InputStreamReader(is,charset));
         String line = null;
-        while((line = br.readLine()) != null){
-            result.add(line);
+        try {
+            br = new BufferedReader(new InputStreamReader(is,charset));
+            while((line = br.readLine()) != null){
+                result.add(line);
+            }
+        } finally {
+            is.close();
         }
-        is.close();
         if(result!=null&&result.size()>0){
             line=result.get(0);
             // Only the first line is checked, for the lowercase or fully uppercase charset name. A
@@ -100,6 +110,10 @@ public class FileUtils {
      * @param name
      */
     public static void writeLines(List<String> result,String local_path,String name) {
+        writeLines(result, local_path, name, Charset.defaultCharset().name());
+    }
+
+    private static void writeLines(List<String> result,String local_path,String name,String charset) {
         File f=new File(local_path);
         if(!f.exists()){
             f.mkdirs();
@@ -114,17 +128,25 @@ public class FileUtils {
                 e.printStackTrace();
             }
         }
+        FileOutputStream fos=null;
         try {
-            FileOutputStream fos=new FileOutputStream(f);
+            fos=new FileOutputStream(f);
             
             for(String line:result){
                 // Every line ends with "\n" whatever ending it had, and is encoded with the
-                // platform default charset, not the charset it was read with.
-                fos.write((line+"\n").getBytes());
+                // given charset.
+                fos.write((line+"\n").getBytes(charset));
             }
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if(fos!=null){
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -140,12 +162,14 @@ public class FileUtils {
             return 0;
         }
         String[] arrTime = time.split(":");
-        // Exactly hours:minutes:seconds is expected, e.g. "01:02:03" gives (3600+120+3)*1000 =
-        // 3723000. Fewer than three parts or non-digits throw. Above about 596 hours the int
-        // overflows.
-        duration = (Integer.valueOf(arrTime[0]) * 3600
-                + Integer.valueOf(arrTime[1]) * 60
-                + Integer.valueOf(arrTime[2])) * 1000;
+        // hours:minutes:seconds or minutes:seconds is accepted and seconds may have a fraction,
+        // e.g. "01:02:03" gives (3600+120+3)*1000 = 3723000. Non-numeric parts throw. Above
+        // about 596 hours the int overflows.
+        int n = arrTime.length;
+        double seconds = (n > 2 ? Integer.valueOf(arrTime[0]) * 3600 : 0)
+                + Integer.valueOf(arrTime[n > 2 ? 1 : 0]) * 60
+                + (n > 1 ? Double.valueOf(arrTime[n > 2 ? 2 : 1]) : 0);
+        duration = (int) Math.round(seconds * 1000);
         return duration;
     }
 
