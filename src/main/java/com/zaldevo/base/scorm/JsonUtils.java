@@ -45,9 +45,9 @@ public class JsonUtils{
 			if(i>0){
 				jsonstring.append(",\n");
 			}
-			// Keys and string values are written without escaping. Entry order follows HashMap
+			// Keys and string values are written as escaped JSON strings. Entry order follows HashMap
 			// iteration, not the source text.
-			jsonstring.append(level_indent).append('"').append(((Map.Entry)entry).getKey()).append("\":");
+			jsonstring.append(level_indent).append(JSONObject.quote(String.valueOf(((Map.Entry)entry).getKey()))).append(':');
 			o=((Map.Entry)entry).getValue();
 			// Only HashMap and ArrayList recurse; any other Map or List is written via toString.
 			if (o instanceof HashMap) {
@@ -55,7 +55,7 @@ public class JsonUtils{
 			} else if (o instanceof ArrayList) {
 				jsonstring.append(writeListIndented(level_indent, (ArrayList)o));
 			} else if (o instanceof String) {
-				jsonstring.append('"').append(o).append('"');
+				jsonstring.append(JSONObject.quote((String)o));
 			} else {
 				jsonstring.append(o);
 			}
@@ -87,7 +87,7 @@ public class JsonUtils{
 			} else if (o instanceof ArrayList) {
 				jsonstring.append(writeListIndented(level_indent, (ArrayList)o));
 			} else if (o instanceof String) {
-				jsonstring.append('"').append(o).append('"');
+				jsonstring.append(JSONObject.quote((String)o));
 			} else {
 				jsonstring.append(o);
 			}
