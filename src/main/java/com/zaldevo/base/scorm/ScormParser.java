@@ -63,10 +63,9 @@ public class ScormParser {
         for(Element e:es){
             Attribute a = e.attribute(attrName);
             if(a!=null && key.equals(e.getName())){
-                if(attrValue!=null&&attrValue.equals(a.getText())){
+                if(attrValue==null||attrValue.equals(a.getText())){
                     return e;
                 }
-                return e;
             }
         }
         return null;
@@ -98,6 +97,7 @@ public class ScormParser {
             dm = saxr.read(new File(xmlPath));
         } catch (DocumentException e) {
             e.printStackTrace();
+            return new ArrayList<String>();
         }
         Element root = dm.getRootElement();
         Element orgnizations = findElement("organizations", root);
@@ -171,6 +171,7 @@ public class ScormParser {
             dm = saxr.read(new File(presentationxml));
         } catch (DocumentException e) {
             e.printStackTrace();
+            return "课件解析出错";
         }
         Element root = dm.getRootElement();
         // Example: path "/sd/c/" and id "abc" give "/sd/c/abc/JalnorioFlash/".
@@ -287,18 +288,28 @@ public class ScormParser {
         if (modelFile.exists()) {
             modelFile.delete();
         }
+        OutputStream outs = null;
         try {
             byte[] buff = new byte[1024];
-            OutputStream outs = new FileOutputStream(modelFile);
+            outs = new FileOutputStream(modelFile);
             while (true) {
                 int read = is.read(buff);
                 if (read == -1) break;
                 outs.write(buff, 0, read);
             }
-            outs.close();
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (outs != null) outs.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
 
@@ -335,8 +346,11 @@ public class ScormParser {
             OutputFormat format = OutputFormat.createPrettyPrint();
             format.setEncoding("utf-8");
             XMLWriter writer = new XMLWriter(new FileWriter(filePath), format);
-            writer.write(doc);
-            writer.close();
+            try {
+                writer.write(doc);
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -445,9 +459,9 @@ public class ScormParser {
                     Attribute url3 = section.attribute("screenUrl");
                     m.setCode(url3.getText());
 
-                    // Unlike the other section fields, strTime here is read from the chapter
-                    // element e, not from the section.
-                    Attribute mtime = e.attribute("strTime");
+                    // Like the other section fields, strTime here is read from the section
+                    // element.
+                    Attribute mtime = section.attribute("strTime");
                     String timeString1 = mtime == null ? "" : mtime.getText();
                     m.setIconUrl(timeString1);
 
@@ -500,7 +514,7 @@ public class ScormParser {
 			// "/a/b/". When launch contains it, that many leading characters are cut, which
 			// assumes it is a prefix.
 			expath = path.substring(i + length);
-			if (launch.contains(expath)) {
+			if (launch != null && launch.contains(expath)) {
 				launch = launch.substring(expath.length());
 			}
             if (launch != null && launch.indexOf("/") > 0) {
