@@ -3,10 +3,9 @@ package com.zaldevo.base.scorm;
 import android.text.TextUtils;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import org.apache.http.impl.cookie.DateUtils;
 
 public class TimeUtils {
 
@@ -94,9 +93,16 @@ public class TimeUtils {
      */
     public static Date parseAnyFormat(String str) {
         Date date = null;
-        String[] formatArray = new String[]{DATE_DASH,DATETIME_SECOND,DATETIME_MILLIS,DATETIME_MINUTE_DASH,DATETIME_HOUR};
+        String[] formatArray = new String[]{DATETIME_MILLIS,DATETIME_SECOND,DATETIME_MINUTE_DASH,DATETIME_HOUR,DATE_DASH};
         try {
-            date = DateUtils.parseDate(str, formatArray);
+            // Parsed in the device's time zone, longest pattern first, as a shorter one also
+            // matches the start of a longer value.
+            for (String format : formatArray) {
+                date = new SimpleDateFormat(format).parse(str, new ParsePosition(0));
+                if (date != null) {
+                    break;
+                }
+            }
         } catch (Exception e){
 
         }
