@@ -40,10 +40,11 @@ public class BatchUpdater {
 		// 获取表名
 		String tableName = MoocContentProvider.tableNames.get(match);
 
+		SQLiteDatabase db = null;
 		// 开启事务批处理操作
 		try {
 			// 获取操作对象db
-			SQLiteDatabase db = dbHelper.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 			// 事务操作
 			db.beginTransaction();
 			// 同一事物批量更新多条数据
@@ -86,6 +87,10 @@ public class BatchUpdater {
 			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+			updateNum = 0;
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 		// As in the provider, the count is appended: four changed rows notify .../study_record/4.
 		if (updateNum > 0) {
