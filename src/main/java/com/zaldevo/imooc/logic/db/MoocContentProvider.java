@@ -78,7 +78,7 @@ public class MoocContentProvider extends ContentProvider {
 			db.beginTransaction();
 			// 同一事物批量插入多条数据
 			for (int i = 0; i < values.length; i++) {
-				insertCount = insertCount + db.insert(tableName, null, values[i]);
+				insertCount = insertCount + (db.insert(tableName, null, values[i]) != -1 ? 1 : 0);
 			}
 			// 事物成功
 			db.setTransactionSuccessful();
@@ -204,12 +204,12 @@ public class MoocContentProvider extends ContentProvider {
 				if ("getAllScormScos".equals(sortOrder)) {
 					cursor = queryAllScormScos(db, selectionArgs[0]);
 				} else {
-					// sortOrder is not passed on, so these rows come back unordered.
+					// sortOrder is passed on as the ORDER BY clause.
 					cursor = db.query(tableName, // 需要查询的表名
 							projection, // 需要查询的表字段
 							selection, // where条件语句
 							selectionArgs, // where条件数据
-							null, null, null);
+							null, null, sortOrder);
 				}
 			} else {
 				// 未匹配到可操作到表名
