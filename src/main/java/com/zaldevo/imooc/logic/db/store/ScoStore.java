@@ -224,13 +224,14 @@ public class ScoStore {
 			list.add(toValues(context, section, null));
 		}
 		// the last two entries are inserted first
-		if(list.size()>2){
+		if(list.size()>0){
 			ContentValues vs[] = new ContentValues[list.size()];
 			// The last two rows are moved to the front. For section S holding chapter C with scos
 			// A and B, the list is [A,B,C,S] and the insert order is [S,C,A,B]. The rest keep
 			// their order.
 			vs[0]= list.get(list.size()-1);// last entry, a node without parent
-			vs[1]= list.get(list.size()-2);
+			if(list.size()>1)
+				vs[1]= list.get(list.size()-2);
 			int index = 2;
 			for(int i=0;i< list.size()-2;i++){
 				vs[index++] = list.get(i);
