@@ -206,6 +206,11 @@ public class SlidingMenuTest {
 
 	@Test
 	public void syncRowUploadsPendingStudyTime() throws Exception {
+		// Three seconds of another user's on the same video, kept on this device for him.
+		TestServer.login("lisi", "abc123");
+		CourseLauncher.startStudyRecord("it10111", "it10111", "video", context);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		CourseLauncher.stopStudyRecord("it10111");
 		TestServer.login("zhangsan", "123456");
 		final MCMainActivity main = main();
 		// Seven seconds of two videos each, timed as the player times it, and five seconds of a
@@ -217,6 +222,9 @@ public class SlidingMenuTest {
 			CourseLauncher.stopStudyRecord(item);
 		}
 		assertEquals("7", StudyRecordStore.queryRecords("study_time>0", null, context).get(0).getParentCid());
+		TestServer.login("lisi", "abc123");
+		assertEquals("3", StudyRecordStore.queryRecords("study_time>0", null, context).get(0).getParentCid());
+		TestServer.login("zhangsan", "123456");
 		int before = serverSeconds("it10111");
 		StudyData.pending("it10124", "sco101241", "5", context);
 

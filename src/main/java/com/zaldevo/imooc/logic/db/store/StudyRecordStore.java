@@ -31,7 +31,7 @@ import java.util.Set;
 public class StudyRecordStore {
 	
 	/**
-	 * Records are matched by id only, not by user or site. The sum is written into the first
+	 * Records are matched by id, user and site. The sum is written into the first
 	 * record's parentCid (study time): stored "120" plus incoming "30" gives "150". With no stored
 	 * record, or isDirtyData, the incoming time is kept as it is (unreadable counts as 0). The
 	 * stored value must parse as int.
@@ -46,7 +46,9 @@ public class StudyRecordStore {
 		list.get(0).setParentCid(sumTime+"");
 		Map<String, String> key = new HashMap<String,String>();
 		key.put("id", id);
-		// Every row with this id is removed before the list is inserted.
+		key.put("user_id", ConfigStore.get(AppConstants.USER_ID,MoocApplication.getAppContext()).toString());
+		key.put("site_code", ConfigStore.get(AppConstants.SITE_CODE,MoocApplication.getAppContext()).toString());
+		// Every row with this id for the current user and site is removed before the list is inserted.
 		deleteWhere(key, context);
 		bulkInsertRecords(list,context);
 	}
@@ -247,6 +249,8 @@ public class StudyRecordStore {
 	public static int updateById(Map<String,String> where,String id,Context context){
 		Map<String,String> key = new HashMap<String,String>();
 		key.put("id", id);
+		key.put("user_id", ConfigStore.get(AppConstants.USER_ID,MoocApplication.getAppContext()).toString());
+		key.put("site_code", ConfigStore.get(AppConstants.SITE_CODE,MoocApplication.getAppContext()).toString());
 		ContentValues values = new ContentValues();
 		Set<String> set = where.keySet();
 		Iterator<String> iter = set.iterator();
