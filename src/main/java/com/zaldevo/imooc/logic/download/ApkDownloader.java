@@ -123,7 +123,7 @@ public class ApkDownloader extends UpdateDownloader {
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								onProgress(total, current, current * 100 / total + "%");
+								onProgress(total, current, current * 100L / total + "%");
 							}
 						});
 					}
