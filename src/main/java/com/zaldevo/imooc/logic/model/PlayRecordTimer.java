@@ -87,7 +87,7 @@ public class PlayRecordTimer {
 			} else if (this.player instanceof VideoViewPlayer) {
 				return ((VideoViewPlayer) this.player).getCurrentPosition();
 			} else if (this.player instanceof MediaPlayerView) {
-				return ((MediaPlayerView) this.player).getDuration();
+				return ((MediaPlayerView) this.player).getCurrentPosition();
 			}
 		}
 		return 0;
