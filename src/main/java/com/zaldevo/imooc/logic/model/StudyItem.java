@@ -327,12 +327,12 @@ public class StudyItem extends Filter implements Serializable {
 				}
 				if (jo.has("link")) {
 					String link = jo.getString("link");
-					// For non-video items, only a link starting with "http:" counts as absolute.
-					// Any other link, "https:" included, gets baseUrl prepended. Absolute links on
+					// For non-video items, a link starting with "http:" or "https:" counts as absolute.
+					// Any other link gets baseUrl prepended. Absolute links on
 					// the one matched host get "/learning" inserted after the host, and replace
 					// changes every occurrence.
 					if (res.getItemType() != ItemType.MC_VIDEO_TYPE) {
-						if (!link.startsWith("http:")) {
+						if (!link.startsWith("http:") && !link.startsWith("https:")) {
 							link = AppConfig2.getInstance().baseUrl + link;
 						} else {
 							if (link.contains("http://www.training-site.example")) {
@@ -351,7 +351,7 @@ public class StudyItem extends Filter implements Serializable {
 
 						}
 						if (link.endsWith(".mp4")) {
-							if (!link.startsWith("http:")) {
+							if (!link.startsWith("http:") && !link.startsWith("https:")) {
 								link = AppConfig2.getInstance().baseUrl + link;
 							}
 
@@ -363,7 +363,7 @@ public class StudyItem extends Filter implements Serializable {
 					res.setNote(jo.getString("note"));
 				}
 
-				if (res.getItemType() == ItemType.MC_COURSEWARE_TYPE && res.getTitle().contains("FLASH")) {
+				if (res.getItemType() == ItemType.MC_COURSEWARE_TYPE && res.getTitle() != null && res.getTitle().contains("FLASH")) {
 				}
 
 				// This runs on every parse and overrides the earlier status. A missing status
