@@ -385,7 +385,7 @@ public class DownloadQueryImpl implements DownloadQuery{
                     .append(")  ");
         } else {
             whereClause.append(" type='")
-                    .append(ResourceType.MC_SFP_TYPE.getValue())
+                    .append(resourceType.getValue())
                     .append("' ");
         }
         return whereClause.toString();
@@ -422,17 +422,18 @@ public class DownloadQueryImpl implements DownloadQuery{
 
                         // String.replace swaps every occurrence. With oldId "12" and newId "34",
                         // /c/12/v12.mp4 becomes /c/34/v34.mp4. A path without oldId maps to
-                        // itself, and the delete pass then removes it.
+                        // itself, and the delete pass then keeps it.
                         String newPath = path.replace(oldId, newId);
                         FileUtils.renameFile(path, newPath);
                     }
 
                     // Deletion runs only after every rename has been attempted, and it removes
-                    // originals still present at their old paths.
+                    // originals still present at their old paths once their new file exists.
                     if(isDelete){
                         for (String path : paths) {
                             File file = new File(path);
-                            if (file.exists()) {
+                            String newPath = path.replace(oldId, newId);
+                            if (file.exists() && !newPath.equals(path) && new File(newPath).exists()) {
                                 file.delete();
                             }
                         }
