@@ -14,6 +14,8 @@ import com.zaldevo.imooc.logic.model.StudyRecordResult;
 import com.zaldevo.imooc.logic.utils.AppConfig2;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -110,6 +112,7 @@ public class LearningRecordService extends BaseService implements LearningRecord
         Map<String, String> params = new HashMap<String, String>();
         request.url = "http://stats.example/2.was";
         long now = System.currentTimeMillis();
+        final long sentLength = new File(context.getFilesDir(), "mooc.txt").length();
         try {
             // Log entries in mooc.txt are separated by "@@". If the file is missing or unreadable,
             // the request still goes out without body fields.
@@ -138,12 +141,20 @@ public class LearningRecordService extends BaseService implements LearningRecord
         request.callback = new com.zaldevo.base.network.ResultCallback() {
             @Override
             public void onResult(Response response, String responeData) {
-                // The log file is deleted only on success, so a failed upload keeps the entries
+                // Uploaded entries are removed only on success, so a failed upload keeps the entries
                 // for the next call.
                 if (response.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
                     File f = new File(context.getFilesDir().getAbsolutePath() + "/mooc.txt");
                     if (f.exists()) {
-                        f.delete();
+                        if (f.length() > sentLength) {
+                            try {
+                                keepAfter(f, sentLength);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            f.delete();
+                        }
                     }
                     Logger.debug("MCLearningRecordService", "日志上传成功并已删除！");
                 } else {
@@ -153,5 +164,22 @@ public class LearningRecordService extends BaseService implements LearningRecord
         };
         // POST, because GET sends no body fields and the logs would be lost.
         NetworkUtils.postAsync(request, context);
+    }
+
+    // Keeps only the bytes of the file that follow the given offset.
+    private static void keepAfter(File f, long offset) throws IOException {
+        RandomAccessFile raf = new RandomAccessFile(f, "rw");
+        try {
+            long len = raf.length();
+            long start = Math.min(offset, len);
+            byte[] rest = new byte[(int) (len - start)];
+            raf.seek(start);
+            raf.readFully(rest);
+            raf.seek(0);
+            raf.write(rest);
+            raf.setLength(rest.length);
+        } finally {
+            raf.close();
+        }
     }
 }
