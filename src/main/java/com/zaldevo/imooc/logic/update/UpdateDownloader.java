@@ -154,7 +154,10 @@ public class UpdateDownloader implements
         // From API 31 on a PendingIntent must say whether it is mutable.
         PendingIntent cancelIntent = PendingIntent.getBroadcast(context, 0,
                 intent, PendingIntent.FLAG_IMMUTABLE);
-        notification.contentIntent = cancelIntent;
+        Intent emptyIntent = new Intent();
+        emptyIntent.setPackage(context.getPackageName());
+        notification.contentIntent = PendingIntent.getBroadcast(context, 1,
+                emptyIntent, PendingIntent.FLAG_IMMUTABLE);
         // 外围布局不响应点击
         notification.contentView.setOnClickPendingIntent(R.id.notif_layout,
                 null);
@@ -316,7 +319,7 @@ public class UpdateDownloader implements
         // Redraws only after at least 1% new progress. For example, with total 1000 and
         // lastProgress 0, current 9 gives 0 and current 10 gives 1. total must not be 0.
         // lastProgress only advances in mode 1.
-        int temp = (current - lastProgress) * 100 / total;
+        int temp = (int) ((current - lastProgress) * 100L / total);
         if (temp >= 1) {
             if (progressBar != null) {
                 progressBar.setProgress(current);
