@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zaldevo.base.log.Logger;
+import com.zaldevo.imooc.ui.mymooc.MoocApplication;
 import com.zaldevo.imooc.ui.showimage.PicFullScreenShowActivity;
 import com.zaldevo.imooc.ui.web.UrlOpener;
 
@@ -169,6 +170,11 @@ public class WebViewUtils {
     public static void openUrlInBrowser(String url) {
         Uri uri = Uri.parse(url);
         Intent it = new Intent(Intent.ACTION_VIEW, uri);
+        if (hostActivity == null || hostActivity.isFinishing()) {
+            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            MoocApplication.getAppContext().startActivity(it);
+            return;
+        }
         hostActivity.startActivity(it);
     }
 
