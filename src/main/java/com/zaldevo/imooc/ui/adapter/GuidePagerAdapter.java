@@ -121,7 +121,7 @@ public class GuidePagerAdapter extends PagerAdapter implements
 
     @Override
     public boolean onDown(MotionEvent e) {
-        return false;
+        return true;
     }
 
     @Override
