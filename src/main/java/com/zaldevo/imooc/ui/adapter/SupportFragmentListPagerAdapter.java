@@ -46,7 +46,9 @@ public class SupportFragmentListPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Object instantiateItem(View container, int position) {
-		fragmentManager.saveFragmentInstanceState(fragments.get(position));
+		if (fragments.get(position).isAdded()) {
+			fragmentManager.saveFragmentInstanceState(fragments.get(position));
+		}
 		return super.instantiateItem(container, position);
 	}
 }
