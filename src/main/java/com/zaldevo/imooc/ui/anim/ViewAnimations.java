@@ -41,7 +41,7 @@ public class ViewAnimations {
 			Animation animation = new TranslateAnimation(x, 0, y, 0);
 			animation.setFillAfter(true);
 			animation.setDuration(herf);
-			animation.setStartOffset((i * 100) / (item.getChildCount() - 1));
+			animation.setStartOffset((i * 100) / Math.max(1, item.getChildCount() - 1));
 			animation.setInterpolator(new OvershootInterpolator(2F));
 			child.startAnimation(animation);
 		}
@@ -69,7 +69,8 @@ public class ViewAnimations {
 			Animation animation = new TranslateAnimation(0, x, 0, y);
 			animation.setFillAfter(true);
 			animation.setDuration(herf);
-			animation.setStartOffset(((item.getChildCount() - i) * 100) / (item.getChildCount() - 1));
+			animation.setStartOffset(((item.getChildCount() - i) * 100) / Math.max(1, item.getChildCount() - 1));
+			final int index = i;
 			child.startAnimation(animation);
 			child.setClickable(false);
 			animation.setAnimationListener(new AnimationListener() {
@@ -87,7 +88,7 @@ public class ViewAnimations {
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					Log.i(TAG, "onAnimationEnd");
-					if (item.getVisibility() == View.VISIBLE) {
+					if (index == 0 && item.getVisibility() == View.VISIBLE) {
 						item.setVisibility(View.GONE);
 					}
 				}
