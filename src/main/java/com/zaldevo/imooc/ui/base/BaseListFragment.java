@@ -98,6 +98,10 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
         // 请求列表数据
         requestData();
         // 添加广播接收刷新页面信息
+        if(refreshReceiver != null){
+            getActivity().unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
+        }
         if(actions != null && actions.size() > 0){
             refreshReceiver = new BroadcastReceiver() {
                 @Override
@@ -161,8 +165,11 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
         //Overlay的时候需要根据rootView来定位
         rootView = view;
 
-        // Registered on every call to a and unregistered in K. Each call replaces typeReceiver, so
-        // only the latest one is unregistered.
+        // Registered on every call here and unregistered in onDestroy. A receiver from an earlier
+        // call is unregistered before its replacement is registered.
+        if(typeReceiver != null){
+            getActivity().unregisterReceiver(typeReceiver);
+        }
         typeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -338,6 +345,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
             }
         }
         if (result.getResultCode() == ResultCode.MC_RESULT_CODE_SUCCESS ) {
+            progressBar.setVisibility(View.GONE);
             listView.showContent();
             listView.showFooterView();
             // Page 1 replaces the list, and later pages append to it. This depends on page
@@ -356,6 +364,9 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
             }
         } else if (result.getResultCode() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
             progressBar.setVisibility(View.GONE);
+            if (page > 1) {
+                page--;
+            }
             listView.showNetworkError();
         } else {
             Logger.error("MCBaseV4ListFragment", "错误的list返回状态");
@@ -389,9 +400,11 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
         // which it was registered.
         if(refreshReceiver != null){
             getActivity().unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
         }
         if(typeReceiver != null){
             getActivity().unregisterReceiver(typeReceiver);
+            typeReceiver = null;
         }
         super.onDestroy();
     }
