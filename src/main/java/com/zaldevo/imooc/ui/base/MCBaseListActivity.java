@@ -119,10 +119,16 @@ public abstract class MCBaseListActivity extends MCBaseActivity implements Adapt
             }
         } else if (apiResult.getStatus() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
             refreshView.showNetworkError();
+            if (page > 1) {
+                page--;
+            }
         } else {
             // Any other status is only logged. Apart from ending the refresh indicators, the list
             // is left as it was.
             Logger.error("MyBaseListActivity", "错误的list返回状态");
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
