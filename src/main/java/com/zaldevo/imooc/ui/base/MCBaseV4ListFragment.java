@@ -180,6 +180,9 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements A
                 refreshView.hideFooterView();
             }
         } else if (apiResult.getStatus() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+            if (page > 1) {
+                page--;
+            }
             refreshView.showNetworkError();
         } else {
             Logger.error("MCBaseV4ListFragment", "错误的list返回状态");
@@ -208,6 +211,16 @@ public abstract class MCBaseV4ListFragment extends MCBaseV4Fragment implements A
             getActivity().unregisterReceiver(receiver);
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver is registered again in onActivityCreated when the view is recreated.
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
     }
 
     /**
