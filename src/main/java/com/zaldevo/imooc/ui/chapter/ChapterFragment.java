@@ -340,7 +340,7 @@ public class ChapterFragment extends MCBaseFragment implements OnItemClickListen
 			this.chapters = chapters;
 			dataLoaded = true;
 			buildItems();
-		}  else {
+		} else if (result.getResultCode() != Response.ResultCode.MC_RESULT_CODE_EMPTY) {
 			// A server message wins over the generic texts for every code except EMPTY, so a
 			// network failure that carries a message only shows a toast.
 			if (result.getResultCode() != Response.ResultCode.MC_RESULT_CODE_EMPTY && result.hasMessage()) {
@@ -462,7 +462,7 @@ public class ChapterFragment extends MCBaseFragment implements OnItemClickListen
 						}
 						// Scrolls so that two rows sit above the playing one: row 10 selects row
 						// 8.
-						listView.setSelection(i - 2);
+						listView.setSelection(Math.max(0, i - 2));
 						return;
 					}
 				}
