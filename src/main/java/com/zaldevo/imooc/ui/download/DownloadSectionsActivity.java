@@ -73,6 +73,23 @@ import org.json.JSONObject;
 public class DownloadSectionsActivity extends MCBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback {
 
 	private static String logTag = DownloadSectionsActivity.class.getSimpleName();
+	private static final TaskListener IDLE_LISTENER = new TaskListener() {
+		@Override
+		public void onError(Task t, String msg) {
+		}
+
+		@Override
+		public void onFinish(Task t) {
+		}
+
+		@Override
+		public void onStart(Task t) {
+		}
+
+		@Override
+		public void onProgress(Task t) {
+		}
+	};
 	private ListView listView;
 	private String courseId;
 	private LinearLayout bottomLayout;
@@ -613,6 +630,13 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 	protected void onDestroy() {
 		// 反注册Receiver
 		unregisterReceiver(receiver);
+		for (Object _item : adapter.getItems()) {
+			DownloadTask _task = DbSession.downloadTasks.get(((DownloadItem) _item).getId());
+			if (_task != null) {
+				_task.setListener(IDLE_LISTENER);
+			}
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
