@@ -41,8 +41,8 @@ public class CourseFilterFragment extends MCBaseV4Fragment implements
 	BaseListAdapter courseAdapter;
 	BaseListAdapter classAdapter;
 	/**
-	 * The tags are static, so a pick is shared by all instances and outlives this one. Each stays
-	 * null until its first pick, and reset does not clear it.
+	 * The tags are static, so a pick is shared by all instances. Each stays null until a pick,
+	 * and reset or rebinding the views clears it.
 	 */
 	private static String courseTag;
 	private static String classTag;
@@ -72,6 +72,8 @@ public class CourseFilterFragment extends MCBaseV4Fragment implements
 		// Layouts are emptied before loading, so rebinding never stacks old tags under new ones.
 		courseLayout.removeAllViews();
 		classLayout.removeAllViews();
+		courseTag = null;
+		classTag = null;
 		inflater = LayoutInflater.from(getActivity());
 		loader = new ContentLoader();
 		loadFilterData();		
@@ -82,6 +84,8 @@ public class CourseFilterFragment extends MCBaseV4Fragment implements
 		// Reset sets the same adapters again, which rebuilds the tags with unselected backgrounds.
 		// Any exception ends the click silently.
 		if (v.getId() == AppResources.IdResources.tv_recovery1) {
+			courseTag = null;
+			classTag = null;
 			try {
 				courseLayout.removeAllViews();
 				classLayout.removeAllViews();
@@ -127,13 +131,14 @@ public class CourseFilterFragment extends MCBaseV4Fragment implements
 						if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_SUCCESS) {
 							try {
 								// "data" holds a JSON string parsed into a CourseCategory. Any
-								// error is printed and leaves both adapters unset.
+								// error is printed, shown as a toast, and leaves both adapters unset.
 								String json = obj.getString("data");
 								CourseCategory coursecategory = new CourseCategory();
 								filterData = (CourseCategory) coursecategory.parse((Object) json);
 								setupAdapters();
 							} catch (Exception e) {
 								e.printStackTrace();
+								showTypeError();
 							}
 						} else if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
 							ToastUtil
