@@ -61,6 +61,8 @@ public class MCHomeworkListActivity extends MCBaseListActivity{
 				titleView.setText(item.getTitle());
 				titleView.setTextColor(getResources().getColor(AppResources.ColorResources.font_black_color));
 				enterView.setVisibility(View.VISIBLE);
+				enterView.setImageResource(AppResources.DrawableResources.homework_enter);
+				helper.findView(AppResources.IdResources.status_img).getBackground().setLevel(0);
 				helper.setVisible(AppResources.IdResources.hp_img, false);
 				helper.setVisible(AppResources.IdResources.hptime_label, false);
 				operateView.setTextColor(getResources().getColor(AppResources.ColorResources.theme_color));
