@@ -105,11 +105,6 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			final StringWriter stack = new StringWriter();
 			final PrintWriter printWriter = new PrintWriter(stack);
 			throwable.printStackTrace(printWriter);
-			Throwable cause = throwable.getCause();
-			while (cause != null) {
-				cause.printStackTrace(printWriter);
-				cause = cause.getCause();
-			}
 			printWriter.close();
 			// The crashing thread may be the main thread, whose loop is gone. The dialogs and
 			// delayed callbacks need a fresh Looper, and loop() blocks until the process ends.

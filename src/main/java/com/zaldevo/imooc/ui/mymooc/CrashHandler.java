@@ -281,11 +281,6 @@ public class CrashHandler implements UncaughtExceptionHandler {
         throwable.printStackTrace(printWriter);
         // Also echoes the trace to standard error besides capturing it in the string.
         throwable.printStackTrace();
-        Throwable cause = throwable.getCause();
-        while(cause != null) {
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        }
         String result = writer.toString();
         printWriter.close();
         return result;
