@@ -44,14 +44,14 @@ public class EmptyFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated once and reused. On reuse the old parent's children are removed,
+        // The view is inflated once and reused. On reuse the view is removed from its old parent,
         // since a view that still has a parent cannot be added to a new container.
         if (rootView == null) {
             rootView = inflater.inflate(AppResources.LayoutResources.page_empty, container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
-                parent.removeAllViewsInLayout();
+                parent.removeView(rootView);
             }
         }
         return rootView;
