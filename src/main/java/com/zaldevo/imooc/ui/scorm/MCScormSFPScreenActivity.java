@@ -89,11 +89,12 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
             // changes.
             for(int i=0,j=linkNodes.size();i<j;i++){
                 if(linkNodes.get(i).getParent().getDescription().equals(playingNode.getParent().getDescription()) && linkNodes.get(i).getSortOrder()> duration){
-                    if(i>0){
+                    if(i>0 && linkNodes.get(i-1).getParent().getDescription().equals(playingNode.getParent().getDescription())){
                         nextLink = linkNodes.get(i-1);
                         linkIndex = i-1;
                     }else{
-                        nextLink = linkNodes.get(0);
+                        nextLink = linkNodes.get(i);
+                        linkIndex = i;
                     }
                     break;
                 }
@@ -105,10 +106,10 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
                 }else{
                     for(int i=0,j=nodes.size();i<j;i++){
                         if(nodes.get(i).getParent().getDescription().equals(selectedNode.getParent().getDescription()) && nodes.get(i).getSortOrder()> duration){
-                            if(i>0) {
+                            if(i>0 && nodes.get(i-1).getParent().getDescription().equals(selectedNode.getParent().getDescription())) {
                                 nextPage = nodes.get(i - 1);
                             }else{
-                                nextPage = nodes.get(0);
+                                nextPage = nodes.get(i);
                             }
                             break;
                         }
@@ -124,8 +125,8 @@ public class MCScormSFPScreenActivity extends MCScormSFPScreenBaseActivity {
         if(nextPage != null && currentIndex != linkIndex){
             if(selectedNode != nextPage){
                 selectedNode = nextPage;
-                playingNode = nextLink;
             }
+            playingNode = nextLink;
             nodeAdapter.notifyDataSetChanged();
             linkAdapter.notifyDataSetChanged();
             //改变缩略图网格位置
