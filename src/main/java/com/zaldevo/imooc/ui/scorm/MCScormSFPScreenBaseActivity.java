@@ -740,7 +740,9 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 
                 // 播放中且位置发生变化时才计入一秒
                 if (currentSco != null && screenFragment.getPlayer().isPlaying() && lastPosition != position && position > 999) {
-                    studyCountSeconds++;
+                    synchronized (MCScormSFPScreenBaseActivity.this) {
+                        studyCountSeconds++;
+                    }
                     lastPosition = position;
                 }
             }
@@ -819,8 +821,11 @@ public class MCScormSFPScreenBaseActivity extends MCBaseActivity implements View
 				public String doInBackground(AsyncJob job) {
 					// The counter is read and reset inside the job, and the count travels in the
 					// parentCid field as the study time to post.
-					long countTime = studyCountSeconds;
-					studyCountSeconds = 0;
+					long countTime;
+					synchronized (MCScormSFPScreenBaseActivity.this) {
+						countTime = studyCountSeconds;
+						studyCountSeconds = 0;
+					}
 					sco.setParentCid(""+countTime);
 					Logger.error("scoRecord", "----------------提交学习记录 begin------------");
 					logPosition(sco);
