@@ -263,6 +263,9 @@ public class ScormRecordSync {
 					if (cid != null) {
 						// A sync for one course passes -1 as its round, so this batch never takes
 						// the round == 1 shortcut.
+						ScormRecordSync.currentRound = -1;
+						ScormRecordSync.roundCounter = 0;
+						ScormRecordSync.finishedRounds = 0;
 						ScormRecordSync.resetScosStudyTime(scos, context, -1, callback);
 					} else {
 						// The TreeMap groups pending SCOs by course id, with keys in sorted order.
@@ -393,9 +396,14 @@ public class ScormRecordSync {
 											null, section, activity, isOffLine,
 											true);
 									ScormRecordSync.loadingDialog.dismiss();
+								} else {
+									ScormRecordSync.loadingDialog.dismiss();
+									ToastUtil.show(activity, "请求数据失败");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								ScormRecordSync.loadingDialog.dismiss();
+								ToastUtil.show(activity, "请求数据失败");
 							}
 
 						} else if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
@@ -674,7 +682,7 @@ public class ScormRecordSync {
 																	.size());
 									// The record is taken as the first node three levels down the
 									// returned tree. A shallower tree throws, and the catch below
-									// swallows it.
+									// handles it.
 									final CourseChapter scos = (CourseChapter) ((CourseChapter) ((CourseChapter) sco
 											.getChildren().get(0)).getChildren()
 											.get(0)).getChildren().get(0);
@@ -737,9 +745,16 @@ public class ScormRecordSync {
 												isOffLine, false);
 										ScormRecordSync.loadingDialog.dismiss();
 									}
+								} else if (!isSync2Op) {
+									ScormRecordSync.loadingDialog.dismiss();
+									ToastUtil.show(context, "请求数据失败");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (!isSync2Op) {
+									ScormRecordSync.loadingDialog.dismiss();
+									ToastUtil.show(context, "请求数据失败");
+								}
 							}
 
 						} else if (result.getResultCode() == Response.ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
