@@ -114,6 +114,7 @@ public abstract class MCBaseSearchActivity extends MCBaseListActivity implements
                     // "cancel". Any other text turns it into "search".
                     if(isBlank(charSequence)){
                         loadHistory((String)null);
+                        historyAdapter.notifyDataSetChanged();
                         cancelView.setText(context.getResources().getString(AppResources.StringResources.cancel));
                     }else{
                         cancelView.setText(context.getResources().getString(AppResources.StringResources.search));
