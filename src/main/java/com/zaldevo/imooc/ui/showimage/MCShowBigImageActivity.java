@@ -268,7 +268,7 @@ public class MCShowBigImageActivity extends MCBaseActivity implements View.OnCli
 								MCShowBigImageActivity.this.popupWindow = buildPopupWindow();
 							} 
 							
-							MCShowBigImageActivity.this.popupWindow.showAtLocation(LayoutInflater.from(MCShowBigImageActivity.this).inflate(AppResources.LayoutResources.show_big_image, null), Gravity.BOTTOM, 0, 0);
+							MCShowBigImageActivity.this.popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 							MCShowBigImageActivity.this.popupWindow.setFocusable(true);
 							// Returning false leaves the long press unconsumed.
 							return false;
@@ -281,6 +281,12 @@ public class MCShowBigImageActivity extends MCBaseActivity implements View.OnCli
 		}
 		
 		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			MCShowBigImageActivity.this.photoView = (MCPhotoView)object;
+		}
+		
+		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
 		}
@@ -288,6 +294,9 @@ public class MCShowBigImageActivity extends MCBaseActivity implements View.OnCli
 	
 	@Override
 	protected void onDestroy() {
+		if(this.popupWindow != null && this.popupWindow.isShowing()) {
+			this.popupWindow.dismiss();
+		}
 		super.onDestroy();
 		// The list is cleared only after the pager's teardown in super.onDestroy.
 		this.imagePaths.clear();
@@ -300,7 +309,7 @@ public class MCShowBigImageActivity extends MCBaseActivity implements View.OnCli
 		// runs for this key.
 		if(keyCode ==KeyEvent.KEYCODE_BACK) {	//复位当前视图
 			if(this.viewPager != null) {
-				MCPhotoView view = (MCPhotoView)viewPager.getChildAt(currentIndex);
+				MCPhotoView view = this.photoView;
 				this.exitOrResetScale(view);
 			}
 			flag = true;
