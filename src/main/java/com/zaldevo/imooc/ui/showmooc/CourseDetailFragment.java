@@ -180,6 +180,7 @@ public class CourseDetailFragment extends MCBaseFragment implements ResultCallba
         // Reloads only when the stored course exists and its id differs from the new one. With no
         // stored course, nothing is requested.
         if (this.course != null && this.course.getId() != course.getId()) {
+            this.course = course;
             presenter.loadCourseDetail(null, course.getId(), this, getActivity());
         }
     }
