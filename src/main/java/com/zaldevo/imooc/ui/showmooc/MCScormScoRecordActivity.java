@@ -123,12 +123,12 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                     if(section.getItemType() != ItemType.MC_SCORM_TYPE) {
                         secB.setStudyTime(TimeUtil.formatMillis(totalTime*1000));
 
-                        String schedu = format.format(totalTime * 1.0
-                                / totalLength * 100);
-                        if(Float.parseFloat(schedu) > 100) {
+                        double schedu = totalLength > 0 ? totalTime * 1.0
+                                / totalLength * 100 : 0;
+                        if(schedu > 100) {
                             secB.setPercentage("100");
                         } else{
-                            secB.setPercentage(schedu);
+                            secB.setPercentage(format.format(schedu));
                         }
                     }
 
@@ -138,7 +138,8 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                 if(section.getItemType() == ItemType.MC_SCORM_TYPE) {
                     int secotr_childCount = sec.getChildren().size();
                     secB.setStudyTime(TimeUtil.formatMillis(totalTime*1000));
-                    secB.setPercentage(format.format(achieveScoList / secotr_childCount * 100));
+                    secB.setPercentage(format.format(secotr_childCount > 0
+                            ? achieveScoList / secotr_childCount * 100 : 0));
                 }
                 items.add(secB);
             }
@@ -223,6 +224,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                         task.execute(3);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(MCScormScoRecordActivity.this,"请求数据失败");
                     }
                 }else if(result.getResultCode()==ResultCode.MC_RESULT_CODE_NETWORK_FAILURE){
                     ToastUtil.showToast(MCScormScoRecordActivity.this,"网络连接失败");
