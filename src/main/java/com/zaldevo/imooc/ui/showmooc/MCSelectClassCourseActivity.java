@@ -90,13 +90,13 @@ public class MCSelectClassCourseActivity extends Activity implements View.OnTouc
         // Rows count from 1. Row id is i+801, text ×20, hidden label ×21, divider ×30. For
         // example, i=1 gives row 802, text 16040, label 16842 and divider 24060. onTouch recovers
         // the label id with integer division: 16040/20*21 = 16842.
-        for(int i= 1; i <= sites.size(); i++){
+        for(int i= 1; sites != null && i <= sites.size(); i++){
             RelativeLayout relative = new RelativeLayout(this);
             if(i == 1){
                 relative.setId(i + 801);
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(500,150);
                 param.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
-                param.addRule(RelativeLayout.BELOW,AppResources.IdResources.selectSiteLine1);
+                param.addRule(RelativeLayout.BELOW,lastDivider.getId());
                 relative.setLayoutParams(param);
                 relative.setBackgroundColor(Color.parseColor("#FFFFFF"));
                 TextView tv = new TextView(this);
