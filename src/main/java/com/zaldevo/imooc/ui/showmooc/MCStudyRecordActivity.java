@@ -115,6 +115,8 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 						null, null, null, c.getTotalTime(), TimeUtil.formatDuration(0L));
 				// 二级节点总学习时长
 				long secondTootalTime = 0l;
+				// 二级节点下小节总时长
+				double secondTotalLength = 0;
 				// 已完成的小节数
 				double numerator = 0l;
 				for (CourseChapter sectionItem : c.getChildren()) {
@@ -144,18 +146,19 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 						item.setStatus("2");
 					}
 					this.items.add(item);
+					secondTotalLength += TimeUtil.parseSeconds(sectionItem.getTotalTime());
 					// Non-SCORM progress is time-based and rewritten after every leaf, so the last
-					// leaf's values stand. Example: a 300 s running total over a 600 s last leaf
-					// gives "50". Values above 100 are stored as "100".
+					// leaf's values stand. Example: a 300 s running total over 600 s of leaf length
+					// so far gives "50". Values above 100 are stored as "100".
 					if(this.section.getItemType() != ItemType.MC_SCORM_TYPE){
 						section.setStudyTime(TimeUtil.formatDuration(secondTootalTime * 1000));
-						String s = df.format(secondTootalTime * 1.0
-								/ TimeUtil.parseSeconds(sectionItem.getTotalTime()) * 100);
+						double s = secondTotalLength > 0 ? secondTootalTime * 1.0
+								/ secondTotalLength * 100 : 0;
 
-						if (Float.parseFloat(s) > 100) {
+						if (s > 100) {
 							section.setPercentage("100");
 						} else {
-							section.setPercentage(s);
+							section.setPercentage(df.format(s));
 						}
 					}
 				}
@@ -164,7 +167,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 					// SCORM 按已完成小节数计算进度
 					int size = c.getChildren().size();
 					section.setStudyTime(TimeUtil.formatDuration(secondTootalTime * 1000));
-					String s = df.format(numerator / size * 100);
+					String s = df.format(size > 0 ? numerator / size * 100 : 0);
 					
 					section.setPercentage(s);
 				}
@@ -278,6 +281,7 @@ public class MCStudyRecordActivity extends MCBaseActivity implements
 						} 
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showToast(MCStudyRecordActivity.this, "请求数据失败");
 					}
 
 				} else if (result.getResultCode() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
