@@ -145,13 +145,13 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 					// Rewritten after every leaf against the summed length of the leaves so far.
 					// Values above 100 are stored as "100".
 					section.setStudyTime(TimeUtil.formatDuration(secondTootalTime * 1000));
-					String s = df.format(secondTootalTime * 1.0
-							/ secondTotalLength * 100);
+					double s = secondTotalLength > 0 ? secondTootalTime * 1.0
+							/ secondTotalLength * 100 : 0;
 
-					if (Float.parseFloat(s) > 100) {
+					if (s > 100) {
 						section.setPercentage("100");
 					} else {
-						section.setPercentage(s);
+						section.setPercentage(df.format(s));
 					}
 				}
 				// The second-level node follows its leaves, so its summed time and progress are
@@ -243,6 +243,7 @@ public class MCVideoRecordActivity extends MCBaseActivity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.showToast(MCVideoRecordActivity.this, "请求数据失败");
 					}
 
 				} else if (result.getResultCode() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
