@@ -64,15 +64,22 @@ public class ShowMoocActivity extends MCBaseActivity implements View.OnClickList
 		detailTab.setOnClickListener(this);
 		findViewById(AppResources.IdResources.download_tv).setOnClickListener(this);
 
-		player = new JalnorioMediaPlayerCommonFragment();
-		chapterFragment = new ChapterFragment();
-		detailFragment = new CourseDetailFragment();
-		FragmentTransaction transaction = getFragmentManager().beginTransaction();
-		transaction.add(AppResources.IdResources.player_layout, player);
-		transaction.add(AppResources.IdResources.content_frame, chapterFragment);
-		transaction.add(AppResources.IdResources.content_frame, detailFragment);
-		transaction.hide(detailFragment);
-		transaction.commit();
+		if (savedInstanceState != null) {
+			player = (JalnorioMediaPlayerCommonFragment) getFragmentManager().findFragmentByTag("player");
+			chapterFragment = (ChapterFragment) getFragmentManager().findFragmentByTag("chapter");
+			detailFragment = (CourseDetailFragment) getFragmentManager().findFragmentByTag("detail");
+		}
+		if (player == null || chapterFragment == null || detailFragment == null) {
+			player = new JalnorioMediaPlayerCommonFragment();
+			chapterFragment = new ChapterFragment();
+			detailFragment = new CourseDetailFragment();
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.add(AppResources.IdResources.player_layout, player, "player");
+			transaction.add(AppResources.IdResources.content_frame, chapterFragment, "chapter");
+			transaction.add(AppResources.IdResources.content_frame, detailFragment, "detail");
+			transaction.hide(detailFragment);
+			transaction.commit();
+		}
 		chapterFragment.setUserVisible(true);
 	}
 
@@ -238,7 +245,8 @@ public class ShowMoocActivity extends MCBaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (currentSection != null && player.isPlaying()) {
+		if (currentSection != null) {
+			player.startPlayback();
 			CourseLauncher.startStudyRecord(currentSection.getId(), currentSection.getTitle(), "video", this);
 		}
 	}

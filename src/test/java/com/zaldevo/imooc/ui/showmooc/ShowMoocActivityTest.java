@@ -179,5 +179,12 @@ public class ShowMoocActivityTest {
 		item.findViewById(R.id.scom_duration).performClick();
 		TestServer.await(() -> record.optInt("studyTime") == before + 90);
 		TestServer.await(() -> "0".equals(StudyRecordStore.queryRecords("id=?", new String[] { "it10111" }, page).get(0).getParentCid()));
+
+		// Back in the foreground the video plays on and is timed again.
+		controller.resume();
+		assertTrue(page.player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		controller.pause();
+		assertEquals("30", StudyRecordStore.queryRecords("id=?", new String[] { "it10111" }, page).get(0).getParentCid());
 	}
 }
