@@ -250,6 +250,7 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 									.findViewById(AppResources.IdResources.froum_zan_and_one);
 							showZanAnimation(zanAndOneView);
 							likeComment(reply.getId(), reply.getSubId(), zanValue);
+							zanButton.setText("取消");
 						} else {
 							likeComment(reply.getId(), reply.getSubId(), cancelValue);
 							reply.setLiked(false);// 设置为未赞
@@ -257,15 +258,17 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 							zanButton.setText("赞");
 						}
 						// 动画完毕自动隐藏
-						if (zanAndOneView != null)
+						if (zanAndOneView != null) {
+							final TextView andOneView = zanAndOneView;
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									commentsZanLayout.setVisibility(View.GONE);
-									zanAndOneView.setVisibility(View.GONE);
-									zanAndOneView = null;
+									andOneView.setVisibility(View.GONE);
+									if (zanAndOneView == andOneView)
+										zanAndOneView = null;
 								}
 							}, 500);
-						else {
+						} else {
 							commentsZanLayout.setVisibility(View.GONE);
 						}
 						if(reply.isLiked()){
@@ -284,12 +287,14 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 							// With nickname "Cy": "Cy,Ann" becomes "Ann", "Ann,Cy" becomes "Ann",
 							// and "Cy" alone becomes null.
 							if(zanNames.startsWith(nickname+",")){
-								remainingNames = zanNames.replace(nickname+",", "");
+								remainingNames = zanNames.substring(nickname.length() + 1);
 							}else{
 								if(zanNames.equals(nickname)){
 									remainingNames = null;
+								}else if(zanNames.endsWith(","+nickname)){
+									remainingNames = zanNames.substring(0, zanNames.length() - nickname.length() - 1);
 								}else{
-									remainingNames = zanNames.replace(","+nickname, "");
+									remainingNames = zanNames.replace(","+nickname+",", ",");
 								}
 							}
 							
@@ -517,6 +522,9 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 		progressBar.setVisibility(View.GONE);
 		// On network failure the adapter keeps its current rows.
 		if (result.getResultCode() == ResultCode.MC_RESULT_CODE_NETWORK_FAILURE) {
+			if (pageNum > 1) {
+				pageNum--;
+			}
 			refreshView.showNetworkError();
 		} else {
 			// There are three cases. If rows arrived, page 1 replaces the list and later pages
@@ -525,6 +533,7 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 			if ((list != null && list.size() != 0) || pageNum != 1) {// 如果有数据，或者页码不等于1
 				if ((list != null && list.size() != 0) || pageNum == 1) {// 如果有数据，或者页码等于1
 					refreshView.showContent();
+					refreshView.showFooterView();
 					if (pageNum == 1) {
 						adapter.clear();
 					}
@@ -554,6 +563,7 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 	public void onHeaderRefresh(MCPullToRefreshView view) {
 		// Page 1 makes onDataLoaded clear the adapter before adding the fresh rows.
 		pageNum = 1;
+		refreshView.setAllowFooterPull(true);
 		loadData();
 	}
 
