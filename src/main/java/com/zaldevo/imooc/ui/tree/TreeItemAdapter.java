@@ -257,8 +257,9 @@ public class TreeItemAdapter<T> extends BaseTreeAdapter<T> {
 
     // 获取课程类型
     private String getCourseType() {
-        // Requires bundleMode to have at least one child chapter with children, because
-        // findFirstChild returns null otherwise.
-        return findFirstChild(bundleMode).getType();
+        // An empty type is returned when bundleMode has no child chapter with children, because
+        // findFirstChild returns null then.
+        CourseChapter firstChild = findFirstChild(bundleMode);
+        return firstChild == null ? "" : firstChild.getType();
     }
 }
