@@ -182,7 +182,7 @@ public class TreeListAdapter<T> extends BaseTreeAdapter<T> {
 					// nothing.
 					if ("scorm".equals(getCourseType())) {
 						// The node's type field carries the start time handed to the player.
-						String startTime = node.getType().toString().trim();
+						String startTime = node.getType() == null ? null : node.getType().toString().trim();
 						if (startTime == null || startTime.equals("")) {
 							ToastUtil.showToast(activity, "开始时间为空");
 							return;
@@ -228,7 +228,7 @@ public class TreeListAdapter<T> extends BaseTreeAdapter<T> {
 	 */
 	private String getCourseType() {
 		CourseChapter ch = this.findFirstSubSection(this.bundleMode);
-		return ch.getType();
+		return ch == null ? null : ch.getType();
 	}
 
 	public void onSectionChanged(int sectionGroupIndex,
