@@ -95,7 +95,7 @@ public class UpdateChecker implements ResultCallback, DialogCallback {
 			try {
 				// 本地版本号不低于服务器
 				if (getVersionName(context).equals(upgradeInfo.getVersionName())
-						|| getVersionName(context).compareTo(upgradeInfo.getVersionName()) > 0) {
+						|| compareVersion(getVersionName(context), upgradeInfo.getVersionName()) >= 0) {
 					upgradeInfo.setUpgradeType(MC_UPGRADE_TYPE_NO_UPGRADE);
 				} else {
 					upgradeInfo.setUpgradeType(MC_UPGRADE_TYPE_NEED_UPGRADE);
@@ -144,6 +144,28 @@ public class UpdateChecker implements ResultCallback, DialogCallback {
 		dismissDialog();
 	}
 
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			try {
+				int na = Integer.parseInt(sa);
+				int nb = Integer.parseInt(sb);
+				if (na != nb) {
+					return na < nb ? -1 : 1;
+				}
+			} catch (NumberFormatException e) {
+				int c = sa.compareTo(sb);
+				if (c != 0) {
+					return c;
+				}
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * 检查更新
 	 */
@@ -178,6 +200,10 @@ public class UpdateChecker implements ResultCallback, DialogCallback {
 			updateService.getPersonAddress(pPackageInfo.versionName, pPackageInfo.versionCode, 1, 2,
 					this, context);
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (checkingDialog != null) {
+				checkingDialog.dismiss();
+			}
 		}
 	}
 

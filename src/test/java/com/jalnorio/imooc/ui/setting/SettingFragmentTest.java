@@ -81,6 +81,17 @@ public class SettingFragmentTest {
 				}
 			});
 			assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+			// Versions compare by number: an installed 1.10 is newer than the stand-in's 1.9.
+			ShadowToast.reset();
+			shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).versionName = "1.10";
+			server.getStore().object("app").put("versionName", "1.9");
+			page.findViewById(R.id.update).performClick();
+			TestServer.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.getTextOfLatestToast() != null;
+				}
+			});
+			assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		} finally {
 			server.stop();
 		}
