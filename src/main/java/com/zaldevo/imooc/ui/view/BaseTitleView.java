@@ -55,6 +55,7 @@ public class BaseTitleView extends RelativeLayout {
 		// turns them on.
 		boolean rightimgvisible = array.getBoolean(AppResources.StyleableResources.BaseTitleView_rightimgvisible, false);
 		boolean righttextvisible = array.getBoolean(AppResources.StyleableResources.BaseTitleView_righttextvisible,false);
+		array.recycle();
 		this.setTitle(title);
 		this.setRightText(righttext);
 		// 左右都显示时，右侧图片放在右侧文字的左边
