@@ -69,9 +69,9 @@ public class ContainsEmojiEditText extends EditText{
                     // A character outside the BMP takes two chars, so inserts shorter than 2 are
                     // never checked.
                     if(count >= 2){//表情符号的字符长度最小为2
-                        // Assumes the insert began at the cursor end saved in beforeTextChanged.
-                        // For example, cursor 3 and count 2 give chars 3..5.
-                        CharSequence input = text.subSequence(lastSelectionEnd, lastSelectionEnd + count);
+                        // The inserted text begins at start.
+                        // For example, start 3 and count 2 give chars 3..5.
+                        CharSequence input = text.subSequence(start, start + count);
                         if(containsEmoji(input.toString()) == true){
                             //是表情符号就将文本还原为输入表情符号之前的内容
                             selfChange = true;
