@@ -95,7 +95,9 @@ public class GuidanceTipManager {
             // Moves the overlay to the end of the child list so it draws on top. In a LinearLayout
             // this also makes it the last item laid out.
             guidanceView.bringToFront();
-            guidanceViews.put(tag,guidanceView);
+            if(null != guidanceView.getParent()){
+                guidanceViews.put(tag,guidanceView);
+            }
         }
     }
 }
