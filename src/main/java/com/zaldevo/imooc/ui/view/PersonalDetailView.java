@@ -238,7 +238,7 @@ public class PersonalDetailView extends LinearLayout implements View.OnClickList
                 act.overridePendingTransition(AppResources.AnimResources.show_image_in, 0);
             }
         } else if (resId == AppResources.IdResources.edit_img) {
-            if (userId == AppConstants.DEFAULT_USER_ID) {
+            if (TextUtils.equals(userId, AppConstants.DEFAULT_USER_ID)) {
                 UserManager.getInstance().changeAvatar(context, new ResultCallback(){
                     @Override
                     public void onResult(ApiResult2 rc, List datas) {
