@@ -38,6 +38,7 @@ public class ScoreWithPicView extends RelativeLayout {
     private int delayTime;
     private Map<Integer, Integer> numberImages = new HashMap<Integer, Integer>();
     private Handler handler;
+    private volatile int generation;
 
     private Context context;
 
@@ -84,7 +85,9 @@ public class ScoreWithPicView extends RelativeLayout {
                 try {
                     switch (msg.what) {
                         case 1:
-                            showNumber(Integer.valueOf(msg.obj.toString()));
+                            if (msg.arg1 == generation) {
+                                showNumber(Integer.valueOf(msg.obj.toString()));
+                            }
                             break;
 
                         default:
@@ -109,6 +112,7 @@ public class ScoreWithPicView extends RelativeLayout {
             Toast.makeText(context, "动态显示分数 - 数字应该在0-100之间", Toast.LENGTH_SHORT).show();
             return;
         }
+        final int gen = ++generation;
         if (mode == MODE_ANIMATED) {
             // Counting sleeps between steps, so it runs off the caller's thread. Each value goes
             // through handler, which is bound to the thread that built this view, so the
@@ -138,8 +142,12 @@ public class ScoreWithPicView extends RelativeLayout {
 
                 // Sends before sleeping, so each value shows at once and the pause follows it.
                 private void postStep(int i, int delay) {
+                    if (gen != generation) {
+                        return;
+                    }
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.arg1 = gen;
                     msg.obj = i;
                     handler.sendMessage(msg);
                     try {
