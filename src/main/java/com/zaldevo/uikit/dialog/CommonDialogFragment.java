@@ -107,6 +107,7 @@ public class CommonDialogFragment extends DialogFragment{
 		this.layoutId = layoutId;
 		this.content = content;
 		this.commitText = commitText;
+		this.data = data;
 	}
 	
 	public CommonDialogFragment(String title, String content, int layoutId, int a){
@@ -130,12 +131,12 @@ public class CommonDialogFragment extends DialogFragment{
 		contentView = (TextView) rootview.findViewById(IdResources.content);
 		listView = (ListView) rootview.findViewById(IdResources.listviewdialog);
 		loadingImage = (ImageView) rootview.findViewById(IdResources.loading_pic);
-		if(this.commitText!=null)
+		if(this.commitText!=null&&commitButton!=null)
 			commitButton.setText(commitText);
 		// With no title passed, the title view keeps the layout's own text. It is hidden only when
-		// that text is null.
+		// that text is empty.
 		if(title==null&&titleView!=null){
-			if(titleView.getText()==null)
+			if(titleView.getText().length()==0)
 				titleView.setVisibility(View.GONE);
 		}else	
 			if(titleView != null)
@@ -168,6 +169,8 @@ public class CommonDialogFragment extends DialogFragment{
 		getDialog().getWindow().setGravity(Gravity.CENTER);
 		getDialog().getWindow().setBackgroundDrawableResource(ColorResources.none);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		if(layoutId==0&&savedInstanceState!=null)
+			layoutId = savedInstanceState.getInt("layoutId");
 		rootView = inflater.inflate(layoutId, container, false);
 		context = getActivity();
 		
@@ -187,6 +190,12 @@ public class CommonDialogFragment extends DialogFragment{
 		return rootView;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("layoutId", layoutId);
+	}
+
 	public void setCommitClickListener(OnClickListener listener){
 		if(commitButton!=null)
 			commitButton.setOnClickListener(listener);
@@ -198,7 +207,8 @@ public class CommonDialogFragment extends DialogFragment{
 	}
 	
 	public void setCommitText(String text) {
-		commitButton.setText(text);		
+		if(commitButton!=null)
+			commitButton.setText(text);		
 	}
 
 	public void setCancelText(String text) {
