@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -67,6 +68,9 @@ public class LoadingDialogFactory {
     	Dialog loadingDialog = new Dialog(context, StyleResources.LoginLoadDialog);
     	loadingDialog.setCancelable(true); //可以按返回按钮退出
     	loadingDialog.setCanceledOnTouchOutside(false);// 外部是否可以关闭
+    	if(view.getParent()!=null){
+    		((ViewGroup) view.getParent()).removeView(view);
+    	}
     	loadingDialog.setContentView(view,new LinearLayout.LayoutParams((int)LinearLayout.LayoutParams.MATCH_PARENT,(int)LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局  
     	
     	return loadingDialog;
@@ -89,6 +93,9 @@ public class LoadingDialogFactory {
     	Dialog loadingDialog = new Dialog(context, StyleResources.LoadDialog);
     	loadingDialog.setCancelable(true); //可以按返回按钮退出
     	loadingDialog.setCanceledOnTouchOutside(false);// 外部是否可以关闭
+    	if(view.getParent()!=null){
+    		((ViewGroup) view.getParent()).removeView(view);
+    	}
     	loadingDialog.setContentView(view,new LinearLayout.LayoutParams(dialogWidth,dialogHeight));// 设置布局  
     	
     	return loadingDialog;
