@@ -293,7 +293,13 @@ public class MCPullToRefreshView extends LinearLayout implements AbsListView.OnS
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!dragging) {
-            return super.onTouchEvent(ev);
+            boolean canPull = headerListener != null && !headerRefreshing && atTop();
+            if (canPull && ev.getAction() == MotionEvent.ACTION_MOVE && ev.getY() - downY > touchSlop) {
+                dragging = true;
+            } else {
+                boolean handled = super.onTouchEvent(ev);
+                return handled || (canPull && ev.getAction() == MotionEvent.ACTION_DOWN);
+            }
         }
         int pulled = (int) Math.max(0, (ev.getY() - downY) / 2);
         switch (ev.getAction()) {
