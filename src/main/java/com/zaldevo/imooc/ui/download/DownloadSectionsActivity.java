@@ -73,6 +73,23 @@ import org.json.JSONObject;
 public class DownloadSectionsActivity extends MCBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback {
 
 	private static String logTag = DownloadSectionsActivity.class.getSimpleName();
+	private static final TaskListener IDLE_LISTENER = new TaskListener() {
+		@Override
+		public void onError(Task t, String msg) {
+		}
+
+		@Override
+		public void onFinish(Task t) {
+		}
+
+		@Override
+		public void onStart(Task t) {
+		}
+
+		@Override
+		public void onProgress(Task t) {
+		}
+	};
 	private ListView listView;
 	private String courseId;
 	private LinearLayout bottomLayout;
@@ -613,6 +630,13 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 	protected void onDestroy() {
 		// 反注册Receiver
 		unregisterReceiver(receiver);
+		for (Object _item : adapter.getItems()) {
+			DownloadTask _task = DbSession.downloadTasks.get(((DownloadItem) _item).getId());
+			if (_task != null) {
+				_task.setListener(IDLE_LISTENER);
+			}
+		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -748,10 +772,9 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 							this.ensureLocalRecord(item);
 							Intent intent = new Intent(this, OfflinePlayerActivity.class);
 							Bundle bundle = new Bundle();
-							// The file name is the item id plus the URL's extension from its last
-							// dot, e.g. id "42" and ".../a.mp4" give "42.mp4"; a URL with no dot
-							// makes lastIndexOf return -1 and substring throw.
-							bundle.putString("filename", item.getId() + item.getUrl().substring(item.getUrl().lastIndexOf('.')));
+							// The file name is the one the download was saved under, e.g. id "42" and
+							// ".../a.mp4" give "42.mp4".
+							bundle.putString("filename", new File(item.getFilePath()).getName());
 							bundle.putString("sectionName", item.getTitle());
 							intent.putExtras(bundle);
 							intent.putExtra("userid", ConfigStore.get(AppConstants.USER_ID_KEY, this).toString());
