@@ -35,15 +35,15 @@ public class FlvVideoTag extends FlvTag {
 		return body[11] & 0x0f;
 	}
 
-	public int getAvcPacketType2() {
+	public int getAvcPacketType() {
 		if (getCodecId() != CODEC_AVC) {
 			Log.d("FLVParse", "getAvcPacketType() not permitted unless codecID is CODEC_ID_AVC");
 		}
 		return body[12];
 	}
 
-	public int getAvcCompositionTimeOffset2() {
-		if (getCodecId() != CODEC_AVC || getAvcPacketType2() != AVC_PACKET_TYPE_NALU) {
+	public int getAvcCompositionTimeOffset() {
+		if (getCodecId() != CODEC_AVC || getAvcPacketType() != AVC_PACKET_TYPE_NALU) {
 			Log.d("FLVParse", "getAvcCompositionTimeOffset() not permitted unless codecID is CODEC_ID_AVC and avcPacketType is AVC NALU");
 		}
 		int result = ((body[13] & 0xff) << 16) | ((body[14] & 0xff) << 8) | (body[15] & 0xff);
@@ -54,7 +54,7 @@ public class FlvVideoTag extends FlvTag {
 	}
 
 	public int getNaluLengthSize() {
-		if (getCodecId() != CODEC_AVC || getAvcPacketType2() != AVC_PACKET_TYPE_SEQUENCE_HEADER) {
+		if (getCodecId() != CODEC_AVC || getAvcPacketType() != AVC_PACKET_TYPE_SEQUENCE_HEADER) {
 			Log.d("FLVParse", "getNALULengthSize() not permitted unless codecID is CODEC_ID_AVC and avcPacketType is AVC HEADER");
 		}
 		if (body.length <= 20) {
@@ -83,7 +83,7 @@ public class FlvVideoTag extends FlvTag {
 	public int writeNalus(ByteBuffer buffer, int naluLengthSize) {
 		int consumed = 0;
 
-		if (getCodecId() == CODEC_AVC && getAvcPacketType2() == AVC_PACKET_TYPE_NALU) {
+		if (getCodecId() == CODEC_AVC && getAvcPacketType() == AVC_PACKET_TYPE_NALU) {
 			int index = 16;
 			while (index + naluLengthSize < body.length) {
 				int nalusize = 0;
@@ -102,7 +102,7 @@ public class FlvVideoTag extends FlvTag {
 			if (index != body.length - 4) {
 				Log.d("FLVParse", "parse error");
 			}
-		} else if (getCodecId() == CODEC_AVC && getAvcPacketType2() == AVC_PACKET_TYPE_SEQUENCE_HEADER) {
+		} else if (getCodecId() == CODEC_AVC && getAvcPacketType() == AVC_PACKET_TYPE_SEQUENCE_HEADER) {
 			int index = 21;
 			if (22 <= body.length) {
 				int spsCount = body[index] & 0x1f;
@@ -149,9 +149,9 @@ public class FlvVideoTag extends FlvTag {
 	@Override
 	public boolean isCorrupt() {
 		// 过短的AVC包不做尾部长度校验
-		if (getCodecId() == CODEC_AVC && getAvcPacketType2() == AVC_PACKET_TYPE_NALU && getDataSize() < 5) {
+		if (getCodecId() == CODEC_AVC && getAvcPacketType() == AVC_PACKET_TYPE_NALU && getDataSize() < 5) {
 			return false;
-		} else if (getCodecId() == CODEC_AVC && getAvcPacketType2() == AVC_PACKET_TYPE_SEQUENCE_HEADER && getDataSize() < 10) {
+		} else if (getCodecId() == CODEC_AVC && getAvcPacketType() == AVC_PACKET_TYPE_SEQUENCE_HEADER && getDataSize() < 10) {
 			return false;
 		}
 		return super.isCorrupt();
@@ -167,6 +167,6 @@ public class FlvVideoTag extends FlvTag {
 
 	@Override
 	public boolean isEncrypted() {
-		return getCodecId() == CODEC_AVC && getAvcPacketType2() == AVC_PACKET_TYPE_SEQUENCE_HEADER;
+		return getCodecId() == CODEC_AVC && getAvcPacketType() == AVC_PACKET_TYPE_SEQUENCE_HEADER;
 	}
 }

@@ -273,13 +273,13 @@ class ExoSampleSource implements SampleSource {
 				}
 				// In FLV, AVC packet type 1 carries NALUs and type 0 carries the decoder
 				// configuration.
-				if (videoTag.getAvcPacketType2() == 1) {
+				if (videoTag.getAvcPacketType() == 1) {
 					// skip frames that are already late or follow the previous one too closely
 					if (videoTag.isIdrFrame()) {
 						// Drops an IDR frame if its time plus 40 ms is already behind positionUs,
 						// or if it comes within 40*speed ms of the previous video tag's raw
 						// timestamp, which is held in lastAudioTimeUs.
-						if (toTimeUs(videoTag.getTimestamp() + videoTag.getAvcCompositionTimeOffset2() + 40) < positionUs
+						if (toTimeUs(videoTag.getTimestamp() + videoTag.getAvcCompositionTimeOffset() + 40) < positionUs
 								|| videoTag.getTimestamp() - lastAudioTimeUs < 40 * player.getSpeed()) {
 							continue;
 						}
@@ -292,7 +292,7 @@ class ExoSampleSource implements SampleSource {
 					}
 
 
-					sample.timeUs = toTimeUs(videoTag.getTimestamp() + videoTag.getAvcCompositionTimeOffset2());
+					sample.timeUs = toTimeUs(videoTag.getTimestamp() + videoTag.getAvcCompositionTimeOffset());
 					sample.decodeOnly = false;
 					// In FLV, frame type 1 is a keyframe.
 					if (videoTag.getFrameType() == 1) {
@@ -300,7 +300,7 @@ class ExoSampleSource implements SampleSource {
 					}
 					return SampleSource.SAMPLE_READ;
 				}
-				else if (videoTag.getAvcPacketType2() == 0
+				else if (videoTag.getAvcPacketType() == 0
 						&& (lastVideoFrame == null || !Arrays.equals(lastVideoFrame.body, videoTag.body))) {
 					lastVideoFrame = videoTag;
 					// nalLength must be set here before any frame is written with writeNalus.

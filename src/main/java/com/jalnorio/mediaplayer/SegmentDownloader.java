@@ -102,7 +102,7 @@ class SegmentDownloader extends ServerListLoader implements FlvParser.Listener {
                 videoTags.offer(vtag);
 
             // Codec 7 is AVC. Packet type 0 marks the decoder configuration record.
-            if (vtag.getCodecId() == 7 && vtag.getAvcPacketType2() == 0) {
+            if (vtag.getCodecId() == 7 && vtag.getAvcPacketType() == 0) {
                 gotVideoHeader = true;
                 checkReady();
             }

@@ -38,7 +38,7 @@ public class DeviceInfo {
 		return String.valueOf(getPackageInfo().versionCode);
 	}
 
-	public static String getPackageName2() {
+	public static String getPackageName() {
 		return getPackageInfo().packageName;
 	}
 
@@ -50,7 +50,7 @@ public class DeviceInfo {
 		return Build.MODEL;
 	}
 
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		return getTelephonyManager().getDeviceId();
 	}
 
@@ -75,9 +75,9 @@ public class DeviceInfo {
 	@Override
 	public String toString() {
 		return "{设备名称:" + getModel() + "}" + "{系统版本:" + getOsVersion() + "}"
-				+ "{设备号:" + getDeviceId2() + "}" + "{App应用名称:" + getAppName() + "}"
+				+ "{设备号:" + getDeviceId() + "}" + "{App应用名称:" + getAppName() + "}"
 				+ "{App应用版本:" + getVersionName() + "}" + "{App versionCode:" + getVersionCode()
-				+ "}" + "{App packageName:" + getPackageName2() + "}";
+				+ "}" + "{App packageName:" + getPackageName() + "}";
 	}
 
 

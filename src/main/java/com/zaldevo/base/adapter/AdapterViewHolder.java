@@ -157,7 +157,7 @@ public class AdapterViewHolder {
      * @param alpha
      * @return AdapterViewHolder
      */
-    public AdapterViewHolder setAlpha2(int viewId, float alpha) {
+    public AdapterViewHolder setAlpha(int viewId, float alpha) {
         // From API 11 the view's own alpha is set. Older versions use a zero-length animation from
         // alpha to alpha, and fillAfter keeps that alpha once the animation ends.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -213,7 +213,7 @@ public class AdapterViewHolder {
      * @param imageUrl
      * @return AdapterViewHolder
      */
-    public AdapterViewHolder setImageUrl2(int viewId, String imageUrl) {
+    public AdapterViewHolder setImageUrl(int viewId, String imageUrl) {
         MCImageView view = (MCImageView) findViewCached(viewId);
         view.setImageUrl(imageUrl);
         return this;
@@ -254,7 +254,7 @@ public class AdapterViewHolder {
      * @param imageBitmap The image as bitmap.
      * @return The AdapterViewHolder for chaining.
      */
-    public AdapterViewHolder setImageBitmap2(int viewId, Bitmap imageBitmap) {
+    public AdapterViewHolder setImageBitmap(int viewId, Bitmap imageBitmap) {
         ImageView view = (ImageView) findViewCached(viewId);
         view.setImageBitmap(imageBitmap);
         return this;
@@ -280,7 +280,7 @@ public class AdapterViewHolder {
      * @param max
      * @return AdapterViewHolder
      */
-    public AdapterViewHolder setMax2(int viewId, int max) {
+    public AdapterViewHolder setMax(int viewId, int max) {
         RatingBar view = (RatingBar) findViewCached(viewId);
         view.setMax(max);
         return this;
@@ -293,7 +293,7 @@ public class AdapterViewHolder {
      * @param progress The progress.
      * @return The AdapterViewHolder for chaining.
      */
-    public AdapterViewHolder setProgress2(int viewId, int progress) {
+    public AdapterViewHolder setProgress(int viewId, int progress) {
         ProgressBar view = (ProgressBar) findViewCached(viewId);
         view.setProgress(progress);
         return this;
@@ -323,7 +323,7 @@ public class AdapterViewHolder {
      * @param rating The rating.
      * @return The AdapterViewHolder for chaining.
      */
-    public AdapterViewHolder setRating2(int viewId, float rating) {
+    public AdapterViewHolder setRating(int viewId, float rating) {
         RatingBar view = (RatingBar) findViewCached(viewId);
         view.setRating(rating);
         return this;
@@ -352,13 +352,13 @@ public class AdapterViewHolder {
      * @param text The text to put in the text view.
      * @return The AdapterViewHolder for chaining.
      */
-    public AdapterViewHolder setText2(int viewId, String text) {
+    public AdapterViewHolder setText(int viewId, String text) {
         TextView view = (TextView) findViewCached(viewId);
         view.setText(text);
         return this;
     }
 
-    public AdapterViewHolder setTextColor2(int viewId, int color) {
+    public AdapterViewHolder setTextColor(int viewId, int color) {
         TextView view = (TextView) findViewCached(viewId);
         view.setTextColor(color);
         return this;
@@ -367,7 +367,7 @@ public class AdapterViewHolder {
     /**
      * The Boolean is unboxed, so a null value throws NullPointerException.
      */
-    public AdapterViewHolder setEnabled2(int viewId, Boolean bool) {
+    public AdapterViewHolder setEnabled(int viewId, Boolean bool) {
         View view = findViewCached(viewId);
         view.setEnabled(bool);
         return this;
@@ -394,7 +394,7 @@ public class AdapterViewHolder {
      * @param typeface The typeface to use
      * @return The AdapterViewHolder for chaining.
      */
-    public AdapterViewHolder setTypeface2(int viewId, Typeface typeface) {
+    public AdapterViewHolder setTypeface(int viewId, Typeface typeface) {
         TextView view = (TextView) findViewCached(viewId);
         view.setTypeface(typeface);
         return this;
@@ -417,7 +417,7 @@ public class AdapterViewHolder {
         return this;
     }
 
-    public AdapterViewHolder setBackgroundResource2(int viewId, int drawableId) {
+    public AdapterViewHolder setBackgroundResource(int viewId, int drawableId) {
         View view = (View) findViewCached(viewId);
         view.setBackgroundResource(drawableId);
         return this;
@@ -439,7 +439,7 @@ public class AdapterViewHolder {
     /**
      * Returns void, so unlike the other setters it cannot be chained.
      */
-    public void setDefaultImageResId2(int viewId, int loadingImageDraw) {
+    public void setDefaultImageResId(int viewId, int loadingImageDraw) {
         MCImageView view = (MCImageView) findViewCached(viewId);
         view.setDefaultImageResId(loadingImageDraw);
     }

@@ -20,13 +20,13 @@ public class DialogHelper {
 
 	public CommonDialogFragment showOkDialog(Activity activity, String content){
 		CommonDialogFragment ft=new CommonDialogFragment(null,content,AppResources.LayoutResources.ok_dialog);
-		ft.show(beginTransaction2(activity),"ok");
+		ft.show(beginTransaction(activity),"ok");
 		return ft;
 	}
 
 	public CommonDialogFragment showOkCancelDialog(Activity activity,String content){
 		CommonDialogFragment ft=new CommonDialogFragment(null,content,AppResources.LayoutResources.okcancel_dialog);
-		ft.show(beginTransaction2(activity),"okcancel");
+		ft.show(beginTransaction(activity),"okcancel");
 		return ft;
 	}
 
@@ -38,7 +38,7 @@ public class DialogHelper {
 		}else{
 			ft=new CommonDialogFragment(null,content,AppResources.LayoutResources.loading_vertical_dialog);
 		}
-		ft.show(beginTransaction2(activity),"loading");
+		ft.show(beginTransaction(activity),"loading");
 		// Start the loading animation once the dialog's view has been created
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -58,7 +58,7 @@ public class DialogHelper {
 	/**
 	 * Opens a fresh transaction per call; show() commits it.
 	 */
-	public static FragmentTransaction beginTransaction2(Activity activity) {
+	public static FragmentTransaction beginTransaction(Activity activity) {
         return activity.getFragmentManager().beginTransaction();
     }
 

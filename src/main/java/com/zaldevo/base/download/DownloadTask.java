@@ -47,7 +47,7 @@ public class DownloadTask implements Runnable {
 	/**
 	 * 如果暂停，则调用此方法进行恢复
 	 */
-	public void start2() {
+	public void start() {
 		// Each call clears the flag and runs on a new thread; children already complete are
 		// skipped.
 		cancelled = false;

@@ -39,7 +39,7 @@ public class TimeUtils {
      * Returns "" for a null date. A new formatter is built per call because SimpleDateFormat keeps
      * mutable state and cannot be shared across threads.
      */
-    public static String format2(Date date, String format) {
+    public static String format(Date date, String format) {
         String value = "";
         if (date != null) {
             SimpleDateFormat sdf = new SimpleDateFormat(format);
@@ -57,11 +57,11 @@ public class TimeUtils {
     }
 
     public static String formatNow(String pattern) {
-        return format2(new Date(), pattern);
+        return format(new Date(), pattern);
     }
 
     public static String formatDefault(Date date) {
-        return format2(date, getDefaultPattern());
+        return format(date, getDefaultPattern());
     }
 
     public static Date parseDefault(String str) {

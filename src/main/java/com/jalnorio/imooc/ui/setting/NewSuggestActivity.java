@@ -60,7 +60,7 @@ public class NewSuggestActivity extends MCBaseActivity {
                     Map<String, String> maps = new HashMap<>();
                     maps.put("appName", DeviceInfo.getAppName());
                     maps.put("appCode", DeviceInfo.getVersionCode());
-                    maps.put("packageName", DeviceInfo.getPackageName2());
+                    maps.put("packageName", DeviceInfo.getPackageName());
                     maps.put("version", DeviceInfo.getVersionName());
                     maps.put("otherInfo", "");
                     maps.put("loginId", ConfigStore.getValue(AppConstants.KEY_LOGIN_ID, NewSuggestActivity.this).toString());

@@ -59,7 +59,7 @@ public class PlayRecordTimer {
 	/**
 	 * 获取总的时长
 	 */
-	public long getDuration2() {
+	public long getDuration() {
 		// A null player or any other type yields 0, so 0 also means no usable player.
 		if (this.player != null) {
 			if (this.player instanceof Player) {
@@ -78,7 +78,7 @@ public class PlayRecordTimer {
 	/**
 	 * 获取当前的位置
 	 */
-	public long getCurrentPosition2() {
+	public long getCurrentPosition() {
 		if (this.player != null) {
 			if (this.player instanceof Player) {
 				return ((Player) this.player).getCurrentPosition();

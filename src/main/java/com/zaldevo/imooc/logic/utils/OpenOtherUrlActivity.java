@@ -120,7 +120,7 @@ public class OpenOtherUrlActivity extends MCBaseActivity {
                 // A new dialog is built on each tap. These menu actions can only be reached from
                 // it, so dialog is set before dismissMoreMenu runs.
                 dialog = new OpenUrlDialog(openUrlListener, copyListenr, reloadListener);
-                dialog.show(DialogHelper.beginTransaction2(OpenOtherUrlActivity.this), "showMore");
+                dialog.show(DialogHelper.beginTransaction(OpenOtherUrlActivity.this), "showMore");
             }
         });
     }

@@ -470,7 +470,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
         // The dialog is built from a new SimpleAdapter each time. It is separate from the list's
         // adapter field, which the click handler reaches through BaseListFragment.this.
         filterDialog = new CommonDialogFragment(hint, AppResources.LayoutResources.listview_dialog, adapter);
-        filterDialog.show(DialogHelper.beginTransaction2(getActivity()),"SITE-KEY");
+        filterDialog.show(DialogHelper.beginTransaction(getActivity()),"SITE-KEY");
 
         //延迟300ms后设置列表项的点击监听
         Handler handle = new Handler();

@@ -305,10 +305,10 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 				int downloadingImgId = AppResources.IdResources.downloading_img;
 				int contentLayoutId = AppResources.IdResources.content_layout;
 				int imageId = AppResources.IdResources.image;
-				holder.setText2(AppResources.IdResources.name, item.getCourseName());
-				holder.setText2(AppResources.IdResources.desc, item.getCourseName());
+				holder.setText(AppResources.IdResources.name, item.getCourseName());
+				holder.setText(AppResources.IdResources.desc, item.getCourseName());
 				// 0 / 100.0f evaluates to 0.0f, so the description is fully transparent.
-				holder.setAlpha2(AppResources.IdResources.desc, 0 / 100.0f);
+				holder.setAlpha(AppResources.IdResources.desc, 0 / 100.0f);
 				holder.setImageResource(AppResources.IdResources.left, AppResources.DrawableResources.download_count_icon);
 				holder.setImageResource(AppResources.IdResources.right, AppResources.DrawableResources.download_size_icon);
 				// The indicator uses INVISIBLE rather than GONE, so the row layout does not shift
@@ -328,7 +328,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 							public void onResult(ApiResult2 result, List list) {
 								// Element 0 of the callback list holds the downloaded count for
 								// this course.
-								holder.setText2(AppResources.IdResources.learnedcount_tv, list.get(0).toString());
+								holder.setText(AppResources.IdResources.learnedcount_tv, list.get(0).toString());
 							}
 						}, DownloadCourseListFragment.this.getActivity());
 				downloadController.queryCacheSize(
@@ -341,7 +341,7 @@ public class DownloadCourseListFragment extends MCBaseV4ListFragment {
 								// non-numeric value throws NumberFormatException inside the
 								// callback.
 								long size = Long.valueOf(list.get(0).toString());
-								holder.setText2(AppResources.IdResources.learnedtime_tv, FileUtils.formatFileSize(size));
+								holder.setText(AppResources.IdResources.learnedtime_tv, FileUtils.formatFileSize(size));
 
 							}
 						}, DownloadCourseListFragment.this.getActivity());

@@ -391,7 +391,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 
 				}, 200);
 
-				deleteDialog.show(DialogHelper.beginTransaction2(this), "删除");
+				deleteDialog.show(DialogHelper.beginTransaction(this), "删除");
 			} else {
 				editMode = false;
 				titleView.setRightText(getString(StringResources.download_edit_label));// 编辑
@@ -419,7 +419,7 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 
 				int _id = IdResources.name;
 				try {
-					helper.setText2(_id, item.getTitle());// 设置章节显示名称,为课程章节的title
+					helper.setText(_id, item.getTitle());// 设置章节显示名称,为课程章节的title
 					DownloadTask task = DbSession.downloadTasks.get(item.getId());
 
 					// Tags carry the item id so the handler can find this row's views later; rows
@@ -468,13 +468,13 @@ public class DownloadSectionsActivity extends MCBaseActivity implements View.OnC
 					if (item.isComplete()) {
 
 						helper.findView(IdResources.mSeekbar).setVisibility(View.INVISIBLE);
-						helper.setText2(IdResources.media_size, FileUtils.formatSize(item.getTotalSize()));
+						helper.setText(IdResources.media_size, FileUtils.formatSize(item.getTotalSize()));
 						helper.findView(IdResources.download_controll).getBackground().setLevel(3);
 					} else {
 						helper.findView(IdResources.mSeekbar).setVisibility(View.VISIBLE);
 						helper.findView(IdResources.download_controll).setVisibility(View.VISIBLE);
-						helper.setText2(IdResources.media_size, FileUtils.formatSize(item.getFinishedSize()) + "/" + FileUtils.formatSize(item.getTotalSize()));
-						helper.setProgress2(IdResources.mSeekbar, item.getPercent());
+						helper.setText(IdResources.media_size, FileUtils.formatSize(item.getFinishedSize()) + "/" + FileUtils.formatSize(item.getTotalSize()));
+						helper.setProgress(IdResources.mSeekbar, item.getPercent());
 					}
 
 					if (editMode) {

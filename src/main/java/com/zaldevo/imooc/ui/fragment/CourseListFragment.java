@@ -106,9 +106,9 @@ public class CourseListFragment extends MCBaseV4ListFragment {
 			protected void convert(AdapterViewHolder helper, Course item) {
 				// The download indicator is always hidden in this list.
 				helper.findView(AppResources.IdResources.downloading_img).setVisibility(View.GONE);
-				helper.setText2(AppResources.IdResources.name,item.getName());
-				helper.setText2(AppResources.IdResources.desc,item.getDescription());
-				helper.setText2(
+				helper.setText(AppResources.IdResources.name,item.getName());
+				helper.setText(AppResources.IdResources.desc,item.getDescription());
+				helper.setText(
 						AppResources.IdResources.learnedcount_tv,
 						""
 								+ item.getLearnedCount());
@@ -132,7 +132,7 @@ public class CourseListFragment extends MCBaseV4ListFragment {
 				.setLayoutParams(layoutParam2);
 				
 				// The default drawable is set before the load starts, at the size just computed.
-				helper.setDefaultImageResId2(AppResources.IdResources.image,
+				helper.setDefaultImageResId(AppResources.IdResources.image,
 						AppResources.DrawableResources.course_default_bg);
 				helper.loadImage(
 						AppResources.IdResources.image,

@@ -52,8 +52,8 @@ public class MCHomeworkListActivity extends MCBaseListActivity{
 			// List rows are reused, so every visual property that a status case changes is reset
 			// to its default first. Each case then overrides only what differs.
 			protected void bindHomework(AdapterViewHolder helper, HomeworkModel item) {
-				helper.setText2(AppResources.IdResources.tjtime_label, getString(AppResources.StringResources.homework_commit_time, item.getCommitStartTime(), item.getCommitEndTime()));
-				helper.setText2(AppResources.IdResources.hptime_label, getString(AppResources.StringResources.homework_comment_time, item.getCommentStartTime(), item.getCommentEndTime()));
+				helper.setText(AppResources.IdResources.tjtime_label, getString(AppResources.StringResources.homework_commit_time, item.getCommitStartTime(), item.getCommitEndTime()));
+				helper.setText(AppResources.IdResources.hptime_label, getString(AppResources.StringResources.homework_comment_time, item.getCommentStartTime(), item.getCommentEndTime()));
 				
 				TextView titleView = (TextView) helper.findView(AppResources.IdResources.title_label);
 				TextView operateView = (TextView) helper.findView(AppResources.IdResources.operate_lable);

@@ -19,11 +19,11 @@ public class NoteAdapterFactory {
 			@Override
 			protected void convert(AdapterViewHolder viewHolder, Object obj) {
 				NoteItem note = (NoteItem) obj;
-				viewHolder.setText2(AppResources.IdResources.note_tv, note.getTitle());
-				viewHolder.setText2(AppResources.IdResources.note_content, note.getContent());
-				viewHolder.setText2(AppResources.IdResources.my_note_class, note.getCourseName());
-				viewHolder.setText2(AppResources.IdResources.note_time,
-						TimeUtils.format2(TimeUtils.parseAnyFormat(note.getCreateTime()), TimeUtils.DATE_DOT));
+				viewHolder.setText(AppResources.IdResources.note_tv, note.getTitle());
+				viewHolder.setText(AppResources.IdResources.note_content, note.getContent());
+				viewHolder.setText(AppResources.IdResources.my_note_class, note.getCourseName());
+				viewHolder.setText(AppResources.IdResources.note_time,
+						TimeUtils.format(TimeUtils.parseAnyFormat(note.getCreateTime()), TimeUtils.DATE_DOT));
 			}
 		};
 	}

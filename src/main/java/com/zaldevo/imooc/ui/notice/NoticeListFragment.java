@@ -109,10 +109,10 @@ public class NoticeListFragment extends MCBaseV4ListFragment {
 			protected void convert(AdapterViewHolder helper, Object item) {
 				NoticeListItem noticeItem = (NoticeListItem) item;
 				// 消息未读总数
-		        helper.setText2(IdResources.tv_noread, noticeItem.getUnreadCount());
-		        helper.setText2(IdResources.tv_title,  noticeItem.getTitle());
-		        helper.setText2(IdResources.tv_time,  noticeItem.getTime());
-		        helper.setText2(IdResources.tv_look_count,  noticeItem.getViewCount());
+		        helper.setText(IdResources.tv_noread, noticeItem.getUnreadCount());
+		        helper.setText(IdResources.tv_title,  noticeItem.getTitle());
+		        helper.setText(IdResources.tv_time,  noticeItem.getTime());
+		        helper.setText(IdResources.tv_look_count,  noticeItem.getViewCount());
 		        helper.setVisible(IdResources.iv_top, noticeItem.isTop());
 		        helper.setVisible(IdResources.iv_isread, noticeItem.isUnread());
 				Spanned span = Html.fromHtml(noticeItem.getContent(), imgGetter, null);

@@ -19,8 +19,8 @@ public class CourseListAdapterFactory {
 			@Override
 			protected void convert(AdapterViewHolder viewHolder, Object obj) {
 				QuestionItem course = (QuestionItem) obj;
-				viewHolder.setText2(AppResources.IdResources.tv_title, course.getCourseName());
-				viewHolder.setText2(AppResources.IdResources.tv_count, course.getCount() + suffix);
+				viewHolder.setText(AppResources.IdResources.tv_title, course.getCourseName());
+				viewHolder.setText(AppResources.IdResources.tv_count, course.getCount() + suffix);
 			}
 		};
 	}

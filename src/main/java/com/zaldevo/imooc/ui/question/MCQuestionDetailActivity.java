@@ -63,10 +63,10 @@ public class MCQuestionDetailActivity extends MCBaseListActivity {
 			@Override
 			protected void convert(AdapterViewHolder viewHolder, Object obj) {
 				QuestionItem answer = (QuestionItem) obj;
-				viewHolder.setText2(AppResources.IdResources.tv_desc, answer.getContent());
-				viewHolder.setText2(AppResources.IdResources.tv_nick, answer.getNickName());
-				viewHolder.setText2(AppResources.IdResources.tv_time,
-						TimeUtils.format2(TimeUtils.parseAnyFormat(answer.getCreateTime()), TimeUtils.DATE_DOT));
+				viewHolder.setText(AppResources.IdResources.tv_desc, answer.getContent());
+				viewHolder.setText(AppResources.IdResources.tv_nick, answer.getNickName());
+				viewHolder.setText(AppResources.IdResources.tv_time,
+						TimeUtils.format(TimeUtils.parseAnyFormat(answer.getCreateTime()), TimeUtils.DATE_DOT));
 				viewHolder.setVisible(AppResources.IdResources.tv_answer_count, false);
 				viewHolder.setVisible(AppResources.IdResources.iv_recmd, false);
 				viewHolder.setVisible(AppResources.IdResources.pic_content, false);

@@ -25,14 +25,14 @@ public class QuestionAdapterFactory {
 			@Override
 			protected void convert(AdapterViewHolder viewHolder, Object obj) {
 				QuestionItem model = (QuestionItem) obj;
-				viewHolder.setText2(AppResources.IdResources.tv_desc, model.getContent());
-				viewHolder.setText2(AppResources.IdResources.tv_nick, model.getNickName());
+				viewHolder.setText(AppResources.IdResources.tv_desc, model.getContent());
+				viewHolder.setText(AppResources.IdResources.tv_nick, model.getNickName());
 				if (Integer.parseInt(model.getAnswerCount()) == 0)
-					viewHolder.setText2(AppResources.IdResources.tv_answer_count, "暂无答复");
+					viewHolder.setText(AppResources.IdResources.tv_answer_count, "暂无答复");
 				else
-					viewHolder.setText2(AppResources.IdResources.tv_answer_count, model.getAnswerCount() + "答复");
+					viewHolder.setText(AppResources.IdResources.tv_answer_count, model.getAnswerCount() + "答复");
 				Date date = TimeUtils.parseAnyFormat(model.getCreateTime());
-				viewHolder.setText2(AppResources.IdResources.tv_time, TimeUtils.format2(date, TimeUtils.DATE_DOT));
+				viewHolder.setText(AppResources.IdResources.tv_time, TimeUtils.format(date, TimeUtils.DATE_DOT));
 				viewHolder.setVisible(AppResources.IdResources.iv_recmd, model.isRecommended());
 				MCImageView headImage = (MCImageView) viewHolder.findView(AppResources.IdResources.question_headimage);
 				headImage.setDefaultImageResId(AppResources.DrawableResources.user_default_img);

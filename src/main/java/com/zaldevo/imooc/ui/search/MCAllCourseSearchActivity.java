@@ -46,7 +46,7 @@ public class MCAllCourseSearchActivity extends MCBaseSearchActivity implements  
         this.adapter = new QuickAdapter(this, AppResources.LayoutResources.allcourse_item_layout) {
             protected void convert(AdapterViewHolder viewHolder, Course course) {
                 viewHolder.findView(AppResources.IdResources.downloading_img).setVisibility(View.GONE);
-                viewHolder.setText2(AppResources.IdResources.name, course.getName());
+                viewHolder.setText(AppResources.IdResources.name, course.getName());
                 if(course.getProgress()!=null)
                 {
                     // Progress must be numeric text, or parseDouble throws. The label keeps the
@@ -57,31 +57,31 @@ public class MCAllCourseSearchActivity extends MCBaseSearchActivity implements  
                     // Any value of 100 or more counts as finished and is shown as "100%". Exactly
                     // 0 counts as not started, and everything in between counts as in progress.
                     if (percent >= 100) {
-                        viewHolder.setText2(AppResources.IdResources.learn_tv, "已学");
-                        viewHolder.setTextColor2(AppResources.IdResources.learn_tv, MCAllCourseSearchActivity.this.getResources().getColor(AppResources.ColorResources.trans_progress_start));
+                        viewHolder.setText(AppResources.IdResources.learn_tv, "已学");
+                        viewHolder.setTextColor(AppResources.IdResources.learn_tv, MCAllCourseSearchActivity.this.getResources().getColor(AppResources.ColorResources.trans_progress_start));
 
-                        viewHolder.setText2(AppResources.IdResources.show_progress_count, "100%");
+                        viewHolder.setText(AppResources.IdResources.show_progress_count, "100%");
                         viewHolder.setProgressAndMax(AppResources.IdResources.progressBar, percentInt, 100);
                     }
                     else if (percent == 0) {
-                        viewHolder.setText2(AppResources.IdResources.learn_tv, "未学");
-                        viewHolder.setTextColor2(AppResources.IdResources.learn_tv, MCAllCourseSearchActivity.this.getResources().getColor(AppResources.ColorResources.red_color));
+                        viewHolder.setText(AppResources.IdResources.learn_tv, "未学");
+                        viewHolder.setTextColor(AppResources.IdResources.learn_tv, MCAllCourseSearchActivity.this.getResources().getColor(AppResources.ColorResources.red_color));
 
-                        viewHolder.setText2(AppResources.IdResources.show_progress_count, "0.0%");
+                        viewHolder.setText(AppResources.IdResources.show_progress_count, "0.0%");
                         viewHolder.setProgressAndMax(AppResources.IdResources.progressBar, percentInt, 100);
                     } else {
-                        viewHolder.setText2(AppResources.IdResources.learn_tv, "在学");
-                        viewHolder.setTextColor2(AppResources.IdResources.learn_tv, MCAllCourseSearchActivity.this.getResources().getColor(AppResources.ColorResources.trans_progress_failed));
+                        viewHolder.setText(AppResources.IdResources.learn_tv, "在学");
+                        viewHolder.setTextColor(AppResources.IdResources.learn_tv, MCAllCourseSearchActivity.this.getResources().getColor(AppResources.ColorResources.trans_progress_failed));
 
-                        viewHolder.setText2(AppResources.IdResources.show_progress_count, percent +"%");
+                        viewHolder.setText(AppResources.IdResources.show_progress_count, percent +"%");
                         viewHolder.setProgressAndMax(AppResources.IdResources.progressBar, percentInt, 100);
                     }
                 }
-                viewHolder.setText2(AppResources.IdResources.learn_time, course.getLearnTime());
-                viewHolder.setText2(AppResources.IdResources.techer_name, course.getTeacherName());
-                viewHolder.setText2(AppResources.IdResources.couser_type_name, course.getTypeName());
-                viewHolder.setText2(AppResources.IdResources.desc, "");
-                viewHolder.setText2(AppResources.IdResources.learnedcount_tv, course.getLearnedCount());
+                viewHolder.setText(AppResources.IdResources.learn_time, course.getLearnTime());
+                viewHolder.setText(AppResources.IdResources.techer_name, course.getTeacherName());
+                viewHolder.setText(AppResources.IdResources.couser_type_name, course.getTypeName());
+                viewHolder.setText(AppResources.IdResources.desc, "");
+                viewHolder.setText(AppResources.IdResources.learnedcount_tv, course.getLearnedCount());
                 ViewGroup.LayoutParams params = viewHolder.findView(AppResources.IdResources.image).getLayoutParams();
                 // Height is derived from the computed width, and the same pair is passed to
                 // loadImage below, so the image view and the loaded bitmap share one size.
@@ -96,7 +96,7 @@ public class MCAllCourseSearchActivity extends MCBaseSearchActivity implements  
                 layoutParams.height = params.height;
                 viewHolder.findView(AppResources.IdResources.content_layout).setLayoutParams(layoutParams);
 
-                viewHolder.setDefaultImageResId2(AppResources.IdResources.image, AppResources.DrawableResources.course_default_bg);
+                viewHolder.setDefaultImageResId(AppResources.IdResources.image, AppResources.DrawableResources.course_default_bg);
                 viewHolder.loadImage(AppResources.IdResources.image, course.getImageUrl(), ImageManager.getInstance().getImageLoader(), params.width, params.height, false, ImageTypes.ImageType.CICLE_IMAGE, null);
                 if (course.getFocusState() == StudyItem.FocusState.MC_COURSE_FOCUSED) {
                 }

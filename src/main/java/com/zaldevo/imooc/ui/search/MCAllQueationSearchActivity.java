@@ -49,16 +49,16 @@ public class MCAllQueationSearchActivity extends MCBaseSearchActivity {
             }
 
             protected void convert(AdapterViewHolder viewHolder, QuestionItem model) {
-                viewHolder.setText2(AppResources.IdResources.tv_desc, model.getContent());
-                viewHolder.setText2(AppResources.IdResources.tv_nick, model.getNickName());
+                viewHolder.setText(AppResources.IdResources.tv_desc, model.getContent());
+                viewHolder.setText(AppResources.IdResources.tv_nick, model.getNickName());
                 // The answer count must be numeric text, or parseInt throws. A count of 0 shows
                 // "暂无答复" instead of a number.
                 if (Integer.parseInt(model.getAnswerCount()) == 0)
-                    viewHolder.setText2(AppResources.IdResources.tv_answer_count, "暂无答复");
+                    viewHolder.setText(AppResources.IdResources.tv_answer_count, "暂无答复");
                 else
-                    viewHolder.setText2(AppResources.IdResources.tv_answer_count, model.getAnswerCount() + "答复");
+                    viewHolder.setText(AppResources.IdResources.tv_answer_count, model.getAnswerCount() + "答复");
                 Date date = TimeUtils.parseAnyFormat(model.getCreateTime());
-                viewHolder.setText2(AppResources.IdResources.tv_time, TimeUtils.format2(date, TimeUtils.DATE_DOT));
+                viewHolder.setText(AppResources.IdResources.tv_time, TimeUtils.format(date, TimeUtils.DATE_DOT));
 
                 // Visibility is set in both branches because row views are recycled and could
                 // otherwise keep a previous row's badge.

@@ -140,8 +140,8 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 			protected void convert(final AdapterViewHolder viewHolder, Object item) {
 				final ForumReply reply = (ForumReply) item;
 				renderReply(viewHolder, reply.getContent());// 渲染内容字段
-				viewHolder.setText2(AppResources.IdResources.user_name,reply.getUserName());// 昵称
-				viewHolder.setText2(AppResources.IdResources.repyly_time,
+				viewHolder.setText(AppResources.IdResources.user_name,reply.getUserName());// 昵称
+				viewHolder.setText(AppResources.IdResources.repyly_time,
 						reply.getReplyTime());// 日期
 				viewHolder.loadImage(AppResources.IdResources.hand_image, reply.getAvatarUrl(),ImageManager.getInstance().getImageLoader(), 0, 0, false, null, null);
 				View v = viewHolder.findView(AppResources.IdResources.talk_menu);
@@ -673,7 +673,7 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 	private int renderTextReply(AdapterViewHolder viewHolder,
 			String renderAreaContent) {
 		viewHolder.setVisible(AppResources.IdResources.repyly, true);
-		viewHolder.setText2(AppResources.IdResources.repyly,
+		viewHolder.setText(AppResources.IdResources.repyly,
 				renderAreaContent);
 		Log.e("ISTEXTVIEW", "使用的是textview");
 		return 1;
