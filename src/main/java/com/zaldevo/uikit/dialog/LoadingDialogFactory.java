@@ -71,7 +71,7 @@ public class LoadingDialogFactory {
     	if(view.getParent()!=null){
     		((ViewGroup) view.getParent()).removeView(view);
     	}
-    	loadingDialog.setContentView(view,new LinearLayout.LayoutParams((int)LinearLayout.LayoutParams.MATCH_PARENT,(int)LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局  
+    	loadingDialog.setContentView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));// 设置布局  
     	
     	return loadingDialog;
     }

@@ -274,7 +274,7 @@ public abstract class BaseListFragment extends MCBaseV4Fragment implements View.
                         // dialogs go on using it or stay closed.
                         String strObj = json.getString("data");
                         CourseCategory category = new CourseCategory();
-                        courseData = (CourseCategory)category.parse((Object) strObj);
+                        courseData = (CourseCategory)category.parse(strObj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

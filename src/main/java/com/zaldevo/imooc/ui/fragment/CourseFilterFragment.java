@@ -134,7 +134,7 @@ public class CourseFilterFragment extends MCBaseV4Fragment implements
 								// error is printed, shown as a toast, and leaves both adapters unset.
 								String json = obj.getString("data");
 								CourseCategory coursecategory = new CourseCategory();
-								filterData = (CourseCategory) coursecategory.parse((Object) json);
+								filterData = (CourseCategory) coursecategory.parse(json);
 								setupAdapters();
 							} catch (Exception e) {
 								e.printStackTrace();
