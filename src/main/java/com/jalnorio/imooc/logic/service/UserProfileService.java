@@ -25,7 +25,7 @@ public class UserProfileService extends ServiceBase {
     /**
      * 获取当前用户的资料，回调的列表中是一个 UserProfile
      */
-    public void a(final ResultCallback callback, Context context) {
+    public void loadUserProfile(final ResultCallback callback, Context context) {
         RequestInfo requestInfo = new RequestInfo();
         requestInfo.url = AppConfig2.getInstance().userInfoUrl;
         Map<String, String> params = new HashMap<>();

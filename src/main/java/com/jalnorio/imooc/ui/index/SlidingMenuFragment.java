@@ -519,7 +519,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				appContext).toString();
 		if (userId != null && !"".equals(userId)) {
 			UserProfileService userService = new UserProfileService();
-			userService.a(new ResultCallback() {
+			userService.loadUserProfile(new ResultCallback() {
 				@Override
 				public void onResult(ApiResult2 result,
 						List datas) {
@@ -1118,7 +1118,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 		appContext = getActivity().getApplicationContext();
 
 		UserProfileService userService = new UserProfileService();
-		userService.a(new ResultCallback() {
+		userService.loadUserProfile(new ResultCallback() {
 			@Override
 			public void onResult(ApiResult2 result, List datas) {
 				if (datas != null && datas.size() > 0) {

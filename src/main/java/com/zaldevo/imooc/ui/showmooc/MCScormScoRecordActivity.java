@@ -99,7 +99,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
                 double achieveScoList = 0;
                 for (CourseChapter sco : sec.getChildren()) {
                     // Study time in seconds is the total study time plus the integer value held in
-                    // parentCid. a() writes stored study time into parentCid. Integer.parseInt
+                    // parentCid. loadScoRecords() writes stored study time into parentCid. Integer.parseInt
                     // throws if the total study time is not a number.
                     int studyTme = Integer.parseInt(sco.getTotalStudyTime()) + ParseUtils.toInteger(sco.getParentCid()).intValue();
                     TreeNodeBean thirdB = new TreeNodeBean(3, 2, sco.getTitle(), null, null, sco.getStartTime(),
@@ -169,7 +169,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
      * stored study times onto matching SCO children, then posts what=0 so the handler reloads the
      * tree on its own thread. The refresh header is closed before the result code is checked.
      */
-    public void a(StudyItem studyItem) {
+    public void loadScoRecords(StudyItem studyItem) {
         ScormRecordSync.scoDao.loadScos(new LoadCallback() {
             @Override
             public void onResult(ApiResult2 result, JSONObject objs) {
@@ -239,7 +239,7 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
      * A null or childless tree leaves the current list untouched. Otherwise it replaces
      * bundleMode, refills items and installs a new adapter.
      */
-    private void b(CourseChapter mm) {
+    private void showScoTree(CourseChapter mm) {
         if(mm==null||(mm.getChildren()==null||mm.getChildren().size()==0)){
             return;
         }
@@ -264,10 +264,10 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
             if(msg.what==0){
                 CourseChapter  modes= ScormRecordSync.scoDao.querySco(
                         MCScormScoRecordActivity.this, section.getId());
-                b(modes);
+                showScoTree(modes);
             }
             else if(msg.what==1){
-                a(section);
+                loadScoRecords(section);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -290,15 +290,15 @@ public class MCScormScoRecordActivity extends MCBaseActivity implements
     @Override
     public void onHeaderRefresh(MCPullToRefreshView view) {
         if(section!=null){
-            // Offline, the refresh finishes here at once. Online, a()'s callback closes the
+            // Offline, the refresh finishes here at once. Online, loadScoRecords()'s callback closes the
             // header.
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                b(ScormRecordSync.scoDao.querySco(
+                showScoTree(ScormRecordSync.scoDao.querySco(
                         this, section.getId()));
                 listView.onHeaderRefreshComplete();
                 ToastUtil.showToast(this, "网络连接失败");
             } else {
-                   a(section);
+                   loadScoRecords(section);
 
             }
         } else{
