@@ -46,8 +46,7 @@ public class StudyRecordStore {
 		list.get(0).setParentCid(sumTime+"");
 		Map<String, String> key = new HashMap<String,String>();
 		key.put("id", id);
-		key.put("user_id", ConfigStore.get(AppConstants.USER_ID,MoocApplication.getAppContext()).toString());
-		key.put("site_code", ConfigStore.get(AppConstants.SITE_CODE,MoocApplication.getAppContext()).toString());
+		putCurrentUser(key);
 		// Every row with this id for the current user and site is removed before the list is inserted.
 		deleteWhere(key, context);
 		bulkInsertRecords(list,context);
@@ -246,11 +245,16 @@ public class StudyRecordStore {
 	}
 	
 	
+	/** Narrows key to the current user's and site's rows, as the stored ones are stamped. */
+	private static void putCurrentUser(Map<String,String> key){
+		key.put("user_id", ConfigStore.get(AppConstants.USER_ID,MoocApplication.getAppContext()).toString());
+		key.put("site_code", ConfigStore.get(AppConstants.SITE_CODE,MoocApplication.getAppContext()).toString());
+	}
+
 	public static int updateById(Map<String,String> where,String id,Context context){
 		Map<String,String> key = new HashMap<String,String>();
 		key.put("id", id);
-		key.put("user_id", ConfigStore.get(AppConstants.USER_ID,MoocApplication.getAppContext()).toString());
-		key.put("site_code", ConfigStore.get(AppConstants.SITE_CODE,MoocApplication.getAppContext()).toString());
+		putCurrentUser(key);
 		ContentValues values = new ContentValues();
 		Set<String> set = where.keySet();
 		Iterator<String> iter = set.iterator();
