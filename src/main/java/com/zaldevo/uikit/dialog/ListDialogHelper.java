@@ -74,9 +74,8 @@ public class ListDialogHelper {
 		awindow.setWindowAnimations(AppResources.StyleResources.DialogShowStyle); // 添加动画
 		awindow.setBackgroundDrawableResource(android.R.color.transparent);  
 
-    	// SimpleAdapter pairs keys with view ids by index. With a single id here, only keys[0] is
-    	// bound.
-    	SimpleAdapter adapter = new SimpleAdapter(context, fruits,AppResources.LayoutResources.listview_dialog_img_textview_items,keys,new int[]{AppResources.IdResources.onlytextview});
+    	// SimpleAdapter pairs keys with view ids by index: keys[0] is the image and keys[1] the text.
+    	SimpleAdapter adapter = new SimpleAdapter(context, fruits,AppResources.LayoutResources.listview_dialog_img_textview_items,keys,new int[]{AppResources.IdResources.image, AppResources.IdResources.onlytextview});
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 		

@@ -78,6 +78,7 @@ public class SettingUserPhotoMoocActivity extends MCBaseActivity implements Resu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_user_photo_layout);
+        avatarView = (CircleImageView) findViewById(R.id.avatar);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         avatarService = new AvatarServiceImpl();
         // Moves the window 20 px and 100 px from its gravity position.

@@ -80,13 +80,14 @@ public class GuidePagerAdapter extends PagerAdapter implements
         // Each page is inserted at index 0, so the container's children are in reverse order of
         // adding.
         container.addView(pages.get(position), 0);
-        // Only the last page wires the start button and the swipe handling. The start button only
-        // finishes; the first-launch flag is cleared only by the fling.
+        // Only the last page wires the start button and the swipe handling. Both clear the
+        // first-launch flag and finish.
         if (position == pages.size() - 1) {
             container.findViewById(AppResources.IdResources.iv_start)
                     .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    markGuideShown();
                     finishActivity();
                 }
             });

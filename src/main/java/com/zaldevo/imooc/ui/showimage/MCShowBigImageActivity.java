@@ -3,6 +3,7 @@ package com.zaldevo.imooc.ui.showimage;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
@@ -178,7 +179,7 @@ public class MCShowBigImageActivity extends MCBaseActivity implements View.OnCli
 				String fileName = currentPath.substring(currentPath.lastIndexOf('/'));
 				// If storage is not mounted, nothing is saved and no result or toast is given.
 				if(ensureImageDir()) {
-					boolean isSuccess = FileUtils.saveFile(null,imageDir+fileName);
+					boolean isSuccess = FileUtils.saveFile(photoView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) photoView.getDrawable()).getBitmap() : null,imageDir+fileName);
 					if(isSuccess) {
 						// The result code tells the caller whether the save succeeded.
 						this.setResult(Activity.RESULT_OK);

@@ -116,6 +116,7 @@ public class MCSelectClassCourseActivity extends Activity implements View.OnTouc
                 tv_g.setId((i + 801) * 21);
                 // 8 is View.GONE, so the label takes no space.
                 tv_g.setVisibility(8);
+                tv_g.setText(sites.get(i-1).getId());
 
                 relative.addView(tv,0,param2);
                 relative.addView(tv_g,1,param1);
@@ -153,6 +154,7 @@ public class MCSelectClassCourseActivity extends Activity implements View.OnTouc
                 TextView tv_g = new TextView(this);
                 tv_g.setId((i + 801) * 21);
                 tv_g.setVisibility(8);
+                tv_g.setText(sites.get(i-1).getId());
 
                 relative.addView(tv,0,param2);
                 relative.addView(tv_g,1,param1);

@@ -84,10 +84,11 @@ public class ThemeForumFragment extends MCBaseV4Fragment implements
 	private String emptyTip;// 无资源时提示
 	private boolean showTalk;// 是否显示讨论
 	/**
-	 * Private, so instances come only from the five-argument constructor, whose values live in
-	 * fields rather than in the arguments Bundle.
+	 * Public, so the fragment manager can restore a fragment after the activity is recreated. Its
+	 * values live in fields rather than in the arguments Bundle, so ThemeForumInfoActivity replaces
+	 * the restored fragment with one built from its Intent.
 	 */
-	private ThemeForumFragment() {
+	public ThemeForumFragment() {
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class OpenUrlDialog extends DialogFragment {
 	private LinearLayout reloadItem;
 	private View rootView;
 
-	private OpenUrlDialog() {
+	public OpenUrlDialog() {
 
 	}
 

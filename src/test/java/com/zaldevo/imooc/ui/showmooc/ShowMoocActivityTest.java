@@ -150,6 +150,23 @@ public class ShowMoocActivityTest {
 		TestServer.await(() -> "Java直播答疑（进行中）".equals(name.getText().toString()));
 	}
 
+	@Test
+	public void theForumAndTheLinkPagesMenuComeBackWhenTheirScreensAreRecreated() throws Exception {
+		ActivityController<ThemeForumInfoActivity> forum = Robolectric.buildActivity(ThemeForumInfoActivity.class, open("th1")).setup();
+		forum.recreate();
+		ListView replies = ListScreens.listIn(forum.get().getWindow().getDecorView());
+		TestServer.await(() -> replies.getAdapter() != null && replies.getAdapter().getCount() > 3);
+
+		ActivityController<com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity> link = Robolectric.buildActivity(
+				com.zaldevo.imooc.logic.utils.OpenOtherUrlActivity.class, open("it10114")).setup();
+		link.get().findViewById(R.id.more_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		link.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.DialogFragment menu = (android.app.DialogFragment) link.get().getFragmentManager().findFragmentByTag("showMore");
+		assertTrue(menu.getDialog().isShowing());
+	}
+
 	private java.util.List<JSONObject> chaptersOfC101() {
 		java.util.List<JSONObject> l = new java.util.ArrayList<JSONObject>();
 		org.json.JSONArray a = server.getStore().course("c101").optJSONArray("chapters");
